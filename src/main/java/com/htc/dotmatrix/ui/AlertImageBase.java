@@ -34,6 +34,21 @@ public class AlertImageBase extends DotImage {
     private int mCounter = 0; 
 
     protected Mode mCurrMode = Mode.SNOOZE;
+
+    public AlertImageBase(Context context) {
+        super(context);
+        init();
+    }
+
+    public AlertImageBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public AlertImageBase(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
     
     ////////////////////////// Private methods //////////////////////////     
     private void init() {
