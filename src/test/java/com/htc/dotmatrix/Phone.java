@@ -34,7 +34,8 @@ import java.util.Map;
 /**
  * The phone's part under Robolectric: it runs the app's started and bound services as the system
  * does (one instance per service, created on first start or first use of its binder, destroyed
- * when stopped), sends the cover broadcast and finds the cover window.
+ * when stopped unless a client holds its binder), sends the cover broadcast and finds the cover
+ * window.
  */
 public final class Phone {
     public static final String ACTION_COVER = "com.htc.cover.closed";
@@ -44,6 +45,7 @@ public final class Phone {
     private final ShadowApplication mShadowApp = shadowOf(mApp);
     private final Map<Class<?>, Service> mServices = new HashMap<>();
     private final List<Intent.FilterComparison> mBindIntents = new ArrayList<>();
+    private final List<ServiceBinder> mBinders = new ArrayList<>();
 
     public Phone() {
         String pkg = mApp.getPackageName();
@@ -59,8 +61,9 @@ public final class Phone {
 
     private void bindable(Intent intent, Class<? extends Service> cls) {
         mBindIntents.add(new Intent.FilterComparison(intent));
-        mShadowApp.setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(mApp, cls), new ServiceBinder(cls, intent));
+        ServiceBinder binder = new ServiceBinder(cls, intent);
+        mBinders.add(binder);
+        mShadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(mApp, cls), binder);
     }
 
     /** The running instance of a service, created as the system would on first need. */
@@ -91,7 +94,9 @@ public final class Phone {
             }
             Intent stopped = mShadowApp.getNextStoppedService();
             if (stopped != null) {
-                destroy(classOf(stopped));
+                if (!isBound(classOf(stopped))) {
+                    destroy(classOf(stopped));
+                }
                 continue;
             }
             Class<?> selfStopped = null;
@@ -118,6 +123,16 @@ public final class Phone {
         if (cls != null) {
             service(cls).onStartCommand(intent, 0, 1);
         }
+    }
+
+    /** Whether a client holds the running instance's binder: stopService then leaves it running. */
+    private boolean isBound(Class<?> cls) {
+        for (ServiceBinder binder : mBinders) {
+            if (binder.mClass == cls && binder.mService != null && binder.mService == mServices.get(cls)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void destroy(Class<?> cls) {
