@@ -58,7 +58,7 @@ public class VoiceRecorderImage extends AppControlImageBase {
      */
     public void updateCurrState(int currState) {
         Log.d("DotMatrix", LOG_PREFIX + "updateCurrState = " + currState);
-        for (int i = 13; i < 18; i++) {
+        for (int i = 18; i < 23; i++) {
             for (int j = 11; j < 16; j++) {
                 mImgDotMatrix[i][j] = sBackgroundColor;
             }
@@ -78,8 +78,8 @@ public class VoiceRecorderImage extends AppControlImageBase {
     }
 
     /**
-     * Anything outside 0–59 for minutes or seconds is rejected before drawing, so an hour or more
-     * leaves the last time shown.
+     * Anything outside 0–59 for minutes or seconds is rejected before drawing; past an hour the
+     * minutes count on from 0.
      */
     public void updateProgress(long time) {
         long min = VoiceRecorderUtil.getMinutes(time);

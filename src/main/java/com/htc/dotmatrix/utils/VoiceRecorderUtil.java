@@ -90,7 +90,7 @@ public class VoiceRecorderUtil {
         long mm = 0;
         if (progress > 0) {
             int dtHours = (int) TimeUnit.MILLISECONDS.toHours(progress);
-            if (dtHours > 1) {
+            if (dtHours >= 1) {
                 int dtMinutes = (int) TimeUnit.MILLISECONDS.toMinutes(progress);
                 mm = (int) (dtMinutes - TimeUnit.HOURS.toMinutes(dtHours));
             } else {
@@ -108,7 +108,7 @@ public class VoiceRecorderUtil {
         long ss = 0;
         if (progress > 0) {
             int dtHours = (int) TimeUnit.MILLISECONDS.toHours(progress);
-            if (dtHours > 1) {
+            if (dtHours >= 1) {
                 int dtMinutes = (int) TimeUnit.MILLISECONDS.toMinutes(progress);
                 int restMinutes = (int) (dtMinutes - TimeUnit.HOURS.toMinutes(dtHours));
                 ss = (int) (TimeUnit.MILLISECONDS.toSeconds(progress) - TimeUnit.HOURS.toSeconds(dtHours)
