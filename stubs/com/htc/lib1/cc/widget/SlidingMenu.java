@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
 /**
@@ -60,6 +61,15 @@ public class SlidingMenu extends FrameLayout {
         mMenu.setFitsSystemWindows(true);
         mMenu.setVisibility(INVISIBLE);
         addView(mMenu, 0, new LayoutParams(mBehindWidth, LayoutParams.MATCH_PARENT));
+    }
+
+    /** Menu and content each keep clear of the system bars, so both are given the window's insets. */
+    @Override
+    public WindowInsets dispatchApplyWindowInsets(WindowInsets insets) {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).dispatchApplyWindowInsets(insets);
+        }
+        return insets;
     }
 
     public View getMenu() {
