@@ -7,6 +7,6 @@ import android.widget.CheckBox;
 public class HtcCheckBox extends CheckBox {
 
     public HtcCheckBox(Context context) {
-        super(context);
+        super(HtcListItem.themed(context));
     }
 }

@@ -2,6 +2,7 @@
 package com.htc.lib1.cc.widget;
 
 import android.content.Context;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,32 @@ public class HtcListItem extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         mMargin = (int) (16 * getResources().getDisplayMetrics().density);
         setMinimumHeight((int) (56 * getResources().getDisplayMetrics().density));
+    }
+
+    /**
+     * The context a row component takes its look from: an activity's (or a themed layout's) as it
+     * is, the bare application context dressed in the app's theme, so a row reads the same either way.
+     */
+    static Context themed(Context context) {
+        return context instanceof ContextThemeWrapper ? context
+                : new ContextThemeWrapper(context, context.getApplicationInfo().theme);
+    }
+
+    /** A disabled row shows its components disabled too. */
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        setEnabled(this, enabled);
+    }
+
+    private static void setEnabled(ViewGroup group, boolean enabled) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            child.setEnabled(enabled);
+            if (child instanceof ViewGroup) {
+                setEnabled((ViewGroup) child, enabled);
+            }
+        }
     }
 
     /** A text component takes the width the other components leave. */

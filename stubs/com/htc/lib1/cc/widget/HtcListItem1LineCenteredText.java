@@ -9,7 +9,7 @@ import android.widget.TextView;
 public class HtcListItem1LineCenteredText extends TextView {
 
     public HtcListItem1LineCenteredText(Context context) {
-        super(context);
+        super(HtcListItem.themed(context));
         setTextAppearance(android.R.style.TextAppearance_Material_Subhead);
         setSingleLine(true);
         setEllipsize(TextUtils.TruncateAt.END);

@@ -16,16 +16,16 @@ public class HtcListItem2LineText extends LinearLayout {
     }
 
     public HtcListItem2LineText(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(HtcListItem.themed(context), attrs);
         setOrientation(VERTICAL);
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding / 2, padding, padding / 2);
-        mPrimary = new TextView(context);
+        mPrimary = new TextView(getContext());
         mPrimary.setTextAppearance(android.R.style.TextAppearance_Material_Subhead);
         mPrimary.setSingleLine(true);
         mPrimary.setEllipsize(TextUtils.TruncateAt.END);
         addView(mPrimary);
-        mSecondary = new TextView(context);
+        mSecondary = new TextView(getContext());
         mSecondary.setTextAppearance(android.R.style.TextAppearance_Material_Body1);
         setSecondaryTextSingleLine(true);
         addView(mSecondary);
