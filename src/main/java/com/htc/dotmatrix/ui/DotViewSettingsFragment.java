@@ -579,6 +579,7 @@ public class DotViewSettingsFragment extends Fragment {
                         mShowCallHistoryCheckBox.setChecked(false);
                     }
                     setViewEnabled(mBypassSecurityListItem, false);
+                    mIsCallHistoryChecked = false;
                 }
             })
             .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -603,6 +604,7 @@ public class DotViewSettingsFragment extends Fragment {
                         mShowCallHistoryCheckBox.setChecked(false);
                     }
                     setViewEnabled(mBypassSecurityListItem, false);
+                    mIsCallHistoryChecked = false;
                 }
             }).create();
         mRemindGetCallHistoryDlg.show();

@@ -1,0 +1,256 @@
+package com.htc.dotmatrix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Checkable;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.htc.dotmatrix.MainActivity;
+import com.htc.dotmatrix.Phone;
+import com.htc.dotmatrix.R;
+import com.htc.dotmatrix.utils.DotMatrixUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The Settings screen, the notification settings and the bypass dialog, used as a person does. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final Phone mPhone = new Phone();
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final SharedPreferences mMeta = mApp.getSharedPreferences("settings_meta", Context.MODE_MULTI_PROCESS);
+
+    /** Launches MainActivity as the launcher does and picks Settings in its sliding menu. */
+    private ListView settings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.getSlidingMenu().getMenu().findViewById(R.id.listview), 2);
+        return main.getFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_TAG_SETTINGS).getView()
+                .findViewById(R.id.listview);
+    }
+
+    /** A finger's tap on a row: a disabled row is clickable and keeps the tap to itself. */
+    private void tap(View list, int position) {
+        View row = ((ListView) list).getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        mPhone.wait(Duration.ofMillis(500));
+    }
+
+    private void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        mPhone.settle();
+    }
+
+    private static View child(ListView list, int position, int index) {
+        return ((ViewGroup) list.getChildAt(position)).getChildAt(index);
+    }
+
+    private static boolean checked(ListView list, int position, int index) {
+        return ((Checkable) child(list, position, index)).isChecked();
+    }
+
+    private String lastBroadcast() {
+        List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
+        return sent.isEmpty() ? null : sent.get(sent.size() - 1).getAction();
+    }
+
+    @Test
+    public void settingsRowsDoWhatTheySay() {
+        ListView list = settings();
+        // Turn on Dot View, Notifications, Show call history, Bypass phone security, Holiday themes
+        assertEquals(5, list.getCount());
+
+        tap(list, 0);
+        assertFalse(mMeta.getBoolean("turn_on_dotview", true));
+        for (int i = 1; i < 5; i++) {
+            assertFalse(list.getChildAt(i).isEnabled());
+        }
+        tap(list, 2);
+        assertFalse(mMeta.contains("show_call_log"));
+        tap(list, 0);
+        assertTrue(mMeta.getBoolean("turn_on_dotview", false));
+        for (int i = 1; i < 5; i++) {
+            assertTrue(list.getChildAt(i).isEnabled());
+        }
+
+        tap(list, 2);
+        assertFalse(mMeta.getBoolean("show_call_log", true));
+        assertEquals("com.htc.action.notifyturnoffcalllog", lastBroadcast());
+        assertFalse(list.getChildAt(3).isEnabled());
+        tap(list, 3);
+        assertFalse(mMeta.contains("bypass_security"));
+        tap(list, 2);
+        assertTrue(mMeta.getBoolean("show_call_log", false));
+        assertEquals("com.htc.action.notifyturnoncalllog", lastBroadcast());
+        tap(list, 3);
+        assertTrue(mMeta.getBoolean("bypass_security", false));
+
+        tap(list, 4);
+        assertFalse(mMeta.getBoolean("show_holiday_theme_auto", true));
+        tap(list, 1);
+        assertEquals(NotificationSettingsActivity.class.getName(),
+                shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Region 3 asks before it shows call history; a No leaves it off and bypass out of reach. */
+    @Test
+    public void regionThreeAsksBeforeShowingCallHistory() {
+        ShadowSystemProperties.override("persist.dotmatrix.acc.System.region", "3");
+        ListView list = settings();
+        assertFalse(checked(list, 2, 1));
+
+        tap(list, 2);
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(checked(list, 2, 1));
+        assertFalse(mMeta.contains("show_call_log"));
+        tap(list, 0);
+        tap(list, 0);
+        assertFalse(list.getChildAt(3).isEnabled());
+
+        tap(list, 2);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(checked(list, 2, 1));
+        assertTrue(mMeta.getBoolean("show_call_log", false));
+        assertEquals("com.htc.action.notifyturnoncalllog", lastBroadcast());
+        assertTrue(list.getChildAt(3).isEnabled());
+    }
+
+    /** On the ROM that shows it, the timeout row stores the choice where the cover service reads it. */
+    @Test
+    public void timeoutRowStoresTheChoice() {
+        ShadowSystemProperties.override("ro.dotmatrix.rom", "hep");
+        ListView list = settings();
+        tap(list, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        tap(shadowOf(dialog).getView(), 2);
+
+        assertFalse(dialog.isShowing());
+        assertEquals(2, mApp.getSharedPreferences(DotViewSettingsFragment.SP_DOTVIEW_SETTING,
+                Context.MODE_MULTI_PROCESS).getInt(DotViewSettingsFragment.SP_TIMEOUT, 0));
+        assertEquals("15 seconds", ((TextView) ((ViewGroup) child(list, 0, 0)).getChildAt(1)).getText());
+    }
+
+    @Test
+    public void flipCaseCoverHasNoSettings() {
+        ShadowSystemProperties.override("persist.dotmatrix.acc.Dot_Matrix.support_cover_type", "1");
+        ReflectionHelpers.setStaticField(DotMatrixUtil.class, "msSupportCoverType", -1);
+        try {
+            ListView list = settings();
+            assertEquals(0, list.getCount());
+            assertTrue(list.getEmptyView().isShown());
+        } finally {
+            ReflectionHelpers.setStaticField(DotMatrixUtil.class, "msSupportCoverType", -1);
+        }
+    }
+
+    private void install(String pkg, String label) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(mApp.getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = pkg;
+        launcher.activityInfo.name = pkg + ".Main";
+        launcher.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+    }
+
+    /** Opens the activity the last tap started, as the phone would. */
+    private <T extends Activity> ListView opened(Class<T> cls) {
+        Intent started = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, started).setup().get();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        mPhone.settle();
+        return activity.findViewById(R.id.notification_listview);
+    }
+
+    @Test
+    public void notificationSwitchesAreStored() throws Exception {
+        install("com.htc.sense.mms", "Messages");
+        install("com.whatsapp", "WhatsApp");
+        install("org.example.chat", "Chat");
+        tap(settings(), 1);
+        ListView list = opened(NotificationSettingsActivity.class);
+        // Text messages (built in), WhatsApp (on the first-level list), More apps
+        assertEquals(3, list.getCount());
+        assertEquals("WhatsApp", ((TextView) child(list, 1, 1)).getText());
+
+        tap(list, 0);
+        assertFalse(mMeta.getBoolean("key_text_msg_notification", true));
+        tap(list, 1);
+        assertFalse(mMeta.getBoolean("com.whatsapp", true));
+        tap(list, 2);
+        ListView more = opened(MoreNotificationSettingsActivity.class);
+        // Chat, and this app itself (Dot View)
+        assertEquals("Chat", ((TextView) child(more, 0, 1)).getText());
+        assertFalse(checked(more, 0, 2));
+        tap(more, 0);
+        assertTrue(mMeta.getBoolean("org.example.chat", false));
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bypassDialogStoresTheAnswer() {
+        Intent intent = new Intent("com.htc.dotmatrix.SECURITY");
+        assertEquals(new ComponentName(mApp, BypassActivity.class),
+                mApp.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName());
+        for (String answer : new String[] {"Yes", "No"}) {
+            BypassActivity dialog = Robolectric.buildActivity(BypassActivity.class, intent).setup().get();
+            button(dialog.getWindow().getDecorView(), answer).performClick();
+            assertEquals(answer.equals("Yes"), mMeta.getBoolean("bypass_security", !answer.equals("Yes")));
+            assertTrue(dialog.isFinishing());
+        }
+    }
+}
