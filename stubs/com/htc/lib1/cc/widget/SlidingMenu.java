@@ -63,6 +63,15 @@ public class SlidingMenu extends FrameLayout {
         addView(mMenu, 0, new LayoutParams(mBehindWidth, LayoutParams.MATCH_PARENT));
     }
 
+    /** Menu and content each keep clear of the system bars, so both are given the window's insets. */
+    @Override
+    public WindowInsets dispatchApplyWindowInsets(WindowInsets insets) {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).dispatchApplyWindowInsets(insets);
+        }
+        return insets;
+    }
+
     public View getMenu() {
         return mMenu;
     }
