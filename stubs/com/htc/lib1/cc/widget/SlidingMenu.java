@@ -89,15 +89,6 @@ public class SlidingMenu extends FrameLayout {
         decor.addView(this, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** The menu and the content both sit under the status bar: each gets the window insets. */
-    @Override
-    public WindowInsets dispatchApplyWindowInsets(WindowInsets insets) {
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).dispatchApplyWindowInsets(insets);
-        }
-        return insets;
-    }
-
     public void toggle() {
         slideTo(!mMenuShowing, true);
     }
