@@ -2,12 +2,15 @@ package com.htc.dotmatrix.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,16 +20,23 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.os.UserHandle;
+import android.provider.CallLog;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.htc.dotmatrix.CoverService;
 import com.htc.dotmatrix.MainActivity;
+import com.htc.dotmatrix.NotificationService;
 import com.htc.dotmatrix.Phone;
 import com.htc.dotmatrix.R;
 import com.htc.dotmatrix.utils.DotMatrixUtil;
@@ -87,14 +97,28 @@ public class SettingsTest {
         return sent.isEmpty() ? null : sent.get(sent.size() - 1).getAction();
     }
 
+    /** CoverService's observer of the call log, which the show call history switch turns on and off. */
+    private boolean callLogWatched() {
+        return !shadowOf(mApp.getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty();
+    }
+
+    /** The dot image at the bottom of the cover. */
+    private View coverImage() {
+        return ((ViewGroup) mPhone.coverWindow().findViewById(R.id.image_btm)).getChildAt(0);
+    }
+
     @Test
     public void settingsRowsDoWhatTheySay() {
+        mPhone.cover(true);
         ListView list = settings();
         // Turn on Dot View, Notifications, Show call history, Bypass phone security, Holiday themes
         assertEquals(5, list.getCount());
+        assertTrue(mPhone.isRunning(CoverService.class));
 
         tap(list, 0);
         assertFalse(mMeta.getBoolean("turn_on_dotview", true));
+        assertFalse(mPhone.isRunning(CoverService.class));
+        assertNull(mPhone.coverWindow());
         for (int i = 1; i < 5; i++) {
             assertFalse(list.getChildAt(i).isEnabled());
         }
@@ -106,15 +130,19 @@ public class SettingsTest {
             assertTrue(list.getChildAt(i).isEnabled());
         }
 
+        mPhone.cover(true);
+        assertTrue(callLogWatched());
         tap(list, 2);
         assertFalse(mMeta.getBoolean("show_call_log", true));
         assertEquals("com.htc.action.notifyturnoffcalllog", lastBroadcast());
+        assertFalse(callLogWatched());
         assertFalse(list.getChildAt(3).isEnabled());
         tap(list, 3);
         assertFalse(mMeta.contains("bypass_security"));
         tap(list, 2);
         assertTrue(mMeta.getBoolean("show_call_log", false));
         assertEquals("com.htc.action.notifyturnoncalllog", lastBroadcast());
+        assertTrue(callLogWatched());
         tap(list, 3);
         assertTrue(mMeta.getBoolean("bypass_security", false));
 
@@ -148,7 +176,7 @@ public class SettingsTest {
         assertTrue(list.getChildAt(3).isEnabled());
     }
 
-    /** On the ROM that shows it, the timeout row stores the choice where the cover service reads it. */
+    /** On the ROM that shows it, the timeout row stores the choice the cover service uses. */
     @Test
     public void timeoutRowStoresTheChoice() {
         ShadowSystemProperties.override("ro.dotmatrix.rom", "hep");
@@ -161,6 +189,8 @@ public class SettingsTest {
         assertEquals(2, mApp.getSharedPreferences(DotViewSettingsFragment.SP_DOTVIEW_SETTING,
                 Context.MODE_MULTI_PROCESS).getInt(DotViewSettingsFragment.SP_TIMEOUT, 0));
         assertEquals("15 seconds", ((TextView) ((ViewGroup) child(list, 0, 0)).getChildAt(1)).getText());
+        mPhone.cover(true);
+        assertEquals(15_000, ((WindowManager.LayoutParams) mPhone.coverWindow().getLayoutParams()).userActivityTimeout);
     }
 
     @Test
@@ -192,6 +222,15 @@ public class SettingsTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
     }
 
+    /** The system hands an app's posted notification to the app's listener. */
+    private void post(String pkg) {
+        Notification notification = new Notification.Builder(mApp, "c").setSmallIcon(R.drawable.dot_message_launcher)
+                .setContentIntent(PendingIntent.getActivity(mApp, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)).build();
+        mPhone.service(NotificationService.class).onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null,
+                Process.myUid(), 0, notification, UserHandle.CURRENT, null, System.currentTimeMillis()));
+        mPhone.settle();
+    }
+
     /** Opens the activity the last tap started, as the phone would. */
     private <T extends Activity> ListView opened(Class<T> cls) {
         Intent started = shadowOf(mApp).getNextStartedActivity();
@@ -205,20 +244,29 @@ public class SettingsTest {
     }
 
     @Test
-    public void notificationSwitchesAreStored() throws Exception {
+    public void notificationSwitchesAreStoredAndObeyed() throws Exception {
         install("com.htc.sense.mms", "Messages");
-        install("com.whatsapp", "WhatsApp");
+        install("jp.naver.line.android", "LINE");
         install("org.example.chat", "Chat");
         tap(settings(), 1);
         ListView list = opened(NotificationSettingsActivity.class);
-        // Text messages (built in), WhatsApp (on the first-level list), More apps
+        // Text messages (built in), LINE (on the first-level list), More apps
         assertEquals(3, list.getCount());
-        assertEquals("WhatsApp", ((TextView) child(list, 1, 1)).getText());
+        assertEquals("LINE", ((TextView) child(list, 1, 1)).getText());
 
-        tap(list, 0);
-        assertFalse(mMeta.getBoolean("key_text_msg_notification", true));
-        tap(list, 1);
-        assertFalse(mMeta.getBoolean("com.whatsapp", true));
+        mPhone.cover(true);
+        for (boolean on : new boolean[] {false, true}) {
+            tap(list, 0);
+            assertEquals(on, mMeta.getBoolean("key_text_msg_notification", !on));
+            mApp.sendBroadcast(new Intent(CoverService.INTENT_ACTION_UNREAD_MESSAGE_COUNT)
+                    .putExtra(CoverService.UNREAD_MESSAGE_COUNT, 1));
+            mPhone.settle();
+            assertEquals(on, coverImage() instanceof MessageImage);
+            tap(list, 1);
+            assertEquals(on, mMeta.getBoolean(CoverService.NOTIFICATION_3RD_PARTY_LINE, !on));
+            post(CoverService.NOTIFICATION_3RD_PARTY_LINE);
+            assertEquals(on, coverImage() instanceof CustomNotificationImage);
+        }
         tap(list, 2);
         ListView more = opened(MoreNotificationSettingsActivity.class);
         // Chat, and this app itself (Dot View)
