@@ -111,7 +111,7 @@ public class SettingsTest {
     public void settingsRowsDoWhatTheySay() {
         mPhone.cover(true);
         ListView list = settings();
-        // Turn on Dot View, Notifications, Show call history, Bypass phone security, Holiday themes
+        // Turn on the dot cover, Notifications, Show call history, Bypass phone security, Holiday themes
         assertEquals(5, list.getCount());
         assertTrue(mPhone.isRunning(CoverService.class));
 
@@ -269,7 +269,7 @@ public class SettingsTest {
         }
         tap(list, 2);
         ListView more = opened(MoreNotificationSettingsActivity.class);
-        // Chat, and this app itself (Dot View)
+        // Chat, and this app itself
         assertEquals("Chat", ((TextView) child(more, 0, 1)).getText());
         assertFalse(checked(more, 0, 2));
         tap(more, 0);
