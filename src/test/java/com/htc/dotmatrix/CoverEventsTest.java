@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Notification;
-import android.app.PendingIntent;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -24,22 +21,12 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.Process;
-import android.os.SystemClock;
-import android.os.UserHandle;
-import android.service.notification.StatusBarNotification;
-import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.htc.dotmatrix.ui.AlarmImage;
 import com.htc.dotmatrix.ui.CustomNotificationImage;
-import com.htc.dotmatrix.ui.DotImage;
 import com.htc.dotmatrix.ui.EmailImage;
 import com.htc.dotmatrix.ui.FlashlightImage;
 import com.htc.dotmatrix.ui.InCallImage;
@@ -50,18 +37,12 @@ import com.htc.dotmatrix.ui.MusicImage;
 import com.htc.dotmatrix.ui.VoiceRecorderImage;
 import com.htc.dotmatrix.ui.WeatherImage;
 import com.htc.dotmatrix.utils.ThemeUtil;
-import com.htc.sync.provider.weather.WeatherProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowContextImpl;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,30 +56,14 @@ import java.util.Locale;
  * on the cover, read from what the cover shows and what the app sent.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CoverEventsTest {
-    private final Phone mPhone = new Phone();
-    private final Context mContext = mPhone.context();
-
-    @Before
-    public void closeCover() {
-        mPhone.cover(true);
-        mPhone.wait(Duration.ofSeconds(1));
-    }
-
+public class CoverEventsTest extends CoverTestBase {
     @Test
     public void clockWithWeather() {
-        Robolectric.setupContentProvider(WeatherProvider.class, "com.htc.sync.provider.weather");
-        ContentValues weather = new ContentValues();
-        weather.put(EventService.WEATHER_TEMP_C, 21);
-        weather.put(EventService.WEATHER_TEMP_F, 70);
-        weather.put(EventService.WEATHER_CONDITION_ID, 1);
-        mContext.getContentResolver().insert(EventService.WEATHER_URI, weather);
-        // The weather app tells the cover that new weather arrived.
-        send(new Intent(CoverService.INTENT_ACTION_TRIGGER_WEATHER_UPDATE));
+        weather(21, 70, 1);
 
         String now = new SimpleDateFormat(DateFormat.is24HourFormat(mContext) ? "HH:mm" : "hh:mm", Locale.US)
                 .format(new Date());
-        assertEquals(now, ((TextView) mPhone.coverWindow().findViewById(R.id.text_time)).getText().toString());
+        assertEquals(now, text(R.id.text_time));
         assertTrue(bottom() instanceof WeatherImage);
         assertEquals(WeatherImage.WeatherCond.SUNNY, field(bottom(), WeatherImage.class, "mWeatherCond"));
         assertEquals(70, field(bottom(), WeatherImage.class, "mTemperature")); // Fahrenheit in the US
@@ -106,23 +71,10 @@ public class CoverEventsTest {
 
     @Test
     public void incomingCallIsDeclinedOrAnswered() {
-        List<String> telecom = new ArrayList<>();
-        ((ShadowContextImpl) Shadow.extract(((android.app.Application) mContext).getBaseContext()))
-                .setSystemService(Context.TELECOM_SERVICE, new TelecomManager(mContext) {
-                    @Override
-                    public void acceptRingingCall() {
-                        telecom.add("answer");
-                    }
-
-                    @Override
-                    public boolean endCall() {
-                        telecom.add("end");
-                        return true;
-                    }
-                });
+        List<String> telecom = recordTelecom();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "0912345678");
         assertTrue(bottom() instanceof IncomingCallImage);
-        assertEquals("0912345678", ((TextView) mPhone.coverWindow().findViewById(R.id.text_marquee)).getText().toString());
+        assertEquals("0912345678", text(R.id.text_marquee));
         swipe(160, 250, 160, 400);
         assertEquals(List.of("end"), telecom);
 
@@ -133,7 +85,7 @@ public class CoverEventsTest {
         assertEquals(List.of("end", "answer"), telecom);
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         assertTrue(bottom() instanceof InCallImage);
-        assertEquals("0912345678", ((TextView) mPhone.coverWindow().findViewById(R.id.text_marquee)).getText().toString());
+        assertEquals("0912345678", text(R.id.text_marquee));
     }
 
     @Test
@@ -313,67 +265,5 @@ public class CoverEventsTest {
         task.topActivity = new ComponentName("com.game", className);
         shadowOf((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
-    }
-
-    private void phoneState(String state, String number) {
-        send(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
-    }
-
-    /** The system hands a posted notification to the app's listener. */
-    private void post(String pkg, Bundle extras) {
-        Notification notification = new Notification.Builder(mContext, "c").setSmallIcon(R.drawable.dot_message_launcher)
-                .setContentIntent(PendingIntent.getActivity(mContext, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE))
-                .addExtras(extras).build();
-        mPhone.service(NotificationService.class).onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null,
-                Process.myUid(), 0, notification, UserHandle.CURRENT, null, System.currentTimeMillis()));
-        mPhone.settle();
-    }
-
-    private void send(Intent intent) {
-        mContext.sendBroadcast(intent);
-        mPhone.settle();
-    }
-
-    private Intent lastBroadcast(String action) {
-        List<Intent> sent = shadowOf((android.app.Application) mContext).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (action.equals(sent.get(i).getAction())) {
-                return sent.get(i);
-            }
-        }
-        throw new AssertionError("not sent: " + action);
-    }
-
-    /** A finger on the cover from (x1, y1) to (x2, y2) in 20 ms. */
-    private void swipe(float x1, float y1, float x2, float y2) {
-        View frame = mPhone.coverWindow().findViewById(R.id.full_screen_layout);
-        long t = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, y2, 0));
-        mPhone.settle();
-    }
-
-    private View bottom() {
-        return ((ViewGroup) mPhone.coverWindow().findViewById(R.id.image_btm)).getChildAt(0);
-    }
-
-    private int[][] dots() {
-        return (int[][]) field(bottom(), DotImage.class, "mImgDotMatrix");
-    }
-
-    private boolean lit(int row, int col) {
-        return dots()[row][col] != DotImage.sBackgroundColor;
-    }
-
-    private static Object field(Object object, Class<?> cls, String name) {
-        try {
-            Field field = cls.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(object);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

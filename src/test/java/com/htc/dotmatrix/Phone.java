@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -81,10 +82,17 @@ public final class Phone {
         return mServices.containsKey(cls);
     }
 
-    /** Runs the main looper and the service starts and stops it leads to, until nothing is left. */
+    /**
+     * Runs the loopers (the main one and the services' own threads) and the service starts and
+     * stops they lead to, until nothing is left.
+     */
     public void settle() {
         for (int round = 0; round < 100; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
             Intent started = mShadowApp.getNextStartedService();
             if (started != null) {
                 if (!mBindIntents.contains(new Intent.FilterComparison(started))) {
@@ -116,6 +124,16 @@ public final class Phone {
     public void wait(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
         settle();
+    }
+
+    /**
+     * Destroys the running services, as when the phone shuts down: what they keep in static
+     * fields (CoverService's and EventService's handlers) goes with them, as with their process.
+     */
+    public void shutdown() {
+        for (Class<?> cls : new ArrayList<>(mServices.keySet())) {
+            destroy(cls);
+        }
     }
 
     private void start(Intent intent) {
