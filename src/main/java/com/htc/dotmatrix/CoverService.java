@@ -43,6 +43,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -693,6 +694,14 @@ public class CoverService extends Service {
                                 try {
                                     if (LOG_DEBUG) {
                                         Log.v("DotMatrix", "[CoverService] Get getTeleService...");
+                                    }
+                                    // From L on the ringer is silenced through TelecomManager, as
+                                    // answerCall answers: the platform's ITelephony has no
+                                    // silenceRinger there, and its NoSuchMethodError would escape
+                                    // the catch below.
+                                    if (EventService.isSDKVersionHigherThenL()) {
+                                        ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).silenceRinger();
+                                        break;
                                     }
                                     // getITelephony is reached by reflection with setAccessible.
                                     // Any failure, including a null result, ends in the catch and
@@ -1477,11 +1486,14 @@ public class CoverService extends Service {
                                                               swipe_Min_Distance)) {
                                                     boolean bLaunchApp = mCurrentEventInfo.mEventType == 13
                                                                     || mCurrentEventInfo.mEventType == 14;
+                                                    // Kept before dismissSnoozeAlert, which redraws
+                                                    // and so moves mCurrentEventInfo on.
+                                                    int alertType = mCurrentEventInfo.mEventType;
                                                     dismissSnoozeAlert(
                                                                     mCurrentEventInfo.mEventType,
                                                                     AlertImageBase.Mode.SNOOZE);
                                                     if (bLaunchApp) {
-                                                        launchAlart(mCurrentEventInfo.mEventType);
+                                                        launchAlart(alertType);
 
                                                         Intent animationIntent =
                                                                         new Intent();
@@ -4262,6 +4274,8 @@ public class CoverService extends Service {
                 }
                 break;
             }
+            // voice assistant listening, voice recorder, flashlight
+            case 15:
             case 102:
             case 103: {
                 // update Image
