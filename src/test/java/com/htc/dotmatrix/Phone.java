@@ -19,12 +19,15 @@ import android.os.RemoteException;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.htc.dotmatrix.utils.HolidayUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,6 +56,15 @@ public final class Phone {
         bindable(new Intent(ACTION_GAME_SERVICE).setClassName(pkg, EventService.class.getName()),
                 EventService.class);
         bindable(new Intent(ACTION_GAME_SERVICE).setPackage(pkg), GameService.class);
+        // A new phone runs a new app process: the holiday singleton holds no earlier context or birthday.
+        try {
+            Field holidays = HolidayUtils.class.getDeclaredField("mHolidayUtils");
+            holidays.setAccessible(true);
+            holidays.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        HolidayUtils.BIRTHDAY_SHOW_DATE = "";
     }
 
     public Context context() {

@@ -36,9 +36,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.htc.dotmatrix.CoverService;
 import com.htc.dotmatrix.MainActivity;
 import com.htc.dotmatrix.Phone;
 import com.htc.dotmatrix.R;
+import com.htc.dotmatrix.ui.CustomizedImage;
+import com.htc.dotmatrix.ui.DotImage;
 import com.htc.dotmatrix.utils.DotMatrixUtil;
 import com.htc.dotmatrix.utils.ThemeUtil;
 
@@ -57,14 +60,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The Themes screen as a person uses it from MainActivity. The phone's theme picker, gallery, camera
- * and crop apps are played here; the system's part is played by started() and back().
+ * The Themes screen as a person uses it from MainActivity, and what the cover's background then shows.
+ * The phone's theme picker, gallery, camera, crop and contacts apps are played here; the system's part
+ * is played by started(), back() and the Phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +80,7 @@ public class ThemesTest {
     private MainActivity mMain;
     private ShadowActivity.IntentForResult mStarted;
     private final File mFiles = RuntimeEnvironment.getApplication().getFilesDir();
+    private final Phone mPhone = new Phone();
 
     private void launch() {
         mController = Robolectric.buildActivity(MainActivity.class).setup();
@@ -195,15 +203,59 @@ public class ThemesTest {
      * Taps the cell at position and applies the preset theme with Done: the preview shows its script,
      * whose first dot has the colour of the thumbnail png, the picture handed to ThemeWallpaper.
      */
-    private void apply(GridView grid, int position, String theme, String png) throws Exception {
+    private int apply(GridView grid, int position, String theme, String png) throws Exception {
         grid.performItemClick(null, position, position);
         FullScreenPreviewActivity preview = previewDone();
-        int colour = BitmapFactory.decodeStream(mMain.getAssets().open(png)).getPixel(13, 24);
+        int colour = colour(png);
         assertEquals(colour, dots(preview).getPixel(5, 4));
         assertArrayEquals(asset(theme + ".xml"), file("bgTheme.xml"));
         assertEquals(theme, currentTheme());
         assertEquals(colour, wallpaper().getPixel(13, 24));
         assertEquals(position, active(grid));
+        return colour;
+    }
+
+    /** The cover was used before: its first close applied the default theme (livewallpaper_006). */
+    private void coverUsed() {
+        mPhone.cover(true);
+        mPhone.cover(false);
+    }
+
+    /** The colour of a thumbnail's shape, which its frames' shape has too. */
+    private static int colour(String png) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(png)) {
+            return BitmapFactory.decodeStream(in).getPixel(13, 24);
+        }
+    }
+
+    /** Closes the cover and returns the frames its background (bg_theme) plays. */
+    @SuppressWarnings("unchecked")
+    private ArrayList<int[][]> coverFrames() {
+        mPhone.cover(true);
+        return (ArrayList<int[][]>) field(mPhone.coverWindow().findViewById(R.id.bg_theme), CustomizedImage.class,
+                "mImgDotMatrixList");
+    }
+
+    /** The top row of the shape in this colour that the cover's background shows now, -1 if none. */
+    private int coverShapeTop(int colour) {
+        int[][] dots = (int[][]) field(mPhone.coverWindow().findViewById(R.id.bg_theme), DotImage.class,
+                "mImgDotMatrix");
+        for (int row = 0; dots != null && row < dots.length; row++) {
+            if (dots[row][13] == colour) {
+                return row;
+            }
+        }
+        return -1;
+    }
+
+    private static Object field(Object object, Class<?> cls, String name) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -213,18 +265,24 @@ public class ThemesTest {
         assertEquals(1 + 23, grid.getAdapter().getCount());
         assertEquals(0, active(grid));
         assertFalse(menu(mMain, R.string.theme_menu_delete));
+        coverUsed();
 
         apply(grid, 23, "theme_preload_023", "theme_preload_023.png");
+        assertArrayEquals(DotMatrixUtil.readXMLScript(mMain, "theme_preload_023.xml", true).toArray(),
+                coverFrames().toArray());
+        mPhone.cover(false);
 
         grid.performItemClick(null, 0, 0);
         previewDone();
         assertFalse(new File(mFiles, "bgTheme.xml").exists());
         assertEquals("No_theme", currentTheme());
         assertEquals(0, active(grid));
+        assertNull(coverFrames());
     }
 
     @Test
     public void holidayAndLiveWallpaperTabsApplyLikeThemes() throws Exception {
+        coverUsed();
         launch();
         tab(R.string.tab_holiday_theme);
         GridView grid = grid(ThemeCarousel.TAB_HOLIDAY_THEME);
@@ -235,13 +293,34 @@ public class ThemesTest {
         for (int i = 0; i < listed.length; i++) {
             assertEquals(listed[i], ((ThemeInformationItem) grid.getAdapter().getItem(i)).mThemeCustomName);
         }
-        apply(grid, 4, "theme_holiday_preload_New Year", "New Year.png");
+        int colour = apply(grid, 4, "theme_holiday_preload_New Year", "New Year.png");
         assertEquals("New Year", DotMatrixUtil.getPreference("HolidayThemeName", "", mMain));
+        assertEquals(30, coverFrames().size());
+        assertEquals(6, coverShapeTop(colour));
+        mPhone.cover(false);
 
         tab(R.string.tab_live_wallpaper);
         grid = grid(ThemeCarousel.TAB_LIVE_WALLPAPER);
         assertEquals(7, grid.getAdapter().getCount());
-        apply(grid, 2, "livewallpaper_003", "livewallpaper_003.png");
+        colour = apply(grid, 2, "livewallpaper_003", "livewallpaper_003.png");
+        // The live wallpaper plays its 30 frames in 5 s, its shape moving down a dot per frame.
+        assertEquals(30, coverFrames().size());
+        for (int frame = 0; frame < 3; frame++) {
+            assertEquals(6 + frame, coverShapeTop(colour));
+            mPhone.wait(Duration.ofMillis(5000 / 30));
+        }
+    }
+
+    @Test
+    public void birthdayThemeShowsOnTheCoverOnItsDay() throws Exception {
+        mPhone.cover(true);
+        assertEquals(-1, coverShapeTop(colour("BirthDay.png")));
+        // The phone's contacts app tells the cover the owner's birthday: today.
+        mPhone.context().startService(new Intent(mPhone.context(), CoverService.class)
+                .setAction(CoverService.ACTION_UPDATE_BIRTHDAY_UI)
+                .putExtra(CoverService.BIRTHDAYINMILLS, System.currentTimeMillis()));
+        mPhone.settle();
+        assertEquals(6, coverShapeTop(colour("BirthDay.png")));
     }
 
     /** Makes an app of the phone's answer intents with this action (and type). */
