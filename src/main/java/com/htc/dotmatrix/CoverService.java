@@ -6792,8 +6792,8 @@ public class CoverService extends Service {
                     break;
                 case 2222:
                     int nScreenOffTimeOutSec = msg.arg2;
-                    // An arg2 of 1 is read as charging. Every 2222 message posted in this class
-                    // carries 0 there.
+                    // An arg2 of 1 is read as charging. Only the swipe down on the clock posts 1
+                    // there; the other 2222 messages carry 0.
                     boolean isCharging = (nScreenOffTimeOutSec == 1) ? true : false;
                     if (mTempImage.getCurrMode() == 0 || isCharging) {
                         setWeatherClockVisibility(View.INVISIBLE);
