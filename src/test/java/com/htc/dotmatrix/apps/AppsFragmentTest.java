@@ -1,0 +1,69 @@
+package com.htc.dotmatrix.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.htc.dotmatrix.MainActivity;
+import com.htc.dotmatrix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppsFragmentTest {
+    private static final String LAUNCH = "com.htc.intent.action.dotviewgame_launch";
+
+    @Test
+    public void gridListsAppsAndTapsLaunchOrOpenStore() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowPackageManager pm = shadowOf(main.getPackageManager());
+        // Stand-in games: an app of the maker's (listed once, at its fixed place) and two others.
+        for (String[] game : new String[][] { { "com.htc.dotbreaker", "Breaker" }, { "com.example.zeta", "zeta Dots" },
+                { "com.example.alpha", "Alpha Dots" } }) {
+            ComponentName cn = new ComponentName(game[0], game[0] + ".Play");
+            pm.addActivityIfNotPresent(cn).nonLocalizedLabel = game[1];
+            pm.addIntentFilterForActivity(cn, new IntentFilter(LAUNCH));
+        }
+        ((ListView) main.getSlidingMenu().getMenu().findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        for (int i = 0; i < 3; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+        }
+        GridView grid = main.findViewById(R.id.all_apps_gridview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.all_apps_item_title)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Dot Design", "Dot Breaker", "Dot Message", "Alpha Dots", "zeta Dots"), names);
+
+        Intent started = tap(main, grid, 1);
+        assertEquals(LAUNCH, started.getAction());
+        assertEquals("com.htc.dotbreaker", started.getPackage());
+        assertEquals("https://play.google.com/store/apps/details?id=com.htc.dotdesign", tap(main, grid, 0).getDataString());
+        pm.addActivityIfNotPresent(new ComponentName("com.htcmarket", "com.htcmarket.Store"));
+        assertEquals("market://details?id=com.htc.dotdesign", tap(main, grid, 0).getDataString());
+        assertEquals(MarqueeSettingsActivity.class.getName(), tap(main, grid, 2).getComponent().getClassName());
+    }
+
+    private static Intent tap(MainActivity main, GridView grid, int position) {
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        return shadowOf(main).getNextStartedActivity();
+    }
+}
