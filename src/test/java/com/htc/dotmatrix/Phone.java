@@ -2,6 +2,7 @@ package com.htc.dotmatrix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -163,6 +165,13 @@ public final class Phone {
     public void cover(boolean closed) {
         mApp.sendStickyBroadcast(new Intent(ACTION_COVER).putExtra("state", closed).putExtra("north", false));
         settle();
+    }
+
+    /** Makes the activity of this class the one the phone reports on top of its running tasks. */
+    public void top(String className) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(mApp, className);
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     /** The window the cover service shows on the cover, or null while none is shown. */
