@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,8 +42,10 @@ public class AppsFragmentTest {
             pm.addActivityIfNotPresent(cn).nonLocalizedLabel = game[1];
             pm.addIntentFilterForActivity(cn, new IntentFilter(LAUNCH));
         }
-        ((ListView) main.getSlidingMenu().getMenu().findViewById(R.id.listview)).performItemClick(null, 1, 1);
-        for (int i = 0; i < 3; i++) {
+        ColorDrawable breakerIcon = new ColorDrawable(0xFF00E676);
+        pm.setApplicationIcon("com.htc.dotbreaker", breakerIcon);
+        ((ListView) main.getSlidingMenu().getMenu().findViewById(R.id.listview)).performItemClick(null, 1, 1); // Apps
+        for (int i = 0; i < 3; i++) { // the list loads on the fragment's own thread, then shows on the main one
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 shadowOf(looper).idle();
             }
@@ -52,6 +56,7 @@ public class AppsFragmentTest {
             names.add(((TextView) grid.getChildAt(i).findViewById(R.id.all_apps_item_title)).getText().toString());
         }
         assertEquals(Arrays.asList("Dot Design", "Dot Breaker", "Dot Message", "Alpha Dots", "zeta Dots"), names);
+        assertEquals(breakerIcon, ((ImageView) grid.getChildAt(1).findViewById(R.id.all_apps_item_icon)).getDrawable());
 
         Intent started = tap(main, grid, 1);
         assertEquals(LAUNCH, started.getAction());

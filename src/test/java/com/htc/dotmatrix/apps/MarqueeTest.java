@@ -1,14 +1,19 @@
 package com.htc.dotmatrix.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.htc.dotmatrix.Phone;
 import com.htc.dotmatrix.R;
 import com.htc.dotmatrix.ui.MarqueeText;
 
@@ -25,6 +30,7 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarqueeTest {
     private static final int RED = Color.parseColor("#FF1744"), BLUE = Color.parseColor("#2979FF");
+    private static final int TIP = Color.parseColor("#3F51B5");
 
     /** Checks colours, blink and speed (ten dots in ten steps of 82 ms: fast) of a shown marquee. */
     static void assertShows(MarqueeText marquee, View background, int dot) {
@@ -39,27 +45,59 @@ public class MarqueeTest {
         assertEquals(10 * dot, marquee.getScrollX() - x);
     }
 
+    /** Types the text and picks red text on blue, fast, blinking normal. */
+    static ActivityController<MarqueeSettingsActivity> choose(ActivityController<MarqueeSettingsActivity> c) {
+        ((EditText) c.get().findViewById(R.id.edit_text)).setText("HELLO");
+        for (int id : new int[] { R.id.font_color_btn_03, R.id.bg_color_btn_07, R.id.speed_fast, R.id.blink_normal }) {
+            c.get().findViewById(id).performClick();
+        }
+        return c;
+    }
+
     @Test
     public void choicesShowInPreviewAndAreKept() {
         ActivityController<MarqueeSettingsActivity> c = Robolectric.buildActivity(MarqueeSettingsActivity.class).setup();
-        MarqueeSettingsActivity a = c.get();
-        MarqueeText preview = a.findViewById(R.id.marquee);
+        MarqueeText preview = c.get().findViewById(R.id.marquee);
         assertEquals("Dot Message", preview.getText().toString());
-        ((EditText) a.findViewById(R.id.edit_text)).setText("HELLO");
+        choose(c);
         assertEquals("HELLO", preview.getText().toString());
-        for (int id : new int[] { R.id.font_color_btn_03, R.id.bg_color_btn_07, R.id.speed_fast, R.id.blink_normal }) {
-            a.findViewById(id).performClick();
-        }
-        assertShows(preview, a.findViewById(R.id.marquee_preview), 8);
-
-        shadowOf(a).clickMenuItem(1);
-        assertEquals(MarqueeNoticeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        c.pause().stop().restart().resume();
-        assertEquals("HELLO", preview.getText().toString());
-        assertShows(preview, a.findViewById(R.id.marquee_preview), 8);
+        assertShows(preview, c.get().findViewById(R.id.marquee_preview), 8);
 
         c.pause().stop().destroy();
-        a = Robolectric.buildActivity(MarqueeSettingsActivity.class).setup().get();
-        assertShows((MarqueeText) a.findViewById(R.id.marquee), a.findViewById(R.id.marquee_preview), 8);
+        MarqueeSettingsActivity again = Robolectric.buildActivity(MarqueeSettingsActivity.class).setup().get();
+        assertShows((MarqueeText) again.findViewById(R.id.marquee), again.findViewById(R.id.marquee_preview), 8);
+    }
+
+    @Test
+    public void playShowsTipThenScrollsOnClosedCoverUntilOpened() {
+        Phone phone = new Phone();
+        ActivityController<MarqueeSettingsActivity> settings =
+                choose(Robolectric.buildActivity(MarqueeSettingsActivity.class).setup());
+        shadowOf(settings.get()).clickMenuItem(1); // Play
+        Intent play = shadowOf(settings.get()).getNextStartedActivity();
+        settings.pause();
+        phone.top(MarqueeNoticeActivity.class.getName());
+        ActivityController<MarqueeNoticeActivity> c = Robolectric.buildActivity(MarqueeNoticeActivity.class, play).setup();
+        // The tip: a block closes over the screen from the left, frame by frame.
+        phone.wait(Duration.ofMillis(500));
+        View tip = c.get().findViewById(R.id.animation);
+        assertEquals(TIP, Phone.draw(tip).getPixel(5, 100));
+        assertEquals(Color.BLACK, Phone.draw(tip).getPixel(250, 100));
+        phone.wait(Duration.ofMillis(400));
+        assertEquals(TIP, Phone.draw(tip).getPixel(250, 100));
+
+        phone.cover(true);
+        assertNull(phone.coverWindow()); // in game mode the cover shows the message, not the clock
+        MarqueeText marquee = c.get().findViewById(R.id.marquee);
+        assertEquals("HELLO", marquee.getText().toString());
+        assertShows(marquee, c.get().findViewById(R.id.marquee_fullscreen_view), 11);
+
+        phone.top("com.android.launcher.Home");
+        phone.cover(false);
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        phone.wait(Duration.ofMillis(300));
+        phone.cover(true);
+        assertNotNull(phone.coverWindow()); // game mode left
     }
 }
