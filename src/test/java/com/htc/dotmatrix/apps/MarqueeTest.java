@@ -32,8 +32,9 @@ public class MarqueeTest {
     private static final int RED = Color.parseColor("#FF1744"), BLUE = Color.parseColor("#2979FF");
     private static final int TIP = Color.parseColor("#3F51B5");
 
-    /** Checks colours, blink and speed (ten dots in ten steps of 82 ms: fast) of a shown marquee. */
-    static void assertShows(MarqueeText marquee, View background, int dot) {
+    /** Checks the whole text, colours, blink and speed (ten dots in ten steps of 82 ms: fast) of a shown marquee. */
+    static void assertShows(String text, MarqueeText marquee, View background, int dot) {
+        assertEquals(text, marquee.getLayout().getText().toString());
         assertEquals(RED, marquee.getCurrentTextColor());
         assertEquals(BLUE, ((ColorDrawable) background.getBackground()).getColor());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -60,12 +61,11 @@ public class MarqueeTest {
         MarqueeText preview = c.get().findViewById(R.id.marquee);
         assertEquals("Dot Message", preview.getText().toString());
         choose(c);
-        assertEquals("HELLO", preview.getText().toString());
-        assertShows(preview, c.get().findViewById(R.id.marquee_preview), 8);
+        assertShows("HELLO", preview, c.get().findViewById(R.id.marquee_preview), 8);
 
         c.pause().stop().destroy();
         MarqueeSettingsActivity again = Robolectric.buildActivity(MarqueeSettingsActivity.class).setup().get();
-        assertShows((MarqueeText) again.findViewById(R.id.marquee), again.findViewById(R.id.marquee_preview), 8);
+        assertShows("Dot Message", (MarqueeText) again.findViewById(R.id.marquee), again.findViewById(R.id.marquee_preview), 8);
     }
 
     @Test
@@ -89,8 +89,7 @@ public class MarqueeTest {
         phone.cover(true);
         assertNull(phone.coverWindow()); // in game mode the cover shows the message, not the clock
         MarqueeText marquee = c.get().findViewById(R.id.marquee);
-        assertEquals("HELLO", marquee.getText().toString());
-        assertShows(marquee, c.get().findViewById(R.id.marquee_fullscreen_view), 11);
+        assertShows("HELLO", marquee, c.get().findViewById(R.id.marquee_fullscreen_view), 11);
 
         phone.top("com.android.launcher.Home");
         phone.cover(false);
