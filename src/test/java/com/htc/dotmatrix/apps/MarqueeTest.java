@@ -57,12 +57,10 @@ public class MarqueeTest {
 
     @Test
     public void choicesShowInPreviewAndAreKept() {
-        ActivityController<MarqueeSettingsActivity> c = Robolectric.buildActivity(MarqueeSettingsActivity.class).setup();
-        MarqueeText preview = c.get().findViewById(R.id.marquee);
-        assertEquals("Dot Message", preview.getText().toString());
-        choose(c);
-        assertShows("HELLO", preview, c.get().findViewById(R.id.marquee_preview), 8);
+        ActivityController<MarqueeSettingsActivity> c = choose(Robolectric.buildActivity(MarqueeSettingsActivity.class).setup());
+        assertShows("HELLO", (MarqueeText) c.get().findViewById(R.id.marquee), c.get().findViewById(R.id.marquee_preview), 8);
 
+        // Opened again: the choices are kept; the text is not (the code keeps only the four choices).
         c.pause().stop().destroy();
         MarqueeSettingsActivity again = Robolectric.buildActivity(MarqueeSettingsActivity.class).setup().get();
         assertShows("Dot Message", (MarqueeText) again.findViewById(R.id.marquee), again.findViewById(R.id.marquee_preview), 8);
