@@ -3,7 +3,6 @@ package com.htc.dotmatrix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -65,8 +63,8 @@ public class CoverEventsTest extends CoverTestBase {
                 .format(new Date());
         assertEquals(now, text(R.id.text_time));
         assertTrue(bottom() instanceof WeatherImage);
-        assertEquals(WeatherImage.WeatherCond.SUNNY, field(bottom(), WeatherImage.class, "mWeatherCond"));
-        assertEquals(70, field(bottom(), WeatherImage.class, "mTemperature")); // Fahrenheit in the US
+        assertEquals(WeatherImage.WeatherCond.SUNNY, Phone.field(bottom(), WeatherImage.class, "mWeatherCond"));
+        assertEquals(70, Phone.field(bottom(), WeatherImage.class, "mTemperature")); // Fahrenheit in the US
     }
 
     @Test
@@ -208,7 +206,7 @@ public class CoverEventsTest extends CoverTestBase {
             }
         });
         Messenger gameService = bindGameService();
-        topActivity("com.game.Play");
+        mPhone.top("com.game.Play");
         Bundle name = new Bundle();
         name.putString(GameService.GAME_ID, "com.game.Play");
         toGameService(gameService, 1, name, game);
@@ -222,7 +220,7 @@ public class CoverEventsTest extends CoverTestBase {
         assertTrue(toGame.contains(110));
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
 
-        topActivity("com.other.Home");
+        mPhone.top("com.other.Home");
         toGameService(gameService, 4, name, game);
         mPhone.wait(Duration.ofMillis(300));
         assertNotNull(mPhone.coverWindow());
@@ -258,12 +256,5 @@ public class CoverEventsTest extends CoverTestBase {
             throw new AssertionError(e);
         }
         mPhone.settle();
-    }
-
-    private void topActivity(String className) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName("com.game", className);
-        shadowOf((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
     }
 }

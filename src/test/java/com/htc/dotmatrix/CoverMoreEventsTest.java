@@ -221,8 +221,8 @@ public class CoverMoreEventsTest extends CoverTestBase {
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         VolumeImage bar = mPhone.coverWindow().findViewById(R.id.image_volume);
         assertTrue(shown(R.id.image_volume));
-        assertEquals(AudioManager.STREAM_MUSIC, field(bar, VolumeImage.class, "mCurrStreamType"));
-        assertEquals(6, field(bar, VolumeImage.class, "mVolume"));
+        assertEquals(AudioManager.STREAM_MUSIC, Phone.field(bar, VolumeImage.class, "mCurrStreamType"));
+        assertEquals(6, Phone.field(bar, VolumeImage.class, "mVolume"));
         mPhone.wait(Duration.ofSeconds(1));
         assertFalse(shown(R.id.image_volume));
         assertTrue(bottom() instanceof WeatherImage);

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -161,20 +160,10 @@ abstract class CoverTestBase {
     }
 
     static int[][] dots(View image) {
-        return (int[][]) field(image, DotImage.class, "mImgDotMatrix");
+        return (int[][]) Phone.field(image, DotImage.class, "mImgDotMatrix");
     }
 
     boolean lit(int row, int col) {
         return dots()[row][col] != DotImage.sBackgroundColor;
-    }
-
-    static Object field(Object object, Class<?> cls, String name) {
-        try {
-            Field field = cls.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(object);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

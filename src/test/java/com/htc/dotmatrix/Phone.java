@@ -254,4 +254,15 @@ public final class Phone {
             return target().transact(code, data, reply, flags);
         }
     }
+
+    /** A private field of a class of the app, read the way a test has to. */
+    public static Object field(Object object, Class<?> cls, String name) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -60,7 +60,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -232,13 +231,13 @@ public class ThemesTest {
     @SuppressWarnings("unchecked")
     private ArrayList<int[][]> coverFrames() {
         mPhone.cover(true);
-        return (ArrayList<int[][]>) field(mPhone.coverWindow().findViewById(R.id.bg_theme), CustomizedImage.class,
+        return (ArrayList<int[][]>) Phone.field(mPhone.coverWindow().findViewById(R.id.bg_theme), CustomizedImage.class,
                 "mImgDotMatrixList");
     }
 
     /** The top row of the shape in this colour that the cover's background shows now, -1 if none. */
     private int coverShapeTop(int colour) {
-        int[][] dots = (int[][]) field(mPhone.coverWindow().findViewById(R.id.bg_theme), DotImage.class,
+        int[][] dots = (int[][]) Phone.field(mPhone.coverWindow().findViewById(R.id.bg_theme), DotImage.class,
                 "mImgDotMatrix");
         for (int row = 0; dots != null && row < dots.length; row++) {
             if (dots[row][13] == colour) {
@@ -246,16 +245,6 @@ public class ThemesTest {
             }
         }
         return -1;
-    }
-
-    private static Object field(Object object, Class<?> cls, String name) {
-        try {
-            Field field = cls.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(object);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
