@@ -229,12 +229,12 @@ public class EventService extends Service {
 		if (CoverService.INTENT_ACTION_TRIGGER_WEATHER_UPDATE.equals(action)) {
 			sWeatherInfoUpdate = true;
 			sendEventUpdate(new Intent());
-		} else if ("com.htc.cover.closed".equals(action)) {
-			boolean state = intent.getBooleanExtra("state", false);
+		} else if (CoverStateReceiver.ACTION_COVERSTATE_CHANGED.equals(action)) {
+			boolean state = intent.getBooleanExtra(CoverStateReceiver.KEY_STATE, false);
 			// A closing cover shows only while dot view is on; an opening one always reaches it.
 			if (!state || ThemeUtil.isTurnOnDotView(this)) {
-				startService(new Intent(this, CoverService.class).setAction(action).putExtra("state", state)
-						.putExtra("north", intent.getBooleanExtra("north", false)));
+				startService(new Intent(this, CoverService.class).setAction(action).putExtra(CoverStateReceiver.KEY_STATE, state)
+						.putExtra(CoverStateReceiver.KEY_POLE_N, intent.getBooleanExtra(CoverStateReceiver.KEY_POLE_N, false)));
 			}
 		}
 		return START_STICKY;
@@ -428,8 +428,8 @@ public class EventService extends Service {
 	}
 
 	private boolean isCoverClosed() {
-		Intent sticky = registerReceiver(null, new IntentFilter("com.htc.cover.closed"));
-		return sticky != null && sticky.getBooleanExtra("state", false);
+		Intent sticky = registerReceiver(null, new IntentFilter(CoverStateReceiver.ACTION_COVERSTATE_CHANGED));
+		return sticky != null && sticky.getBooleanExtra(CoverStateReceiver.KEY_STATE, false);
 	}
 
 	/**
@@ -442,7 +442,7 @@ public class EventService extends Service {
 	}
 
 	private void sendEventUpdate(Intent event) {
-		sendToCover(new Intent("com.htc.cover.eventUpdate").putExtra("parcel_intent", event));
+		sendToCover(new Intent(CoverStateReceiver.ACTION_EVENT_UPDATE).putExtra("parcel_intent", event));
 	}
 
 	private void addEvent(int eventType, Intent intent) {
@@ -512,9 +512,12 @@ public class EventService extends Service {
 			} else {
 				removeEvent(CoverService.EVENT_NOTIFICATION_CHARGING, intent);
 			}
-		} else if (charging && mBinder.getEventInfoByType(CoverService.EVENT_NOTIFICATION_CHARGING) != null) {
+		} else if (charging) {
 			// The charging screen reads the level from its event's intent.
-			mBinder.getEventInfoByType(CoverService.EVENT_NOTIFICATION_CHARGING).mIntent = intent;
+			EventInfo chargingEvent = mBinder.getEventInfoByType(CoverService.EVENT_NOTIFICATION_CHARGING);
+			if (chargingEvent != null) {
+				chargingEvent.mIntent = intent;
+			}
 		}
 		if (low != mLowBattery) {
 			mLowBattery = low;

@@ -39,40 +39,11 @@ public interface IHtcTelecomService extends IInterface {
     static final int TRANSACTION_listCurrentCalls = IBinder.FIRST_CALL_TRANSACTION + 5;
     static final int TRANSACTION_hangupViaBluetoothPhoneService = IBinder.FIRST_CALL_TRANSACTION + 6;
 
-    public Stub() {
-      attachInterface(this, DESCRIPTOR);
-    }
-
     public static IHtcTelecomService asInterface(IBinder obj) {
       if (obj == null)
         return null;
       IInterface iInterface = obj.queryLocalInterface(DESCRIPTOR);
       return (iInterface instanceof IHtcTelecomService) ? (IHtcTelecomService)iInterface : new Proxy(obj);
-    }
-
-    public IBinder asBinder() {
-      return this;
-    }
-
-    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-      if (code < FIRST_CALL_TRANSACTION || code > TRANSACTION_hangupViaBluetoothPhoneService)
-        return super.onTransact(code, data, reply, flags);
-      data.enforceInterface(DESCRIPTOR);
-      switch (code) {
-        case TRANSACTION_makeCall: makeCall(data.readTypedObject(Intent.CREATOR)); break;
-        case TRANSACTION_addNewIncomingCall: addNewIncomingCall(data.readTypedObject(Intent.CREATOR)); break;
-        case TRANSACTION_unbindInCallService: unbindInCallService(); break;
-        case TRANSACTION_registerBluetoothPhoneServiceCallback:
-          registerBluetoothPhoneServiceCallback(IBluetoothPhoneServiceCallback.Stub.asInterface(data.readStrongBinder()));
-          break;
-        case TRANSACTION_unregisterBluetoothPhoneServiceCallback:
-          unregisterBluetoothPhoneServiceCallback(IBluetoothPhoneServiceCallback.Stub.asInterface(data.readStrongBinder()));
-          break;
-        case TRANSACTION_listCurrentCalls: listCurrentCalls(); break;
-        case TRANSACTION_hangupViaBluetoothPhoneService: hangupViaBluetoothPhoneService(data.readInt()); break;
-      }
-      reply.writeNoException();
-      return true;
     }
 
     private static class Proxy implements IHtcTelecomService {

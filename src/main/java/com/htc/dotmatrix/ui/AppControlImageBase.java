@@ -193,12 +193,17 @@ public abstract class AppControlImageBase extends DotImage {
     private void finishHintAnimation() {
         mbOnlyDismiss = false;
         mbAniFinish = true;
+        onHintAnimationFinish();
         resetImgDotMatrixValue();
         initImgDotMatrix();
         invalidate();
         if (mAnimationFinishCallBack != null) {
             mAnimationFinishCallBack.onAnimationFinish(mCurrMode);
         }
+    }
+
+    /** Lets a subclass restore what it left out of its image while the hint played. */
+    protected void onHintAnimationFinish() {
     }
 
     public void setAnimationFinishCallBack(AnimationFinishCallBack callBack) {

@@ -59,6 +59,12 @@ public class BatteryImage extends AppControlImageBase {
         mbShowCapacity = bShow;
     }
 
+    /** The percentage is left out only while the dismiss hint plays over its rows. */
+    @Override
+    protected void onHintAnimationFinish() {
+        mbShowCapacity = true;
+    }
+
     /** Draws the image over the current matrix without clearing it. */
     public void initDotImage() {
         initImgDotMatrix();

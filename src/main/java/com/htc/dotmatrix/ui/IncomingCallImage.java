@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
+import com.htc.dotmatrix.CoverService;
 import com.htc.dotmatrix.R;
 import com.htc.dotmatrix.utils.DotMatrixUtil;
 
@@ -20,9 +21,6 @@ import com.htc.dotmatrix.utils.DotMatrixUtil;
  */
 public class IncomingCallImage extends DotImage {
     private static final String LOG_PREFIX = "[IncomingCallImage] ";
-
-    private static final int EVENT_INCOMING_CALL_DUAL = 1;
-    private static final int EVENT_OUTGOING_CALL = 4;
 
     private static final int WHAT_UI_PLAY_ANIMATION = 1001;
     private static final int UI_ANIMATION_INTERVAL_MILLIS = 20;
@@ -59,7 +57,7 @@ public class IncomingCallImage extends DotImage {
         for (int i = 0; i < declineColors.length; i++) {
             mDeclineColorArray[i] = Color.parseColor(declineColors[i]);
         }
-        mbAnswerHint = (mEventType != EVENT_OUTGOING_CALL);
+        mbAnswerHint = (mEventType != CoverService.EVENT_OUTGOING_CALL);
 
         try {
             createImgDotMatrix(sInnerFrameWidth, sInnerFrameBtmLayoutHeight);
@@ -77,7 +75,7 @@ public class IncomingCallImage extends DotImage {
             Log.w("DotMatrix", LOG_PREFIX + "initImgDotMatrix, mImgDotMatrix is null!!");
             return;
         }
-        if (mEventType == EVENT_INCOMING_CALL_DUAL) {
+        if (mEventType == CoverService.EVENT_INCOMING_CALL_DUAL) {
             drawCall(6, 1);
             drawCall(20, 2);
         } else {
@@ -91,7 +89,7 @@ public class IncomingCallImage extends DotImage {
      */
     private void drawCall(int col, int slot) {
         int halfWidth = (slot == 0) ? 6 : 4;
-        int color = (mEventType == EVENT_OUTGOING_CALL) ? sIconColor : Color.GREEN;
+        int color = (mEventType == CoverService.EVENT_OUTGOING_CALL) ? sIconColor : Color.GREEN;
         for (int i = -halfWidth; i <= halfWidth; i++) {
             if (i != -halfWidth && i != halfWidth) {
                 mImgDotMatrix[PHONE_ROW][col + i] = color;
@@ -161,7 +159,7 @@ public class IncomingCallImage extends DotImage {
             mCounter++;
             if (mCounter == 2) {
                 mCounter = 0;
-                if (mEventType != EVENT_OUTGOING_CALL) {
+                if (mEventType != CoverService.EVENT_OUTGOING_CALL) {
                     mbAnswerHint = !mbAnswerHint;
                     resetImgDotMatrixValue();
                     initImgDotMatrix();

@@ -145,6 +145,17 @@ public class DotImagesTest {
                 rows(battery, 7, 22));
         battery.updateBatteryImg(BatteryImage.BatteryMode.CHARGING, 100);
         assertEquals(".#....#.gggggggggg.##....#.", grid(battery)[19]);
+        String[] shown = grid(battery);
+        // a tap on the battery, as CoverService plays it: the percentage gives way to the dismiss hint
+        battery.resetImgDotMatrixValue();
+        battery.setShowCapacity(false);
+        battery.initDotImage();
+        battery.drawDismissHintArrow(11, 13, 9000);
+        battery.setOnlyDismissflag();
+        battery.showHintAnimation();
+        assertEquals(".............0.............", grid(battery)[11]);
+        show(battery, 3000);
+        assertArrayEquals(shown, grid(battery));
     }
 
     @Test
