@@ -48,6 +48,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * The cover closed through the phone's broadcast, driven by the phone's broadcasts and a finger
@@ -59,12 +61,19 @@ public class CoverEventsTest extends CoverTestBase {
     public void clockWithWeather() {
         weather(21, 70, 1);
 
-        String now = new SimpleDateFormat(DateFormat.is24HourFormat(mContext) ? "HH:mm" : "hh:mm", Locale.US)
-                .format(new Date());
-        assertEquals(now, text(R.id.text_time));
+        SimpleDateFormat clock = new SimpleDateFormat(DateFormat.is24HourFormat(mContext) ? "HH:mm" : "hh:mm", Locale.US);
+        assertEquals(clock.format(new Date()), text(R.id.text_time));
         assertTrue(bottom() instanceof WeatherImage);
         assertEquals(WeatherImage.WeatherCond.SUNNY, Phone.field(bottom(), WeatherImage.class, "mWeatherCond"));
         assertEquals(70, Phone.field(bottom(), WeatherImage.class, "mTemperature")); // Fahrenheit in the US
+
+        // The phone moves an hour and a half east: the system tells of the new time zone.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 90 * 60000, "East"));
+        clock.setTimeZone(TimeZone.getDefault());
+        send(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        assertEquals(clock.format(new Date()), text(R.id.text_time));
+        TimeZone.setDefault(zone);
     }
 
     @Test

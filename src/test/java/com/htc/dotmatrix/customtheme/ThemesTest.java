@@ -25,6 +25,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,7 +37,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.htc.dotmatrix.CoverService;
 import com.htc.dotmatrix.MainActivity;
 import com.htc.dotmatrix.Phone;
 import com.htc.dotmatrix.R;
@@ -61,10 +61,13 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -304,12 +307,27 @@ public class ThemesTest {
     public void birthdayThemeShowsOnTheCoverOnItsDay() throws Exception {
         mPhone.cover(true);
         assertEquals(-1, coverShapeTop(colour("BirthDay.png")));
-        // The phone's contacts app tells the cover the owner's birthday: today.
-        mPhone.context().startService(new Intent(mPhone.context(), CoverService.class)
-                .setAction(CoverService.ACTION_UPDATE_BIRTHDAY_UI)
-                .putExtra(CoverService.BIRTHDAYINMILLS, System.currentTimeMillis()));
+        // The owner sets the birthday, today, in the contacts app, which tells of its change.
+        provider(ContactsContract.AUTHORITY, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+        mPhone.context().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
         mPhone.settle();
         assertEquals(6, coverShapeTop(colour("BirthDay.png")));
+    }
+
+    /** An app's content provider that answers each query with one row holding this value. */
+    private static void provider(String authority, String value) {
+        ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                cursor.addRow(new Object[] {value});
+                return cursor;
+            }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+        });
     }
 
     /** Makes an app of the phone's answer intents with this action (and type). */
@@ -397,18 +415,7 @@ public class ThemesTest {
             picture(Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         // The gallery's media store gives the picked picture's file.
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
-                MatrixCursor cursor = new MatrixCursor(projection);
-                cursor.addRow(new Object[] {picked.getPath()});
-                return cursor;
-            }
-            @Override public String getType(Uri uri) { return "image/png"; }
-            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-            @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
-        });
+        provider("media", picked.getPath());
 
         add(1);
         assertEquals(Intent.ACTION_PICK, started().getAction());
