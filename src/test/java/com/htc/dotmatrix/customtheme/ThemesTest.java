@@ -203,13 +203,13 @@ public class ThemesTest {
 
     /**
      * Taps the cell at position and applies the preset theme with Done: the preview shows its script,
-     * whose first dot has the colour of the thumbnail png, the picture handed to ThemeWallpaper.
+     * whose shape covers dot (13, row) in the colour of the thumbnail png, the picture handed to ThemeWallpaper.
      */
-    private int apply(GridView grid, int position, String theme, String png) throws Exception {
+    private int apply(GridView grid, int position, String theme, String png, int row) throws Exception {
         grid.performItemClick(null, position, position);
         FullScreenPreviewActivity preview = previewDone();
         int colour = colour(png);
-        assertEquals(colour, dots(preview).getPixel(5, 4));
+        assertEquals(colour, dots(preview).getPixel(13 * 11 + 5, row * 9 + 4));
         assertArrayEquals(asset(theme + ".xml"), file("bgTheme.xml"));
         assertEquals(theme, currentTheme());
         assertEquals(colour, wallpaper().getPixel(13, 24));
@@ -259,9 +259,10 @@ public class ThemesTest {
         assertFalse(menu(mMain, R.string.theme_menu_delete));
         coverUsed();
 
-        apply(grid, 23, "theme_preload_023", "theme_preload_023.png");
+        int colour = apply(grid, 23, "theme_preload_023", "theme_preload_023.png", 24);
         assertArrayEquals(DotMatrixUtil.readXMLScript(mMain, "theme_preload_023.xml", true).toArray(),
                 coverFrames().toArray());
+        assertEquals(12, coverShapeTop(colour));
         mPhone.cover(false);
 
         grid.performItemClick(null, 0, 0);
@@ -285,7 +286,7 @@ public class ThemesTest {
         for (int i = 0; i < listed.length; i++) {
             assertEquals(listed[i], ((ThemeInformationItem) grid.getAdapter().getItem(i)).mThemeCustomName);
         }
-        int colour = apply(grid, 4, "theme_holiday_preload_New Year", "New Year.png");
+        int colour = apply(grid, 4, "theme_holiday_preload_New Year", "New Year.png", 8);
         assertEquals("New Year", DotMatrixUtil.getPreference("HolidayThemeName", "", mMain));
         assertEquals(30, coverFrames().size());
         assertEquals(6, coverShapeTop(colour));
@@ -294,7 +295,7 @@ public class ThemesTest {
         tab(R.string.tab_live_wallpaper);
         grid = grid(ThemeCarousel.TAB_LIVE_WALLPAPER);
         assertEquals(7, grid.getAdapter().getCount());
-        colour = apply(grid, 2, "livewallpaper_003", "livewallpaper_003.png");
+        colour = apply(grid, 2, "livewallpaper_003", "livewallpaper_003.png", 8);
         // The live wallpaper plays its 30 frames in 5 s, its shape moving down a dot per frame.
         assertEquals(30, coverFrames().size());
         for (int frame = 0; frame < 3; frame++) {
@@ -432,9 +433,14 @@ public class ThemesTest {
 
     @Test
     public void deleteMarkedThemesFallsBackToNoTheme() throws Exception {
+        // Two added themes, each with the 354x634 thumbnail that saving an added theme writes.
+        byte[] png = asset("theme_preload_001.png");
+        Bitmap thumb = Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(png, 0, png.length), 354, 634, false);
         for (String theme : new String[] {"thumb_1", "thumb_2"}) {
             Files.write(new File(mFiles, theme + ".xml").toPath(), asset("theme_preload_001.xml"));
-            Files.write(new File(mFiles, theme + ".png").toPath(), asset("theme_preload_001.png"));
+            try (OutputStream out = new FileOutputStream(new File(mFiles, theme + ".png"))) {
+                thumb.compress(Bitmap.CompressFormat.PNG, 90, out);
+            }
         }
         Files.write(new File(mFiles, "bgTheme.xml").toPath(), asset("theme_preload_001.xml"));
         ThemeUtil.markCurrentTheme(RuntimeEnvironment.getApplication(), "thumb_2");
@@ -452,6 +458,11 @@ public class ThemesTest {
         GridView themes = (GridView) delete.findViewById(R.id.panel_picker_grid);
         Button button = (Button) delete.findViewById(R.id.delete_btn);
         assertEquals(2, themes.getAdapter().getCount());
+        // The cells keep the Theme tab's size.
+        for (int i = 0; i < 2; i++) {
+            assertEquals(delete.getResources().getDimensionPixelSize(R.dimen.grid_picker_item_height),
+                    themes.getChildAt(i).getHeight());
+        }
         assertFalse(button.isEnabled());
         assertFalse(menu(delete, R.string.theme_menu_deselect_all));
         assertTrue(menu(delete, R.string.theme_menu_select_all));
@@ -461,6 +472,14 @@ public class ThemesTest {
         int active = png(themes, 0).equals("thumb_2.png") ? 0 : 1;
         themes.performItemClick(themes.getChildAt(active), active, active);
         assertEquals(delete.getString(R.string.btn_delete) + "(1)", button.getText().toString());
+        // The marked cell is darkened whole, its delete mark in sight below the action bar.
+        shadowOf(Looper.getMainLooper()).idle();
+        View marked = themes.getChildAt(active);
+        assertEquals(marked.getHeight(), marked.findViewById(R.id.panel_picker_mask).getHeight());
+        View mark = marked.findViewById(R.id.panel_picker_delete);
+        int[] at = new int[2];
+        mark.getLocationInWindow(at);
+        assertTrue(mark.isShown() && at[1] >= delete.getActionBar().getHeight());
         button.performClick();
         assertTrue(delete.isFinishing());
         back(shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
