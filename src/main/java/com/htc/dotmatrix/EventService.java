@@ -82,6 +82,8 @@ public class EventService extends Service {
 			CoverService.NOTIFICATION_3RD_PARTY_SNAPCHAT_HTC_STORE, CoverService.NOTIFICATION_3RD_PARTY_WEIBO_HTC_STORE,
 			CoverService.NOTIFICATION_3RD_PARTY_ZOE, CoverService.NOTIFICATION_3RD_PARTY_WEIBO,
 			CoverService.NOTIFICATION_3RD_PARTY_QZONE, CoverService.NOTIFICATION_3RD_PARTY_BLINKFEED);
+	/** The fixed apps, then each app of "More apps" in the order it first notifies. */
+	private final ArrayList<String> mThirdPartyPackages = new ArrayList<String>(THIRD_PARTY_PACKAGES);
 
 	/**
 	 * Set when new weather data arrives; CoverService redraws the weather once the clock stage
@@ -482,7 +484,8 @@ public class EventService extends Service {
 		if (eventType != 0) {
 			EventInfo call = mBinder.addEventInfoByType(eventType, intent);
 			call.mDisplayName = name;
-			call.mPhoneNumber = number;
+			// A withheld caller rings with no number: an empty one, so the cover shows no earlier caller.
+			call.mPhoneNumber = number == null && eventType == CoverService.EVENT_INCOMING_CALL_SINGLE ? "" : number;
 		}
 		sendEventUpdate(intent);
 	}
@@ -513,10 +516,14 @@ public class EventService extends Service {
 				removeEvent(CoverService.EVENT_NOTIFICATION_CHARGING, intent);
 			}
 		} else if (charging) {
-			// The charging screen reads the level from its event's intent.
+			// The charging screen reads the level from its event's intent: a new level redraws it.
 			EventInfo chargingEvent = mBinder.getEventInfoByType(CoverService.EVENT_NOTIFICATION_CHARGING);
 			if (chargingEvent != null) {
+				int level = chargingEvent.mIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 				chargingEvent.mIntent = intent;
+				if (level != intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)) {
+					sendEventUpdate(intent);
+				}
 			}
 		}
 		if (low != mLowBattery) {
@@ -808,20 +815,21 @@ public class EventService extends Service {
 		@Override
 		public ThirdPartyNotifyInfo get3rdNotificationByEventType(int eventType) {
 			int index = eventType - CoverService.EVENT_NOTIFICATION_3RD_PARTY_BASE;
-			return index >= 0 && index < THIRD_PARTY_PACKAGES.size()
-					? get3rdNotificationByPkgName(THIRD_PARTY_PACKAGES.get(index)) : null;
+			return index >= 0 && index < mThirdPartyPackages.size()
+					? get3rdNotificationByPkgName(mThirdPartyPackages.get(index)) : null;
 		}
 
 		/**
 		 * NotificationService sets the icon and extras on the returned object, so each package
-		 * keeps one.
+		 * keeps one. An app outside the fixed list (one of "More apps") takes the next event type
+		 * and shows while its switch there is on.
 		 */
 		@Override
 		public ThirdPartyNotifyInfo get3rdNotificationByPkgName(String pkgName) {
-			int index = THIRD_PARTY_PACKAGES.indexOf(pkgName);
-			if (index < 0) {
-				return null;
+			if (!mThirdPartyPackages.contains(pkgName)) {
+				mThirdPartyPackages.add(pkgName);
 			}
+			int index = mThirdPartyPackages.indexOf(pkgName);
 			ThirdPartyNotifyInfo info = mThirdParty.get(pkgName);
 			if (info == null) {
 				info = new ThirdPartyNotifyInfo();

@@ -173,8 +173,7 @@ public class NotificationService extends NotificationListenerService {
 				if (pkgName.equals("com.htc.sense.mms")) {
 					notificationRemoved(24);
 				} else {
-					// A null result means the package has no third-party entry, or EventService is
-					// unbound or failed. Either way nothing is removed.
+					// A null result means EventService is unbound or failed, and nothing is removed.
 					ThirdPartyNotifyInfo notfyInfo = get3rdNotificationByPkgName(pkgName);
 					if (notfyInfo != null) {
 						notificationRemoved(notfyInfo.mEventType);
@@ -307,8 +306,8 @@ public class NotificationService extends NotificationListenerService {
 							notification.contentIntent);
 				}
 			} else {
-				// Only packages that EventService knows return an entry. The icon and extras are
-				// stored on that returned object before the event is posted.
+				// EventService keeps an entry per package, the fixed apps and those of "More apps".
+				// The icon and extras are stored on that returned object before the event is posted.
 				ThirdPartyNotifyInfo notfyInfo = get3rdNotificationByPkgName(pkgName);
 				if (notfyInfo != null) {
 					notfyInfo.mIcon = notification.icon;

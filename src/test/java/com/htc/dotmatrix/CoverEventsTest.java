@@ -84,6 +84,10 @@ public class CoverEventsTest extends CoverTestBase {
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         assertTrue(bottom() instanceof InCallImage);
         assertEquals("0912345678", text(R.id.text_marquee));
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, null); // a withheld caller: no earlier number
+        assertTrue(bottom() instanceof IncomingCallImage);
+        assertEquals("", text(R.id.text_marquee));
     }
 
     @Test

@@ -8,9 +8,11 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
@@ -19,6 +21,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.CallLog;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
@@ -40,6 +43,7 @@ import com.htc.dotmatrix.ui.VoiceRecorderImage;
 import com.htc.dotmatrix.ui.VolumeImage;
 import com.htc.dotmatrix.ui.WeatherImage;
 import com.htc.dotmatrix.utils.DotMatrixUtil;
+import com.htc.dotmatrix.utils.ThemeUtil;
 import com.htc.dotmatrix.utils.VoiceRecorderUtil;
 
 import org.junit.Test;
@@ -48,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.text.SimpleDateFormat;
@@ -284,6 +289,10 @@ public class CoverMoreEventsTest extends CoverTestBase {
         BatteryImage charging = new BatteryImage(mContext);
         charging.updateBatteryImg(BatteryImage.BatteryMode.CHARGING, 30);
         assertArrayEquals(dots(charging), dots());
+        battery(80, BatteryManager.BATTERY_PLUGGED_AC, false); // still charging: the new level at once
+        BatteryImage charged = new BatteryImage(mContext);
+        charged.updateBatteryImg(BatteryImage.BatteryMode.CHARGING, 80);
+        assertArrayEquals(dots(charged), dots());
         battery(14, 0, true);
         BatteryImage low = new BatteryImage(mContext);
         low.updateBatteryImg(BatteryImage.BatteryMode.LOW_BATTERY, 14);
@@ -381,6 +390,26 @@ public class CoverMoreEventsTest extends CoverTestBase {
         assertArrayEquals(frames.get(10), dots());
         mPhone.wait(Duration.ofSeconds(3));
         assertIcon("dot_view_icon_notification_line.png", true);
+
+        // An installed app of "More apps" (its icon in its own resources) shows once switched on.
+        PackageInfo chatter = new PackageInfo();
+        chatter.packageName = "com.example.chatter";
+        shadowOf(mContext.getPackageManager()).installPackage(chatter);
+        ShadowPackageManager.resources.put(chatter.packageName, mContext.getResources());
+        post(chatter.packageName, new Bundle());
+        assertIcon("dot_view_icon_notification_line.png", true);
+        ThemeUtil.setNotifications(mContext, chatter.packageName, true);
+        StatusBarNotification chat = post(chatter.packageName, new Bundle());
+        CustomNotificationImage icon = new CustomNotificationImage(mContext,
+                BitmapFactory.decodeResource(mContext.getResources(), R.drawable.dot_message_launcher));
+        icon.showRightShiftArrow(true);
+        assertArrayEquals(dots(icon), dots());
+        mPhone.service(NotificationService.class).onNotificationRemoved(chat);
+        mPhone.settle();
+        assertIcon("dot_view_icon_notification_line.png", true);
+        post(chatter.packageName, new Bundle());
+        swipe(160, 400, 160, 150);
+        assertNotNull(shadowOf((Application) mContext).getNextStartedActivity());
     }
 
     /** The icon as the cover draws it, with the arrow to the older notifications when there are. */

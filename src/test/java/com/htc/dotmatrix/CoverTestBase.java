@@ -69,13 +69,15 @@ abstract class CoverTestBase {
     }
 
     /** The system hands a posted notification to the app's listener. */
-    void post(String pkg, Bundle extras) {
+    StatusBarNotification post(String pkg, Bundle extras) {
         Notification notification = new Notification.Builder(mContext, "c").setSmallIcon(R.drawable.dot_message_launcher)
                 .setContentIntent(PendingIntent.getActivity(mContext, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE))
                 .addExtras(extras).build();
-        mPhone.service(NotificationService.class).onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null,
-                Process.myUid(), 0, notification, UserHandle.CURRENT, null, System.currentTimeMillis()));
+        StatusBarNotification posted = new StatusBarNotification(pkg, pkg, 1, null, Process.myUid(), 0, notification,
+                UserHandle.CURRENT, null, System.currentTimeMillis());
+        mPhone.service(NotificationService.class).onNotificationPosted(posted);
         mPhone.settle();
+        return posted;
     }
 
     /**
