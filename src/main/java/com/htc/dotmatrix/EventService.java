@@ -826,10 +826,11 @@ public class EventService extends Service {
 		 */
 		@Override
 		public ThirdPartyNotifyInfo get3rdNotificationByPkgName(String pkgName) {
-			if (!mThirdPartyPackages.contains(pkgName)) {
+			int index = mThirdPartyPackages.indexOf(pkgName);
+			if (index < 0) {
+				index = mThirdPartyPackages.size();
 				mThirdPartyPackages.add(pkgName);
 			}
-			int index = mThirdPartyPackages.indexOf(pkgName);
 			ThirdPartyNotifyInfo info = mThirdParty.get(pkgName);
 			if (info == null) {
 				info = new ThirdPartyNotifyInfo();
