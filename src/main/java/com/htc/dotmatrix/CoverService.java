@@ -1982,6 +1982,7 @@ public class CoverService extends Service {
                                             case 24:
                                             case 25:
                                             case 27:
+                                            case 30:
                                                 // A swipe right at the head notification, or while
                                                 // the arrow hints are turned off, does nothing.
                                                 if(mCurrentEventInfo.mTimestamp != getHeadNotificationTimestamp() &&
@@ -6795,7 +6796,7 @@ public class CoverService extends Service {
                     // An arg2 of 1 is read as charging. Only the swipe down on the clock posts 1
                     // there; the other 2222 messages carry 0.
                     boolean isCharging = (nScreenOffTimeOutSec == 1) ? true : false;
-                    if (mTempImage.getCurrMode() == 0 || isCharging) {
+                    if ((mTempImage != null && mTempImage.getCurrMode() == 0) || isCharging) {
                         setWeatherClockVisibility(View.INVISIBLE);
                     }
                     // Loops back to the normal stage after 3 s, so the home screen alternates

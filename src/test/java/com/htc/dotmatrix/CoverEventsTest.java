@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
@@ -25,6 +26,7 @@ import android.text.format.DateFormat;
 import android.view.KeyEvent;
 
 import com.htc.dotmatrix.ui.AlarmImage;
+import com.htc.dotmatrix.ui.BatteryImage;
 import com.htc.dotmatrix.ui.CustomNotificationImage;
 import com.htc.dotmatrix.ui.EmailImage;
 import com.htc.dotmatrix.ui.FlashlightImage;
@@ -122,6 +124,10 @@ public class CoverEventsTest extends CoverTestBase {
 
     @Test
     public void notificationsShowAndSwipesMoveBetweenThem() {
+        mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        mPhone.settle();
+        assertTrue(bottom() instanceof BatteryImage);
         send(new Intent(CoverService.INTENT_ACTION_MISSCALL_COUNT).putExtra(CoverService.MISSED_CALL_COUNT, 2));
         assertTrue(bottom() instanceof MisscallImage);
         Bundle message = new Bundle();
@@ -138,11 +144,13 @@ public class CoverEventsTest extends CoverTestBase {
         post(CoverService.NOTIFICATION_3RD_PARTY_LINE, new Bundle());
         assertTrue(bottom() instanceof CustomNotificationImage);
 
-        Class<?>[] tailward = {EmailImage.class, MessageImage.class, MisscallImage.class, MisscallImage.class};
+        Class<?>[] tailward = {EmailImage.class, MessageImage.class, MisscallImage.class, BatteryImage.class, BatteryImage.class};
         for (Class<?> expected : tailward) {
             swipe(250, 400, 70, 400);
             assertEquals(expected, bottom().getClass());
         }
+        swipe(70, 400, 250, 400);
+        assertTrue(bottom() instanceof MisscallImage);
         swipe(70, 400, 250, 400);
         assertTrue(bottom() instanceof MessageImage);
     }
