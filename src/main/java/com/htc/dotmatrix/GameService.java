@@ -107,11 +107,11 @@ public class GameService extends Service {
                     }
                     gamePause(szGameName_pause);
                     int loop = 10;
-                    // Starts a watch of 10 checks: one now, then one every 200 ms, so it lasts
-                    // about 2 s. It only does anything while a game is still current. That happens
-                    // when gamePause refused because the game was still on top, or when the name
-                    // was not the current game.
-                    doGameProtect(szGameName_pause, loop);
+                    // Starts a watch of 10 checks of the current game: one now, then one every
+                    // 200 ms, so it lasts about 2 s. It only does anything while a game is still
+                    // current. That happens when gamePause refused because the game was still on
+                    // top, or when the name was not the current game.
+                    doGameProtect(mCurrGameName, loop);
                     break;
 
                 case MSG_INNER_CHECKTOP:

@@ -84,6 +84,9 @@ public class GameServiceTest {
         a.mGot.clear();
         assertEquals(replies("106/0"), send(b, 3));
         assertEquals(replies("105/1"), a.mGot); // replaced
+        b.mGot.clear();
+        assertEquals(replies(), send(a, 4)); // a game that is not current pauses:
+        assertEquals(replies(), b.mGot); // the current game on top stays current
         assertEquals(replies(), send(b, 4)); // still on top: stays current, and is watched
         mPhone.top(a.mName);
         mPhone.wait(Duration.ofMillis(200));
