@@ -353,19 +353,22 @@ public class GameService extends Service {
         }
 
         /**
-         * Runs on a binder thread, not the handler thread, so the listener list is locked.
+         * Runs on a binder thread, not the handler thread, so the listener list is locked and the
+         * game is removed on the handler thread, which alone touches the games and the current game.
          */
         public void binderDied() {
             synchronized (mGameLinkListeners) {
                 Log.d("DotMatrix", "[GameService] binderdied remove linkdeath:" + mGameName);
                 // This listener is removed before removeGame. Otherwise unregistClient would find
-                // it again for the same messenger and unlink it a second time. The nested
-                // synchronized block in unregistClient re-enters the same lock on this thread.
+                // it again for the same messenger and unlink it a second time.
                 mGameLinkListeners.remove(this);
                 mGameMessenger.getBinder().unlinkToDeath(this, 0);
-
-                removeGame(mGameName);
             }
+            mInnerHandler.post(new Runnable() {
+                public void run() {
+                    removeGame(mGameName);
+                }
+            });
         }
     }
 
