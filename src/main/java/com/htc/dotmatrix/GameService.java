@@ -341,7 +341,7 @@ public class GameService extends Service {
 
     /**
      * One per successful registration. It is removed when the client process dies or the game
-     * unregisters.
+     * unregisters or registers again.
      */
     private final class GameClientBinderListener implements IBinder.DeathRecipient {
         final Messenger mGameMessenger;
@@ -419,6 +419,9 @@ public class GameService extends Service {
                 break;
 
             case REASON_TO_GAME_GAME_NAME_IS_EMPTY:
+                szReason = "Fail due to client's activity name is empty.";
+                break;
+
             case REASON_TO_GAME_NO_MESSENGER:
                 szReason = "Fail due to client doesn't provide messenger.";
                 break;
@@ -483,12 +486,20 @@ public class GameService extends Service {
                 sendClient(gameMessenger, MSG_TO_GAME_REGISTER_FAIL, REASON_TO_GAME_GAME_NAME_IS_EMPTY, szErrorText);
             } else {
                 Log.d("DotMatrix", "[GameService] registClient, szAPKName: " + szGameName + ", gameMessenger: " + gameMessenger.toString());
-                // Registering the same name again replaces the stored messenger.
+                // Registering the same name again replaces the stored messenger and its death
+                // listener.
                 mRegisterGame.put(szGameName, gameMessenger);
                 sendClient(gameMessenger, MSG_TO_GAME_REGISTER_SUCCESS, 0, null);
 
                 try {
                     synchronized (mGameLinkListeners) {
+                        for (GameClientBinderListener old : mGameLinkListeners) {
+                            if (old.mGameName.equals(szGameName)) {
+                                mGameLinkListeners.remove(old);
+                                old.mGameMessenger.getBinder().unlinkToDeath(old, 0);
+                                break;
+                            }
+                        }
                         Log.d("DotMatrix", "[GameService] " + "add linkdeath: " + szGameName);
                         GameClientBinderListener bl = new GameClientBinderListener(szGameName, gameMessenger);
                         gameMessenger.getBinder().linkToDeath(bl, 0);
