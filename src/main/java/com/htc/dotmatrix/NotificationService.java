@@ -188,8 +188,8 @@ public class NotificationService extends NotificationListenerService {
 
 		boolean bMoreCondition = false;
 		// The current event is read before and after the add. An update is sent only if
-		// EventService agrees and either the current event type changed or the new current event
-		// is a notification event.
+		// EventService agrees and either the current event type changed, could not be read, or the
+		// new current event is a notification event.
 		EventInfo oldEventInfo = reorderCurrEventType();
 
 		Intent eventIntent = new Intent();
@@ -198,7 +198,8 @@ public class NotificationService extends NotificationListenerService {
 		notificationPosted(eventType, notification.contentIntent);
 
 		EventInfo newEventInfo = reorderCurrEventType();
-		if (oldEventInfo.mEventType != newEventInfo.mEventType
+		if (oldEventInfo == null || newEventInfo == null
+				|| oldEventInfo.mEventType != newEventInfo.mEventType
 				|| isNotificationEvent(newEventInfo)) {
 			bMoreCondition = true;
 		}
@@ -223,7 +224,8 @@ public class NotificationService extends NotificationListenerService {
 		reorderNotification();
 
 		EventInfo newEventInfo = reorderCurrEventType();
-		if (oldEventInfo.mEventType != newEventInfo.mEventType
+		if (oldEventInfo == null || newEventInfo == null
+				|| oldEventInfo.mEventType != newEventInfo.mEventType
 				|| isNotificationEvent(newEventInfo)) {
 			bMoreCondition = true;
 		}
