@@ -107,11 +107,11 @@ public class GameService extends Service {
                     }
                     gamePause(szGameName_pause);
                     int loop = 10;
-                    // Starts a watch of 10 checks: one now, then one every 200 ms, so it lasts
-                    // about 2 s. It only does anything while a game is still current. That happens
-                    // when gamePause refused because the game was still on top, or when the name
-                    // was not the current game.
-                    doGameProtect(szGameName_pause, loop);
+                    // Starts a watch of 10 checks of the current game: one now, then one every
+                    // 200 ms, so it lasts about 2 s. It only does anything while a game is still
+                    // current. That happens when gamePause refused because the game was still on
+                    // top, or when the name was not the current game.
+                    doGameProtect(mCurrGameName, loop);
                     break;
 
                 case MSG_INNER_CHECKTOP:
@@ -341,7 +341,7 @@ public class GameService extends Service {
 
     /**
      * One per successful registration. It is removed when the client process dies or the game
-     * unregisters.
+     * unregisters or registers again.
      */
     private final class GameClientBinderListener implements IBinder.DeathRecipient {
         final Messenger mGameMessenger;
@@ -353,19 +353,22 @@ public class GameService extends Service {
         }
 
         /**
-         * Runs on a binder thread, not the handler thread, so the listener list is locked.
+         * Runs on a binder thread, not the handler thread, so the listener list is locked and the
+         * game is removed on the handler thread, which alone touches the games and the current game.
          */
         public void binderDied() {
             synchronized (mGameLinkListeners) {
                 Log.d("DotMatrix", "[GameService] binderdied remove linkdeath:" + mGameName);
                 // This listener is removed before removeGame. Otherwise unregistClient would find
-                // it again for the same messenger and unlink it a second time. The nested
-                // synchronized block in unregistClient re-enters the same lock on this thread.
+                // it again for the same messenger and unlink it a second time.
                 mGameLinkListeners.remove(this);
                 mGameMessenger.getBinder().unlinkToDeath(this, 0);
-
-                removeGame(mGameName);
             }
+            mInnerHandler.post(new Runnable() {
+                public void run() {
+                    removeGame(mGameName);
+                }
+            });
         }
     }
 
@@ -416,6 +419,9 @@ public class GameService extends Service {
                 break;
 
             case REASON_TO_GAME_GAME_NAME_IS_EMPTY:
+                szReason = "Fail due to client's activity name is empty.";
+                break;
+
             case REASON_TO_GAME_NO_MESSENGER:
                 szReason = "Fail due to client doesn't provide messenger.";
                 break;
@@ -480,12 +486,20 @@ public class GameService extends Service {
                 sendClient(gameMessenger, MSG_TO_GAME_REGISTER_FAIL, REASON_TO_GAME_GAME_NAME_IS_EMPTY, szErrorText);
             } else {
                 Log.d("DotMatrix", "[GameService] registClient, szAPKName: " + szGameName + ", gameMessenger: " + gameMessenger.toString());
-                // Registering the same name again replaces the stored messenger.
+                // Registering the same name again replaces the stored messenger and its death
+                // listener.
                 mRegisterGame.put(szGameName, gameMessenger);
                 sendClient(gameMessenger, MSG_TO_GAME_REGISTER_SUCCESS, 0, null);
 
                 try {
                     synchronized (mGameLinkListeners) {
+                        for (GameClientBinderListener old : mGameLinkListeners) {
+                            if (old.mGameName.equals(szGameName)) {
+                                mGameLinkListeners.remove(old);
+                                old.mGameMessenger.getBinder().unlinkToDeath(old, 0);
+                                break;
+                            }
+                        }
                         Log.d("DotMatrix", "[GameService] " + "add linkdeath: " + szGameName);
                         GameClientBinderListener bl = new GameClientBinderListener(szGameName, gameMessenger);
                         gameMessenger.getBinder().linkToDeath(bl, 0);
