@@ -55,7 +55,7 @@ public class AppsFragment extends Fragment {
     private BaseAdapter mAdapter = null;
 
     /**
-     * Written by the background thread and read by the adapter on the UI thread.
+     * Read by the adapter and replaced with a newly loaded list, both on the UI thread.
      */
     private Vector<AppInfoItem> mAppInfoVector = null;
 
@@ -96,12 +96,14 @@ public class AppsFragment extends Fragment {
                 }
                 switch (msg.what) {
                     case BG_EVENT_LOADING_APPS:
-                        prepareItems();
-                        if (null != mUIHandler) {
+                        Vector<AppInfoItem> items = prepareItems();
+                        // Read once: onDestroy may null the field on the UI thread meanwhile.
+                        Handler uiHandler = mUIHandler;
+                        if (null != uiHandler) {
                             // Removing before sending merges repeated loads into a single pending
                             // refresh.
-                            mUIHandler.removeMessages(UI_EVENT_REFRESH_GRIDVIEW);
-                            mUIHandler.sendEmptyMessage(UI_EVENT_REFRESH_GRIDVIEW);
+                            uiHandler.removeMessages(UI_EVENT_REFRESH_GRIDVIEW);
+                            uiHandler.obtainMessage(UI_EVENT_REFRESH_GRIDVIEW, items).sendToTarget();
                         }
                         break;
                     default:
@@ -134,6 +136,12 @@ public class AppsFragment extends Fragment {
             }
             switch (msg.what) {
                 case UI_EVENT_REFRESH_GRIDVIEW:
+                    // The loaded list replaces the adapter's contents here, on the UI thread, just
+                    // before the change notice.
+                    if (msg.obj != null && mAppInfoVector != null) {
+                        mAppInfoVector.clear();
+                        mAppInfoVector.addAll((Vector<AppInfoItem>) msg.obj);
+                    }
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
@@ -252,19 +260,19 @@ public class AppsFragment extends Fragment {
     }
 
     /**
-     * Runs on the background thread. The grid learns of the new contents only through the refresh
-     * message sent after this returns.
+     * Runs on the background thread and builds a new list, which the refresh message sent after
+     * this returns hands to the grid.
      */
-    private void prepareItems() {
+    private Vector<AppInfoItem> prepareItems() {
         if (null == mAppInfoVector) {
-            return;
+            return null;
         }
-        // The list is cleared before the context check, so a missing context or package manager
-        // leaves the grid empty rather than stale.
-        mAppInfoVector.clear();
+        // The new list starts empty, so a missing context or package manager leaves the grid
+        // empty rather than stale.
+        Vector<AppInfoItem> items = new Vector<AppInfoItem>();
 
         if (mAppContext == null || mPackageManager == null) {
-            return;
+            return items;
         }
 
         // ----------------------------------------------------------------------------------------------
@@ -278,11 +286,11 @@ public class AppsFragment extends Fragment {
             // Can be null when the package lookup fails. The grid then falls back to the item's
             // resource id.
             Drawable appDrawableDesigner = getApplicationIcon(PACKAGE_NAME_DOT_DESIGN);
-            mAppInfoVector.add(new AppInfoItem(mAppContext
+            items.add(new AppInfoItem(mAppContext
                                                        .getString(R.string.app_name_dot_design),
                                                PACKAGE_NAME_DOT_DESIGN, appDrawableDesigner));
         } else {
-            mAppInfoVector.add(new AppInfoItem(mAppContext
+            items.add(new AppInfoItem(mAppContext
                                                        .getString(R.string.app_name_dot_design),
                                                PACKAGE_NAME_DOT_DESIGN,
                                                R.drawable.dot_design_download));
@@ -290,11 +298,11 @@ public class AppsFragment extends Fragment {
 
         if (isPackageExisted(PACKAGE_NAME_DOT_BREAKER)) {
             Drawable appDrawableBreaker = getApplicationIcon(PACKAGE_NAME_DOT_BREAKER);
-            mAppInfoVector.add(new AppInfoItem(mAppContext
+            items.add(new AppInfoItem(mAppContext
                                                        .getString(R.string.app_name_dot_breaker),
                                                PACKAGE_NAME_DOT_BREAKER, appDrawableBreaker));
         } else {
-            mAppInfoVector.add(new AppInfoItem(mAppContext
+            items.add(new AppInfoItem(mAppContext
                                                        .getString(R.string.app_name_dot_breaker),
                                                PACKAGE_NAME_DOT_BREAKER,
                                                R.drawable.dot_breaker_download));
@@ -304,7 +312,7 @@ public class AppsFragment extends Fragment {
         // Step 2. App 3. is always Dot Message App,
         // when user clicked, launch MarqueeSettingsActivity
         // -------------------------------------------------------------------
-        mAppInfoVector.add(new AppInfoItem(mAppContext.getString(R.string.app_name_dot_message),
+        items.add(new AppInfoItem(mAppContext.getString(R.string.app_name_dot_message),
                                            "", R.drawable.dot_message_launcher));
 
         // Queried apps are collected and sorted apart from the list so the three fixed entries
@@ -355,9 +363,9 @@ public class AppsFragment extends Fragment {
             }
         }));
 
-        mAppInfoVector.addAll(tmpVectorHolder);
+        items.addAll(tmpVectorHolder);
         tmpVectorHolder.clear();
-
+        return items;
     }
 
     private void launchMarqueeSettingsActivity() {
@@ -554,8 +562,8 @@ public class AppsFragment extends Fragment {
             ViewHolder viewHolder;
             AppInfoItem cItem;
             try {
-                // The background load can rewrite the list between getCount() and this call. On
-                // failure, the recycled view is returned unchanged.
+                // The list changes only on the UI thread, with a change notice. On failure, the
+                // recycled view is returned unchanged.
                 cItem = mAppInfoVector.get(position);
             } catch (Exception e) {
                 e.printStackTrace();

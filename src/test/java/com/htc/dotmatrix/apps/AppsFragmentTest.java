@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -65,6 +66,30 @@ public class AppsFragmentTest {
         pm.addActivityIfNotPresent(new ComponentName("com.htcmarket", "com.htcmarket.Store"));
         assertEquals("market://details?id=com.htc.dotdesign", tap(main, grid, 0).getDataString());
         assertEquals(MarqueeSettingsActivity.class.getName(), tap(main, grid, 2).getComponent().getClassName());
+    }
+
+    @Test
+    public void reloadReachesTheGridWithItsNotice() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ((ListView) main.getSlidingMenu().getMenu().findViewById(R.id.listview)).performItemClick(null, 1, 1); // Apps
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = main.findViewById(R.id.all_apps_gridview);
+        // A game is installed while the person is away; coming back reloads the list on the fragment's thread.
+        ComponentName cn = new ComponentName("com.example.alpha", "com.example.alpha.Play");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = "Alpha Dots";
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(cn, new IntentFilter(LAUNCH));
+        controller.pause().resume();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                shadowOf(looper).idle();
+            }
+        }
+        // Until the main thread takes the new list with its notice, the adapter holds what the grid knows of.
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, grid.getCount());
+        assertEquals("Alpha Dots", ((TextView) grid.getChildAt(3).findViewById(R.id.all_apps_item_title)).getText());
     }
 
     private static Intent tap(MainActivity main, GridView grid, int position) {
