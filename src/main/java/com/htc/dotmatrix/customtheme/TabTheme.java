@@ -334,9 +334,11 @@ public class TabTheme extends Fragment {
     	  Cursor cursor = getActivity().getContentResolver().query(selectedImage,
     			  filePathColumn, null, null, null);
 
-    	  if( cursor.moveToFirst() ){
+    	  // A provider that is gone gives no cursor, and one that has no file (a documents
+    	  // provider, for one) no DATA column: the pick is then dropped.
+    	  if( cursor != null && cursor.moveToFirst() ){
 			  int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			  String filePath = cursor.getString(columnIndex);
+			  String filePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 
 			  
 			  Point resSize = getResolution();
@@ -347,7 +349,8 @@ public class TabTheme extends Fragment {
 				}
 			}		
 			
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
     	  break;
       }
       // The delete activity may have removed thumbnails, so the grid is rebuilt from the files.

@@ -432,6 +432,33 @@ public class ThemesTest {
     }
 
     @Test
+    public void galleryPickWithNoFileIsDropped() throws Exception {
+        launch();
+        phoneApp("com.example.themes", TabTheme.THEME_APP_ACTION_PICK_THEME, null);
+        phoneApp("com.example.gallery", Intent.ACTION_PICK, "image/*");
+        // The picker's documents provider tells a name but no file; another picker's provider is gone.
+        ShadowContentResolver.registerProviderInternal("com.example.docs", new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {"_display_name"});
+                cursor.addRow(new Object[] {"picked.png"});
+                return cursor;
+            }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+        });
+        for (String picked : new String[] {"content://com.example.docs/document/1", "content://com.example.gone/1"}) {
+            add(1);
+            started();
+            back(Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
+            assertNull(shadowOf(mMain).getNextStartedActivityForResult());
+        }
+        assertEquals(1 + 23, grid(ThemeCarousel.TAB_THEME).getAdapter().getCount());
+    }
+
+    @Test
     public void deleteMarkedThemesFallsBackToNoTheme() throws Exception {
         // Two added themes, each with the 354x634 thumbnail that saving an added theme writes.
         byte[] png = asset("theme_preload_001.png");
