@@ -181,6 +181,7 @@ public class TabTheme extends Fragment {
     	  if( data == null )
     		  break;
     	  Bitmap photo = null;
+    	  mScaledPhoto = null;
     	  // The inline "data" bitmap is only filled when the crop intent asked for return-data
     	  // true, as it does for the HTC crop component. Otherwise the crop handler wrote the
     	  // result to the file named by mTempCropFileName.
