@@ -485,7 +485,7 @@ public class TabHolidayTheme extends Fragment {
                                 public void run() {
                                     try {
                                         ThemeWallpaper.writeDotViewWallpaperToThemePicker(
-                                                getActivity(), bitmap);
+                                                mAppContext, bitmap);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }

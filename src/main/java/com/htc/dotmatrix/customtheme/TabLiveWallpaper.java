@@ -313,7 +313,7 @@ public class TabLiveWallpaper extends Fragment {
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
-                                    ThemeWallpaper.writeDotViewWallpaperToThemePicker(getActivity(), bitmap);
+                                    ThemeWallpaper.writeDotViewWallpaperToThemePicker(mContext, bitmap);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -331,7 +331,7 @@ public class TabLiveWallpaper extends Fragment {
                             new Thread(new Runnable() {
                                 public void run() {
                                     try {
-                                        ThemeWallpaper.writeDotViewWallpaperToThemePicker(getActivity(), bitmap);
+                                        ThemeWallpaper.writeDotViewWallpaperToThemePicker(mContext, bitmap);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }

@@ -273,7 +273,7 @@ public class TabTheme extends Fragment {
        				  public void run() {
     					  try {         		  
     						  ThemeWallpaper.writeDotViewWallpaperToThemePicker(
-    								  getActivity(), bitmap);
+    								  mAppContext, bitmap);
     					  } catch( IOException e ){
     						  e.printStackTrace();
     					  } 
@@ -296,7 +296,7 @@ public class TabTheme extends Fragment {
     						  public void run() {
     							  try {         		  
     								  ThemeWallpaper.writeDotViewWallpaperToThemePicker(
-    										  getActivity(), bitmap);
+    										  mAppContext, bitmap);
     							  } catch( IOException e ){
     								  e.printStackTrace();
     							  } 
