@@ -301,7 +301,7 @@ public class FullScreenPreviewActivity extends HtcThemeActivity
 		returnintent.putExtra("is_preload_theme", mbIsPreloadtheme);
 		returnintent.putExtra("holiday_name", mCurrentHolidayName);
 
-		setResult(Activity.RESULT_OK, intent);
+		setResult(Activity.RESULT_OK, returnintent);
 		finish();
     }
 	
