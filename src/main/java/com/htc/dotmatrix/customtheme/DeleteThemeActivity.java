@@ -446,9 +446,10 @@ public class DeleteThemeActivity extends HtcThemeActivity {
                         String bgNameNoExt = ThemeUtil.readThumbMeta2Prf(
                                 "theme_meta",
                                 "current_bg_theme", this);
-                        // If the theme being deleted is the current background, bgTheme.xml and
-                        // the current_bg_theme entry are removed as well.
-                        if (null != bgNameNoExt && bgNameNoExt.equals(nameNoExt)) {
+                        // If the theme being deleted is the current background (matched ignoring
+                        // case, as the active mark is), bgTheme.xml and the current_bg_theme entry
+                        // are removed as well.
+                        if (null != bgNameNoExt && bgNameNoExt.equalsIgnoreCase(nameNoExt)) {
                             File bgfile = getFileStreamPath("bgTheme.xml");
                             if (null != bgfile) {
                                 bgfile.delete();
