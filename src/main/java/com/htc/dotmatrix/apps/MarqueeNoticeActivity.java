@@ -544,6 +544,9 @@ public class MarqueeNoticeActivity extends Activity
 				} catch (RemoteException e) {
 					Log.i("DotMatrix", LOG_PREFIX + "send server fail:" + e, e);
 				}
+			} else {
+				// Not connected yet: the retry chain resume() started ends here too.
+				mInnerHandler.removeMessages(MSG_INNER_RETRY_RESUME);
 			}
 			return bRes;
 		}
