@@ -181,6 +181,7 @@ public class TabTheme extends Fragment {
     	  if( data == null )
     		  break;
     	  Bitmap photo = null;
+    	  mScaledPhoto = null;
     	  // The inline "data" bitmap is only filled when the crop intent asked for return-data
     	  // true, as it does for the HTC crop component. Otherwise the crop handler wrote the
     	  // result to the file named by mTempCropFileName.
@@ -272,7 +273,7 @@ public class TabTheme extends Fragment {
        				  public void run() {
     					  try {         		  
     						  ThemeWallpaper.writeDotViewWallpaperToThemePicker(
-    								  getActivity(), bitmap);
+    								  mAppContext, bitmap);
     					  } catch( IOException e ){
     						  e.printStackTrace();
     					  } 
@@ -295,7 +296,7 @@ public class TabTheme extends Fragment {
     						  public void run() {
     							  try {         		  
     								  ThemeWallpaper.writeDotViewWallpaperToThemePicker(
-    										  getActivity(), bitmap);
+    										  mAppContext, bitmap);
     							  } catch( IOException e ){
     								  e.printStackTrace();
     							  } 
@@ -334,9 +335,11 @@ public class TabTheme extends Fragment {
     	  Cursor cursor = getActivity().getContentResolver().query(selectedImage,
     			  filePathColumn, null, null, null);
 
-    	  if( cursor.moveToFirst() ){
+    	  // A provider that is gone gives no cursor, and one that has no file (a documents
+    	  // provider, for one) no DATA column: the pick is then dropped.
+    	  if( cursor != null && cursor.moveToFirst() ){
 			  int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			  String filePath = cursor.getString(columnIndex);
+			  String filePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 
 			  
 			  Point resSize = getResolution();
@@ -347,7 +350,8 @@ public class TabTheme extends Fragment {
 				}
 			}		
 			
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
     	  break;
       }
       // The delete activity may have removed thumbnails, so the grid is rebuilt from the files.
