@@ -636,6 +636,10 @@ public class MarqueeText extends TextView {
             return false;
         } else {
             UnicodeBlock block = UnicodeBlock.of(codePoint);
+            // A code point in no block known to the runtime gives null: it is not CJK.
+            if (block == null) {
+                return false;
+            }
             Iterator<UnicodeBlock> iterator = blockList.iterator();
             UnicodeBlock next;
             do {

@@ -390,6 +390,10 @@ public class ThreeLineTextGradientBase extends TextGradientBase {
 			return result;
 		}
 		Character.UnicodeBlock block = Character.UnicodeBlock.of(codePoint);
+		// A code point in no block known to the runtime gives null: it is not CJK.
+		if (block == null) {
+			return result;
+		}
 		for (Character.UnicodeBlock uniBlock : mCJKBlockList) {
 			if (block.equals(uniBlock)) {
 				result = true;

@@ -59,6 +59,9 @@ public class MarqueeTest {
     public void choicesShowInPreviewAndAreKept() {
         ActivityController<MarqueeSettingsActivity> c = choose(Robolectric.buildActivity(MarqueeSettingsActivity.class).setup());
         assertShows("HELLO", (MarqueeText) c.get().findViewById(R.id.marquee), c.get().findViewById(R.id.marquee_preview), 8);
+        // A character in no Unicode block the runtime knows (U+2FE0) is shown like any other.
+        ((EditText) c.get().findViewById(R.id.edit_text)).setText("HI\u2FE0");
+        assertEquals("HI\u2FE0", ((MarqueeText) c.get().findViewById(R.id.marquee)).getText().toString());
 
         // Opened again: the choices are kept; the text is not (the code keeps only the four choices).
         c.pause().stop().destroy();
