@@ -82,13 +82,13 @@ public class MoreNotificationSettingsActivity extends HtcThemeActivity {
                     }
                     switch (msg.what) {
                     case BG_EVENT_LOADING_LAUNCHER_APPS:
-                        updateListItem();
+                        Vector<InformationItem> items = updateListItem();
                         // mUIHandler is null after onDestroy, so a load that finishes late posts
                         // no refresh.
                         if (mUIHandler != null) {
                             // Dropping a queued refresh first keeps one refresh per finished load.
                             mUIHandler.removeMessages(UI_EVENT_REFRESH_LISTVIEW);
-                            mUIHandler.sendEmptyMessage(UI_EVENT_REFRESH_LISTVIEW);
+                            mUIHandler.sendMessage(mUIHandler.obtainMessage(UI_EVENT_REFRESH_LISTVIEW, items));
                         }
                         break;
                     }
@@ -246,6 +246,8 @@ public class MoreNotificationSettingsActivity extends HtcThemeActivity {
                 switch (msg.what) {
                 case UI_EVENT_REFRESH_LISTVIEW:
                     if (MoreNotificationSettingsActivity.this.mAdapter != null) {
+                        // The loaded list replaces the shown one here, on the UI thread.
+                        MoreNotificationSettingsActivity.this.mInformationItems = (Vector<InformationItem>) msg.obj;
                         ((ViewAdapter) MoreNotificationSettingsActivity.this.mAdapter).notifyDataSetChanged();
                     }
                     // Hides the progress indicator shown in onResume once the reloaded list is
@@ -364,14 +366,14 @@ public class MoreNotificationSettingsActivity extends HtcThemeActivity {
         }
     };
 
-    private void updateListItem() {
+    private Vector<InformationItem> updateListItem() {
         if (mPackageManager == null || mInformationItems == null) {
             Log.w("DotMatrix", LOG_PREFIX + "updateListItem, "
                     + "null object!!");
+            return mInformationItems;
         } else {
-            // The list is cleared and refilled on the background thread. The adapter shows the new
-            // contents when the refresh message posted after this call arrives.
-            this.mInformationItems.clear();
+            // A new list is filled on the background thread. The adapter shows it when the
+            // refresh message posted after this call arrives.
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             List<ResolveInfo> launcherAppsList = this.mPackageManager.queryIntentActivities (mainIntent, 0);
@@ -407,10 +409,9 @@ public class MoreNotificationSettingsActivity extends HtcThemeActivity {
                     return lhs.mItemName.compareToIgnoreCase(rhs.mItemName);
                 }
             });
-            // Items are sorted in a local list first, so mInformationItems only receives them in
+            // Items are sorted in a local list first, so the new list only receives them in
             // final order.
-            this.mInformationItems.addAll(moreNotificationList);
-            moreNotificationList.clear();
+            return new Vector<InformationItem>(moreNotificationList);
         }
     }
 

@@ -41,6 +41,8 @@ import com.htc.dotmatrix.Phone;
 import com.htc.dotmatrix.R;
 import com.htc.dotmatrix.utils.DotMatrixUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -274,6 +276,21 @@ public class SettingsTest {
         assertFalse(checked(more, 0, 2));
         tap(more, 0);
         assertTrue(mMeta.getBoolean("org.example.chat", false));
+
+        // Back on the screen after another app came: the list reloads on its own thread and is
+        // laid out again before the reload's refresh reaches the screen.
+        install("org.example.atlas", "Atlas");
+        Activity screen = (Activity) more.getContext();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                shadowOf(looper).idle();
+            }
+        }
+        more.layout(more.getLeft(), more.getTop(), more.getRight(), more.getBottom() - 1);
+        mPhone.settle();
+        assertEquals("Atlas", ((TextView) child(more, 0, 1)).getText());
     }
 
     private static Button button(View view, String text) {
