@@ -343,6 +343,7 @@ public abstract class DotImage extends RelativeLayout {
           mImgDotMatrix[row_start_point+3][col_start_point+1] = sBackgroundColor;
           break;
         case 7:
+          mImgDotMatrix[row_start_point+1][col_start_point] = sBackgroundColor;
           mImgDotMatrix[row_start_point+1][col_start_point+1] = sBackgroundColor;
           mImgDotMatrix[row_start_point+2][col_start_point] = sBackgroundColor;
           mImgDotMatrix[row_start_point+2][col_start_point+1] = sBackgroundColor;

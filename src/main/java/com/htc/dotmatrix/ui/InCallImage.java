@@ -285,6 +285,7 @@ public class InCallImage extends DotImage {
  	 */
  	public void drawSpeakerOnMode() {
  		mCurrMode = Mode.Mode_SpeakerOn;		
+ 		mbAniFinish = true;
  		resetImgDotMatrixValue();		
  		drawSpeakerImage(true, sIconColor);
  	}	
@@ -294,6 +295,7 @@ public class InCallImage extends DotImage {
  	 */
  	public void drawSpeakerOffMode() {
  		mCurrMode = Mode.Mode_SpeakerOff;		
+ 		mbAniFinish = true;
  		resetImgDotMatrixValue();		
  		// With the arrow-removal flag set, only the phone image is drawn. The dismiss arrows and
  		// speaker icon are left out.

@@ -1573,6 +1573,8 @@ public class LastCallImage extends DotImage {
 						mbFisrtTextAddPrefix = true;
 					}else if(i ==1){
 						mbSecondTextAddPrefix = true;
+					}else if(i ==2){
+						mbThirdTextAddPrefix = true;
 					}
 					
 					if(j == 1){

@@ -139,7 +139,7 @@ public class TemperatureImage extends DotImage {
 	}
 	
 	public void updateCurrBatteryPercent(int newBatteryPercent) {
-		if (mBatteryPercent > 100 || mBatteryPercent < 0) {
+		if (newBatteryPercent > 100 || newBatteryPercent < 0) {
 			return;
 		} else {
 			mBatteryPercent = newBatteryPercent;
