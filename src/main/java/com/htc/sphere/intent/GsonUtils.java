@@ -269,8 +269,10 @@ public class GsonUtils {
                                     bundle.putBoolean(key, primitive.getAsBoolean());
                             } else if(primitive.isNumber()) {
                                     Number number = primitive.getAsNumber();
-                                    // Only a Number that is exactly Integer, Long, Float or Double
-                                    // is stored. Any other Number subclass is skipped.
+                                    // An Integer, Long, Float or Double keeps its type. A number
+                                    // parsed from JSON text has none: a whole number is stored as
+                                    // an int, or a long outside the int range, any other as a
+                                    // double.
                                     if(number instanceof Integer) {
                                             bundle.putInt(key, primitive.getAsInt());
                                     } else if(number instanceof Long) {
@@ -279,6 +281,12 @@ public class GsonUtils {
                                             bundle.putFloat(key, primitive.getAsFloat());
                                     } else if(number instanceof Double) {
                                             bundle.putDouble(key, primitive.getAsDouble());
+                                    } else if(!primitive.getAsString().matches("-?\\d+")) {
+                                            bundle.putDouble(key, primitive.getAsDouble());
+                                    } else if(number.longValue() == number.intValue()) {
+                                            bundle.putInt(key, primitive.getAsInt());
+                                    } else {
+                                            bundle.putLong(key, primitive.getAsLong());
                                     }
                             } else if(primitive.isString()) {
                                     bundle.putString(key, primitive.getAsString());

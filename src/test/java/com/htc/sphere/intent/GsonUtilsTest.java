@@ -24,6 +24,9 @@ public class GsonUtilsTest {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("name", "Alice")
                 .putExtra("state", true)
+                .putExtra("count", 3)
+                .putExtra("when", 1234567890123L)
+                .putExtra("level", 0.5)
                 .putExtra("parcel_intent", inner);
         intent.setDataAndType(intent.getData(), "vnd.android.cursor.dir/calls");
 
@@ -37,6 +40,9 @@ public class GsonUtilsTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, back.getFlags());
         assertEquals("Alice", back.getStringExtra("name"));
         assertTrue(back.getBooleanExtra("state", false));
+        assertEquals(3, back.getIntExtra("count", 0));
+        assertEquals(1234567890123L, back.getLongExtra("when", 0));
+        assertEquals(0.5, back.getDoubleExtra("level", 0), 0);
         Intent innerBack = back.getParcelableExtra("parcel_intent");
         assertEquals("inner.ACTION", innerBack.getAction());
         assertEquals("inner", innerBack.getStringExtra("who"));
