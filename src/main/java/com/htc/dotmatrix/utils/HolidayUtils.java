@@ -448,6 +448,9 @@ public class HolidayUtils {
 					mRegionHolidaysStartDate.put(FATHERS_DAY, String.format(Locale.US, "%s%s %s", "17/06/", year, "00:00"));
 				}
 				mHolidaysStartDate.put(RegionType.REGION_JAPAN, mRegionHolidaysStartDate);
+			}else if(mCurrentRegionType == RegionType.REGION_EUROPE){
+				// Europe has no region-specific holidays; its map holds the birthday start.
+				mHolidaysStartDate.put(RegionType.REGION_EUROPE, mRegionHolidaysStartDate);
 			}
 		}
 				

@@ -55,6 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -313,6 +314,22 @@ public class ThemesTest {
         mPhone.context().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
         mPhone.settle();
         assertEquals(6, coverShapeTop(colour("BirthDay.png")));
+    }
+
+    @Test
+    public void themePickedOnTheBirthdayStaysInEurope() throws Exception {
+        ShadowSystemProperties.override("persist.dotmatrix.acc.System.region", "6");
+        mPhone.cover(true);
+        provider(ContactsContract.AUTHORITY, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+        mPhone.context().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+        mPhone.settle();
+        assertEquals(6, coverShapeTop(colour("BirthDay.png")));
+        mPhone.cover(false);
+        // The owner picks a theme of the Theme tab on the day: the cover shows it, not the birthday.
+        launch();
+        int colour = apply(grid(ThemeCarousel.TAB_THEME), 23, "theme_preload_023", "theme_preload_023.png", 24);
+        mPhone.cover(true);
+        assertEquals(12, coverShapeTop(colour));
     }
 
     /** An app's content provider that answers each query with one row holding this value. */
