@@ -160,9 +160,10 @@ public class ThemeUtil {
         }
 
         // decodeFile yields null for a missing or undecodable file, and then no XML is written.
+        // The picture is scaled to the 27x48 grid that BmpToXml writes.
         Bitmap bm = BitmapFactory.decodeFile(inputImagefile);
         if (bm != null) {
-            BmpToXml(newXmlfile, bm, context);
+            BmpToXml(newXmlfile, resizeImg(bm), context);
         }
     }
 
@@ -200,68 +201,70 @@ public class ThemeUtil {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        xmlSerializer.setOutput(fileos, "UTF-8");
-
-        xmlSerializer.startDocument("UTF-8", true);
-
-        xmlSerializer.startTag("", "script");
-
-        xmlSerializer.startTag("", "integer");//row, 48 here
-        xmlSerializer.attribute("", "name", "row");
-        xmlSerializer.text(rowValue);
-        xmlSerializer.endTag("", "integer");
-
-        xmlSerializer.startTag("", "integer");
-        xmlSerializer.attribute("", "name", "column");//column, 27 here
-        xmlSerializer.text(columnValue);
-        xmlSerializer.endTag("", "integer");
-
-        xmlSerializer.startTag("", "integer");
-        xmlSerializer.attribute("", "name", "frame_count");//number of frames, the default is 1 here
-        xmlSerializer.text(frameCountValue);
-        xmlSerializer.endTag("", "integer");
-
-        xmlSerializer.startTag("", "integer");
-        xmlSerializer.attribute("", "name", "duration");//frame rate, the defalt is 60 here
-        xmlSerializer.text(durationValue);
-        xmlSerializer.endTag("", "integer");
-
-        xmlSerializer.startTag("", "f");
-        int x = 0;
-        int y = 0;
-
-        int iRow = 1;//current row index start from 1-based
-
-        //used for row and column mapping
         try {
-            // Row-major order: each <r> holds one row of 27 cells, top to bottom.
-            for (y = 0; y < IMAGE_H; y++) {//for each row, range: 0 - 47 here
-                xmlSerializer.startTag("", "r");
-                for (x = 0; x < IMAGE_W; x++) {//for each column, range: 0 - 26 here
-                    int color = inputBmp.getPixel(x, y);
+            xmlSerializer.setOutput(fileos, "UTF-8");
 
-                    // full ARGB value, alpha is [31~24] of the int32 value.
-                    String hex_color = String.format(Locale.US, "%08X", color);
+            xmlSerializer.startDocument("UTF-8", true);
 
-                    xmlSerializer.startTag("", "c");
-                    xmlSerializer.text("#" + hex_color);
-                    xmlSerializer.endTag("", "c");
+            xmlSerializer.startTag("", "script");
+
+            xmlSerializer.startTag("", "integer");//row, 48 here
+            xmlSerializer.attribute("", "name", "row");
+            xmlSerializer.text(rowValue);
+            xmlSerializer.endTag("", "integer");
+
+            xmlSerializer.startTag("", "integer");
+            xmlSerializer.attribute("", "name", "column");//column, 27 here
+            xmlSerializer.text(columnValue);
+            xmlSerializer.endTag("", "integer");
+
+            xmlSerializer.startTag("", "integer");
+            xmlSerializer.attribute("", "name", "frame_count");//number of frames, the default is 1 here
+            xmlSerializer.text(frameCountValue);
+            xmlSerializer.endTag("", "integer");
+
+            xmlSerializer.startTag("", "integer");
+            xmlSerializer.attribute("", "name", "duration");//frame rate, the defalt is 60 here
+            xmlSerializer.text(durationValue);
+            xmlSerializer.endTag("", "integer");
+
+            xmlSerializer.startTag("", "f");
+            int x = 0;
+            int y = 0;
+
+            int iRow = 1;//current row index start from 1-based
+
+            //used for row and column mapping
+            try {
+                // Row-major order: each <r> holds one row of 27 cells, top to bottom.
+                for (y = 0; y < IMAGE_H; y++) {//for each row, range: 0 - 47 here
+                    xmlSerializer.startTag("", "r");
+                    for (x = 0; x < IMAGE_W; x++) {//for each column, range: 0 - 26 here
+                        int color = inputBmp.getPixel(x, y);
+
+                        // full ARGB value, alpha is [31~24] of the int32 value.
+                        String hex_color = String.format(Locale.US, "%08X", color);
+
+                        xmlSerializer.startTag("", "c");
+                        xmlSerializer.text("#" + hex_color);
+                        xmlSerializer.endTag("", "c");
+                    }
+                    iRow++;
+                    xmlSerializer.endTag("", "r");
                 }
-                iRow++;
-                xmlSerializer.endTag("", "r");
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
-        xmlSerializer.endTag("", "f");
+            xmlSerializer.endTag("", "f");
 
-        xmlSerializer.endTag("", "script");
+            xmlSerializer.endTag("", "script");
 
-        xmlSerializer.endDocument();
-
-        if (fileos != null) {
-            fileos.close();
+            xmlSerializer.endDocument();
+        } finally {
+            if (fileos != null) {
+                fileos.close();
+            }
         }
     }
 
