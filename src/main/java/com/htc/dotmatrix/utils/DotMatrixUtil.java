@@ -68,11 +68,11 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class DotMatrixUtil {
 
 	/**
-	 * The dot grid is 27 rows by 48 columns. Frames are stored row-first as
+	 * The dot grid is 48 rows by 27 columns. Frames are stored row-first as
 	 * int[ROW_NUMBER][COL_NUMBER].
 	 */
-	public static final int ROW_NUMBER = 27;
-    public static final int COL_NUMBER = 48;
+	public static final int ROW_NUMBER = 48;
+    public static final int COL_NUMBER = 27;
 
 	private static final String LOG_PREFIX = "[DotMatrixUtil] ";
 	public final static int NOTIFICATION_NOT_SUPPORT = -1;
@@ -770,8 +770,8 @@ public class DotMatrixUtil {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		// Only an exact match, or a bitmap strictly larger in both dimensions, is usable. For
-		// example 48x27 is returned as is, 96x54 is converted, and 48x40 gives null because its
-		// width is not larger.
+		// example, for 48 rows of 27 columns, 27x48 is returned as is, 54x96 is converted, and
+		// 27x60 gives null because its width is not larger.
 		if (width == colSize && height == rowSize) {
 			return bitmap;
 		} else if (width <= colSize || height <= rowSize) {
@@ -1260,7 +1260,7 @@ public static String addImageToMyTheme(Context ctx, Bitmap newTheme,
 	}
 
 	// Convert Bitmap to bgTheme.xml
-	Bitmap bitmap = DotMatrixUtil.resizeBitmap(newTheme, DotMatrixUtil.COL_NUMBER, DotMatrixUtil.ROW_NUMBER);
+	Bitmap bitmap = DotMatrixUtil.resizeBitmap(newTheme, DotMatrixUtil.ROW_NUMBER, DotMatrixUtil.COL_NUMBER);
 	// bgTheme.xml must be written here before readXMLScript reads it back below for the preview.
 	// If no bitmap is written, the preview reads whatever bgTheme.xml was left from before.
 	try {
