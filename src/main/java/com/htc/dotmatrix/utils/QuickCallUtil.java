@@ -183,9 +183,9 @@ public class QuickCallUtil {
     private static PathClassLoader mPathClassLoader = null;
 
 	/**
-	 * Returns NGFService's own result code. Null arguments, a missing package, class or method, or
-	 * any exception give RESULT_NOT_SUPPORT. RESULT_NOT_INSTALL only appears if NGFService returns
-	 * it.
+	 * Returns NGFService's own result code. Null arguments, a missing or non-system package, a
+	 * missing class or method, or any exception give RESULT_NOT_SUPPORT. RESULT_NOT_INSTALL only
+	 * appears if NGFService returns it.
 	 */
 	public static int isSupportedLocaleEx(Context aContext, Locale aLocale) {
 		int retVal = 2;	// RESULT_NOT_SUPPORT
@@ -231,6 +231,10 @@ public class QuickCallUtil {
             // If the package is not installed, the exception is caught below and null is returned,
             // which isSupportedLocaleEx reports as not supported.
             ApplicationInfo mAi = pm.getApplicationInfo("com.htc.HTCSpeaker", 0);
+            // Only the speaker app that ships in the phone's system image is loaded.
+            if ((mAi.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                return null;
+            }
             String apkName = mAi.sourceDir;
             if(null == mPathClassLoader){
                 mPathClassLoader = new PathClassLoader(apkName, ClassLoader.getSystemClassLoader());
