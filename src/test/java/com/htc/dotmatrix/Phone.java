@@ -134,6 +134,15 @@ public final class Phone {
         }
     }
 
+    /** Runs what the app's own threads have queued, leaving the main looper's queue as it is. */
+    public static void idleBackground() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                shadowOf(looper).idle();
+            }
+        }
+    }
+
     /** Lets time pass on the main looper, running what falls due and what it leads to. */
     public void wait(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.htc.dotmatrix.MainActivity;
+import com.htc.dotmatrix.Phone;
 import com.htc.dotmatrix.R;
 
 import org.junit.Test;
@@ -80,11 +81,7 @@ public class AppsFragmentTest {
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = "Alpha Dots";
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(cn, new IntentFilter(LAUNCH));
         controller.pause().resume();
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
-                shadowOf(looper).idle();
-            }
-        }
+        Phone.idleBackground();
         // Until the main thread takes the new list with its notice, the adapter holds what the grid knows of.
         assertEquals(grid.getCount(), grid.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();

@@ -283,11 +283,7 @@ public class SettingsTest {
         Activity screen = (Activity) more.getContext();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
-                shadowOf(looper).idle();
-            }
-        }
+        Phone.idleBackground();
         more.layout(more.getLeft(), more.getTop(), more.getRight(), more.getBottom() - 1);
         mPhone.settle();
         assertEquals("Atlas", ((TextView) child(more, 0, 1)).getText());
