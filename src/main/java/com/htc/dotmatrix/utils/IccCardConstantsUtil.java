@@ -499,7 +499,7 @@ public class IccCardConstantsUtil {
 			}
 
 			if (method != null) {
-				Subid = (long[]) (long[]) method.invoke(c, slotId);
+				Subid = (long[]) method.invoke(c, slotId);
 
 				if (Subid != null && Subid.length > 0) {
 					if (CoverService.LOG_DEBUG)
@@ -529,7 +529,7 @@ public class IccCardConstantsUtil {
 			}
 
 			if (method != null) {
-				Subid = (int[]) (int[]) method.invoke(c, slotId);
+				Subid = (int[]) method.invoke(c, slotId);
 
 				if (Subid != null && Subid.length > 0) {
 					if (CoverService.LOG_DEBUG)
