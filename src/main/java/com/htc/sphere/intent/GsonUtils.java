@@ -148,7 +148,7 @@ public class GsonUtils {
             }
             Uri data = null;
             if (myJson.has(ARG_DATA)) {
-                data = (Uri) context.deserialize(myJson.get(ARG_DATA), Uri.class);
+                data = context.deserialize(myJson.get(ARG_DATA), Uri.class);
             }
 
             String mimetype = null;
@@ -172,14 +172,14 @@ public class GsonUtils {
             }
 
             if (myJson.has(ARG_EXTRAS)) {
-                Bundle extras = (Bundle) context.deserialize(myJson.get(ARG_EXTRAS), Bundle.class);
+                Bundle extras = context.deserialize(myJson.get(ARG_EXTRAS), Bundle.class);
                 if (extras != null) {
                     intent.putExtras(extras);
                 }
             }
 
             if (myJson.has(ARG_COMPONENT)) {
-                ComponentName component = (ComponentName) context.deserialize(myJson.get(ARG_COMPONENT), ComponentName.class);
+                ComponentName component = context.deserialize(myJson.get(ARG_COMPONENT), ComponentName.class);
                 if (component != null) {
                     intent.setComponent(component);
                 }
