@@ -234,20 +234,20 @@ public class GsonUtils {
             JsonObject json = new JsonObject();
             Set<String> keySet = bundle.keySet();
             for (String key : keySet) {
-                Object obj = bundle.get(key);
+                Object value = bundle.get(key);
                 
-                if(obj instanceof Intent) {
-                    json.add(key, context.serialize(obj, Intent.class));
-                } else if(obj instanceof String) {
-                    json.addProperty(key, (String)obj);
-                } else if(obj instanceof Number) {
-                    json.addProperty(key, (Number)obj);
-                } else if(obj instanceof Boolean) {
-                    json.addProperty(key, (Boolean)obj);
+                if(value instanceof Intent) {
+                    json.add(key, context.serialize(value, Intent.class));
+                } else if(value instanceof String) {
+                    json.addProperty(key, (String)value);
+                } else if(value instanceof Number) {
+                    json.addProperty(key, (Number)value);
+                } else if(value instanceof Boolean) {
+                    json.addProperty(key, (Boolean)value);
                 } else {
                     // Values handled this way are not restored by deserialize unless they come
                     // back as a primitive, an Intent-like object, or an array.
-                    json.add(key, context.serialize(obj));
+                    json.add(key, context.serialize(value));
                 }
             }
             return json;
