@@ -212,7 +212,7 @@ public class DotMatrixUtil {
         } else {
             // The preference file and the key are both named prfName. Each such value lives in its
             // own file.
-            SharedPreferences prefs = context.getSharedPreferences(prfName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(prfName, Context.MODE_PRIVATE);
             return prefs.getBoolean(prfName, defValue);
         }
     }
@@ -228,7 +228,7 @@ public class DotMatrixUtil {
             Log.d("DotMatrix", LOG_PREFIX + "setPreference failed");
             return;
         } else {
-            SharedPreferences prefs = context.getSharedPreferences(prfName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(prfName, Context.MODE_PRIVATE);
             Editor editor = prefs.edit();
             editor.putBoolean(prfName, defValue);
             editor.apply();
@@ -248,7 +248,7 @@ public class DotMatrixUtil {
         } else {
             // This overload separates the two: dataStr names the file and prfName the key, so
             // several ints can share one file.
-            SharedPreferences prefs = context.getSharedPreferences(dataStr, 0);
+            SharedPreferences prefs = context.getSharedPreferences(dataStr, Context.MODE_PRIVATE);
             return prefs.getInt(prfName, defValue);
         }
     }
@@ -264,7 +264,7 @@ public class DotMatrixUtil {
             Log.d("DotMatrix", LOG_PREFIX + "setPreference failed");
             return;
         } else {
-            SharedPreferences prefs = context.getSharedPreferences(dataStr, 0);
+            SharedPreferences prefs = context.getSharedPreferences(dataStr, Context.MODE_PRIVATE);
             Editor editor = prefs.edit();
             editor.putInt(prfName, defValue);
             editor.apply();
@@ -283,7 +283,7 @@ public class DotMatrixUtil {
             Log.d("DotMatrix", LOG_PREFIX + "getPreference failed");
             return defValue;
         } else {
-            SharedPreferences prefs = context.getSharedPreferences(prfName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(prfName, Context.MODE_PRIVATE);
             return prefs.getInt(prfName, defValue);
         }
     }
@@ -299,7 +299,7 @@ public class DotMatrixUtil {
             Log.d("DotMatrix", LOG_PREFIX + "setPreference failed");
             return;
         } else {
-            SharedPreferences prefs = context.getSharedPreferences(prfName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(prfName, Context.MODE_PRIVATE);
             Editor editor = prefs.edit();
             editor.putInt(prfName, defValue);
             editor.apply();
@@ -317,7 +317,7 @@ public class DotMatrixUtil {
 			Log.d("DotMatrix", LOG_PREFIX + "setPreference failed");
 			return;
 		} else {
-			SharedPreferences prefs = context.getSharedPreferences(prfName, 0);
+			SharedPreferences prefs = context.getSharedPreferences(prfName, Context.MODE_PRIVATE);
 			Editor editor = prefs.edit();
 			editor.putString(prfName, defValue);
 			editor.apply();
@@ -336,7 +336,7 @@ public class DotMatrixUtil {
 			Log.d("DotMatrix", LOG_PREFIX + "getPreference failed");
 			return defValue;
 		} else {
-			SharedPreferences prefs = context.getSharedPreferences(prfName, 0);
+			SharedPreferences prefs = context.getSharedPreferences(prfName, Context.MODE_PRIVATE);
 			return prefs.getString(prfName, defValue);
 		}
 	}

@@ -502,29 +502,29 @@ public class ThemeUtil {
 
     /**
      * Returns true until setDotViewHasLaunched stores false, so the value means "first launch",
-     * not "has launched". Mode 0 is Context.MODE_PRIVATE.
+     * not "has launched".
      */
     public static boolean is1stTimeLaunchDotView(Context context){
-        SharedPreferences settings = context.getSharedPreferences(META_FILE, 0);
+        SharedPreferences settings = context.getSharedPreferences(META_FILE, Context.MODE_PRIVATE);
         boolean hasLaunched = settings.getBoolean(FIRSTTIME_LAUNCH_DOTVIEW, true);
         return hasLaunched;
     }
 
     public static void setDotViewHasLaunched(Context context){
-        SharedPreferences settings = context.getSharedPreferences(META_FILE, 0);
+        SharedPreferences settings = context.getSharedPreferences(META_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(FIRSTTIME_LAUNCH_DOTVIEW, false);
         editor.apply();
     }
 
     public static boolean is1stTimeinitDemoBirthday(Context context){
-        SharedPreferences settings = context.getSharedPreferences(META_FILE, 0);
+        SharedPreferences settings = context.getSharedPreferences(META_FILE, Context.MODE_PRIVATE);
         boolean isFirstTime = settings.getBoolean(FIRSTTIME_INIT_BIRTHDAY_DEMO, true);
         return isFirstTime;
     }
 
     public static void setBirthdayDemoHasLaunched(Context context){
-        SharedPreferences settings = context.getSharedPreferences(META_FILE, 0);
+        SharedPreferences settings = context.getSharedPreferences(META_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(FIRSTTIME_INIT_BIRTHDAY_DEMO, false);
         editor.apply();
@@ -572,8 +572,7 @@ public class ThemeUtil {
 
     public static void setFlagTurnOnDotViewToPref(Context context, boolean isEnable){
 
-        // 4 is the value of Context.MODE_MULTI_PROCESS, the mode used for META_FILE reads above.
-        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, 4);
+        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.remove(TURN_ON_DOTVIEW);
@@ -585,7 +584,7 @@ public class ThemeUtil {
     }
 
     public static void setFlagShowCallLog2Prf(Context context, boolean isEnable){
-        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, 4);
+        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.remove(SHOW_CALL_LOG);
@@ -596,7 +595,7 @@ public class ThemeUtil {
     }
 
     public static void setFlagBypassSecurity2Prf(Context context, boolean isEnable){
-        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, 4);
+        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.remove(BYPASS_SECURITY);
@@ -607,7 +606,7 @@ public class ThemeUtil {
     }
 
     public static void setFlagShowHolidayThemeAutoToPref(Context context, boolean isEnable){
-        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, 4);
+        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.remove(SHOW_HOLIDAY_THEME_AUTO);
@@ -619,7 +618,7 @@ public class ThemeUtil {
 
     public static void setDrawerAnimationHasShowed(Context context){
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, 0);
+            SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean(DRAWER_ANIMATION, true);
             editor.apply();
@@ -633,7 +632,7 @@ public class ThemeUtil {
     public static boolean isShowDrawerAnimation(Context context){
         boolean isShowDawerAnimation = false;
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, 0);
+            SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_PRIVATE);
             if (settings != null
                     && !settings.contains(DRAWER_ANIMATION)) {
                 isShowDawerAnimation = true;
@@ -647,17 +646,17 @@ public class ThemeUtil {
      * falls back to.
      */
     public static boolean isPrefContainBypassSecurity(Context context){
-        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, 4);
+        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_MULTI_PROCESS);
         return (settings != null) ? settings.contains(BYPASS_SECURITY) : true;
     }
 
     public static boolean isPrefContainHolidayEnable(Context context){
-        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, 4);
+        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_MULTI_PROCESS);
         return (settings != null) ? settings.contains(SHOW_HOLIDAY_THEME_AUTO) : true;
     }
 
     public static boolean isTurnOnDotView(Context context){
-        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, 4);
+        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_MULTI_PROCESS);
         // The dot view counts as on until a false value is stored.
         boolean isEnable = settings.getBoolean(TURN_ON_DOTVIEW, true);
         if (CoverService.LOG_DEBUG) Log.v("DotMatrix", LOG_PREFIX + "isTurnOnDotView: " + isEnable);
@@ -665,7 +664,7 @@ public class ThemeUtil {
     }
 
     public static boolean isShowCallLogChecked(Context context){
-        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, 4);
+        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_MULTI_PROCESS);
         boolean isChecked = true;
 
         if (DotMatrixUtil.getIntegerACCFlag("System", "region", 0) == 3) {
@@ -679,13 +678,13 @@ public class ThemeUtil {
     }
 
     public static boolean isBypassSecurityChecked(Context context){
-        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, 4);
+        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_MULTI_PROCESS);
         boolean isChecked = settings.getBoolean(BYPASS_SECURITY, false);
         return isChecked;
     }
 
     public static boolean isShowHolidayThemeAuto(Context context){
-        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, 4);
+        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_MULTI_PROCESS);
         boolean isChecked = true;
         // The default is off when isChinaSku is true and on otherwise, until the user stores a
         // value.
@@ -702,7 +701,7 @@ public class ThemeUtil {
      * changed. Keep these codes in step with getNotifications(Context, int).
      */
     public static void setNotifications(Context context, int type, boolean isChecked){
-        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, 4);
+        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = settings.edit();
         if(22 == type)
             editor.putBoolean(KEY_PHONE, isChecked);
@@ -719,7 +718,7 @@ public class ThemeUtil {
     }
 
     public static void setNotifications(Context context, String pkgname, boolean isChecked){
-        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, 4);
+        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean(pkgname, isChecked);
@@ -742,7 +741,7 @@ public class ThemeUtil {
     }
 
     public static boolean getNotifications(Context context, int type){
-        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, 4);
+        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_MULTI_PROCESS);
 
         boolean isChecked = true;//Default: checked
         // Defaults are true except type 25, which is off until a value is stored. Unknown types
@@ -762,7 +761,7 @@ public class ThemeUtil {
     }
 
     public static boolean getNotifications(Context context, String pkgname){
-        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, 4);
+        SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_MULTI_PROCESS);
 
         boolean isChecked = true;//Default: checked
         // Type 0 defaults to on and type 1 to off. Any other type returns true without reading the
@@ -894,7 +893,7 @@ public class ThemeUtil {
      * record a count or copy any XML.
      */
     public static void setDefaultTheme(Context context, String fileName){
-        SharedPreferences settings = context.getSharedPreferences(META_FILE, 4);
+        SharedPreferences settings = context.getSharedPreferences(META_FILE, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(CUR_BG_THEME, fileName);
 
