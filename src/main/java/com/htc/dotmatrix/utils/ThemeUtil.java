@@ -703,15 +703,15 @@ public class ThemeUtil {
     public static void setNotifications(Context context, int type, boolean isChecked){
         SharedPreferences settings = context.getSharedPreferences(SETTINGS_META_FILE, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = settings.edit();
-        if(22 == type)
+        if(CoverService.EVENT_NOTIFICATION_MISSED_CALL == type)
             editor.putBoolean(KEY_PHONE, isChecked);
-        else if (23 == type)
+        else if (CoverService.EVENT_NOTIFICATION_VOICEMAIL == type)
             editor.putBoolean(KEY_VOICE_MAIL, isChecked);
-        else if (24 == type)
+        else if (CoverService.EVENT_NOTIFICATION_SMS == type)
             editor.putBoolean(KEY_TEXT_MESSAGES, isChecked);
-        else if (25 == type)
+        else if (CoverService.EVENT_NOTIFICATION_EMAIL == type)
             editor.putBoolean(KEY_MAILS, isChecked);
-        else if (27 == type)
+        else if (CoverService.EVENT_NOTIFICATION_MEALTIME == type)
             editor.putBoolean("com.htc.launcher", isChecked);
 
         editor.apply();
@@ -747,15 +747,15 @@ public class ThemeUtil {
         // Defaults are true except type 25, which is off until a value is stored. Unknown types
         // return true without reading. Type 27 uses a package name as its key, so it shares that
         // entry with the String overloads.
-        if(22 == type)
+        if(CoverService.EVENT_NOTIFICATION_MISSED_CALL == type)
             isChecked = settings.getBoolean(KEY_PHONE, true);
-        else if (23 == type)
+        else if (CoverService.EVENT_NOTIFICATION_VOICEMAIL == type)
             isChecked = settings.getBoolean(KEY_VOICE_MAIL, true);
-        else if (24 == type)
+        else if (CoverService.EVENT_NOTIFICATION_SMS == type)
             isChecked = settings.getBoolean(KEY_TEXT_MESSAGES, true);
-        else if (25 == type)
+        else if (CoverService.EVENT_NOTIFICATION_EMAIL == type)
             isChecked = settings.getBoolean(KEY_MAILS, false);
-        else if (27 == type)
+        else if (CoverService.EVENT_NOTIFICATION_MEALTIME == type)
             isChecked = settings.getBoolean("com.htc.launcher", true);
         return isChecked;
     }
@@ -767,9 +767,9 @@ public class ThemeUtil {
         // Type 0 defaults to on and type 1 to off. Any other type returns true without reading the
         // stored value.
         int type = DotMatrixUtil.getNotificationType(context, pkgname);
-        if(type == 0)
+        if(type == DotMatrixUtil.NOTIFICATION_FIRST_LEVEL)
             isChecked = settings.getBoolean(pkgname, true);
-        else if (type == 1)
+        else if (type == DotMatrixUtil.NOTIFICATION_MORE)
             isChecked = settings.getBoolean(pkgname, false);
         return isChecked;
     }
