@@ -1346,7 +1346,7 @@ public static String addImageToMyTheme(Context ctx, Bitmap newTheme,
 	    out = ctx.openFileOutput(filename + ".png", Context.MODE_PRIVATE);
 	    // The thumbnail is always 354x634, whatever size the view measured. The quality value 90
 	    // has no effect for PNG, which is lossless.
-	    Bitmap scaledBmp = Bitmap.createScaledBitmap(viewBitmap, 354, 634, false);
+	    Bitmap scaledBmp = Bitmap.createScaledBitmap(viewBitmap, ThemeUtil.THUMBNAIL_PIXEL_WIDTH, ThemeUtil.THUMBNAIL_PIXEL_HEIGHT, false);
 
 		scaledBmp.compress(Bitmap.CompressFormat.PNG, 90, out);
 	} catch (Exception e) {

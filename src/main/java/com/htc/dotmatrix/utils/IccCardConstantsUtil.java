@@ -458,7 +458,7 @@ public class IccCardConstantsUtil {
 
 	// getSimState(int slotId) is invoked through reflection
 	public static int getSimstate(Context context, int slotId) {
-		int simstate = 0;      // SIM_STATE_UNKNOWN
+		int simstate = TelephonyManager.SIM_STATE_UNKNOWN;
 		if (context != null) {
 			TelephonyManager mTelephonyManager = ((TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE));

@@ -188,7 +188,7 @@ public class QuickCallUtil {
 	 * appears if NGFService returns it.
 	 */
 	public static int isSupportedLocaleEx(Context aContext, Locale aLocale) {
-		int retVal = 2;	// RESULT_NOT_SUPPORT
+		int retVal = RESULT_NOT_SUPPORT;
 		if (aContext != null && aLocale != null) {
 			try {
 				Class clazz = getNGFServiceClass(aContext);
