@@ -220,17 +220,17 @@ public class DotMatrixUtil {
     /**
      * Save boolean type value into SharedPreferences
      * @param prfName
-     * @param defValue
+     * @param value
      * @param context
      */
-    public static void setPreference(String prfName, boolean defValue, Context context) {
+    public static void setPreference(String prfName, boolean value, Context context) {
         if (context == null || TextUtils.isEmpty(prfName)) {
             Log.d("DotMatrix", LOG_PREFIX + "setPreference failed");
             return;
         } else {
             SharedPreferences prefs = context.getSharedPreferences(prfName, Context.MODE_PRIVATE);
             Editor editor = prefs.edit();
-            editor.putBoolean(prfName, defValue);
+            editor.putBoolean(prfName, value);
             editor.apply();
         }
     }
@@ -257,16 +257,16 @@ public class DotMatrixUtil {
      * Save integer type value into the given SharedPreferences
      * @param dataStr
      * @param context
-     * @param defValue
+     * @param value
      */
-    public static void setPreference(String dataStr, String prfName, int defValue, Context context) {
+    public static void setPreference(String dataStr, String prfName, int value, Context context) {
         if (context == null || TextUtils.isEmpty(prfName) || TextUtils.isEmpty(dataStr)) {
             Log.d("DotMatrix", LOG_PREFIX + "setPreference failed");
             return;
         } else {
             SharedPreferences prefs = context.getSharedPreferences(dataStr, Context.MODE_PRIVATE);
             Editor editor = prefs.edit();
-            editor.putInt(prfName, defValue);
+            editor.putInt(prfName, value);
             editor.apply();
         }
     }
@@ -291,17 +291,17 @@ public class DotMatrixUtil {
     /**
      * Save Integer type value into SharedPreferences
      * @param prfName
-     * @param defValue
+     * @param value
      * @param context
      */
-    public static void setPreference(String prfName, int defValue, Context context) {
+    public static void setPreference(String prfName, int value, Context context) {
         if (context == null || TextUtils.isEmpty(prfName)) {
             Log.d("DotMatrix", LOG_PREFIX + "setPreference failed");
             return;
         } else {
             SharedPreferences prefs = context.getSharedPreferences(prfName, Context.MODE_PRIVATE);
             Editor editor = prefs.edit();
-            editor.putInt(prfName, defValue);
+            editor.putInt(prfName, value);
             editor.apply();
         }
     }
@@ -309,17 +309,17 @@ public class DotMatrixUtil {
     /**
      * Save String type value into SharedPreferences
      * @param prfName
-     * @param defValue
+     * @param value
      * @param context
      */
-	public static void setPreference(String prfName, String defValue, Context context) {
+	public static void setPreference(String prfName, String value, Context context) {
 		if (context == null || TextUtils.isEmpty(prfName)) {
 			Log.d("DotMatrix", LOG_PREFIX + "setPreference failed");
 			return;
 		} else {
 			SharedPreferences prefs = context.getSharedPreferences(prfName, Context.MODE_PRIVATE);
 			Editor editor = prefs.edit();
-			editor.putString(prfName, defValue);
+			editor.putString(prfName, value);
 			editor.apply();
 		}
 	}
@@ -344,10 +344,10 @@ public class DotMatrixUtil {
     /**
      * Save Long type value into SharedPreferences
      * @param prfName
-     * @param defValue
+     * @param value
      * @param context
      */
-    public static void setPreference(String prfName, long defValue, Context context) {
+    public static void setPreference(String prfName, long value, Context context) {
         if (context == null || TextUtils.isEmpty(prfName)) {
             Log.d("DotMatrix", LOG_PREFIX + "setPreference failed");
             return;
@@ -356,7 +356,7 @@ public class DotMatrixUtil {
             // setMultiProcessPreference(long) write the same file and key.
             SharedPreferences prefs = context.getSharedPreferences(prfName, Context.MODE_MULTI_PROCESS);
             Editor editor = prefs.edit();
-            editor.putLong(prfName, defValue);
+            editor.putLong(prfName, value);
             editor.apply();
         }
     }
@@ -398,17 +398,17 @@ public class DotMatrixUtil {
     /**
      * Save multi-process long type value into SharedPreferences
      * @param prfName
-     * @param defValue
+     * @param value
      * @param context
      */
-    public static void setMultiProcessPreference(String prfName, long defValue, Context context) {
+    public static void setMultiProcessPreference(String prfName, long value, Context context) {
         if (context == null || TextUtils.isEmpty(prfName)) {
             Log.d("DotMatrix", LOG_PREFIX + "getPreference failed");
             return;
         } else {
             SharedPreferences prefs = context.getSharedPreferences(prfName, Context.MODE_MULTI_PROCESS);
             Editor editor = prefs.edit();
-            editor.putLong(prfName, defValue);
+            editor.putLong(prfName, value);
             editor.apply();
         }
     }
@@ -435,17 +435,17 @@ public class DotMatrixUtil {
     /**
      * Save multi-process boolean type value into SharedPreferences
      * @param prfName
-     * @param defValue
+     * @param value
      * @param context
      */
-    public static void setMultiProcessPreference(String prfName, boolean defValue, Context context) {
+    public static void setMultiProcessPreference(String prfName, boolean value, Context context) {
         if (context == null || TextUtils.isEmpty(prfName)) {
             Log.d("DotMatrix", LOG_PREFIX + "getPreference failed");
             return;
         } else {
             SharedPreferences prefs = context.getSharedPreferences(prfName, Context.MODE_MULTI_PROCESS);
             Editor editor = prefs.edit();
-            editor.putBoolean(prfName, defValue);
+            editor.putBoolean(prfName, value);
             editor.apply();
         }
     }
