@@ -1023,11 +1023,11 @@ public class DotMatrixUtil {
 		return result;
 	}
 
-	public static boolean getDemoStatus(ContentResolver cr, String soy, boolean status) {
-		String v = Settings.Secure.getString(cr, soy);
+	public static boolean getDemoStatus(ContentResolver cr, String name, boolean defaultStatus) {
+		String v = Settings.Secure.getString(cr, name);
 		// An absent setting gives the caller's default. Any stored value other than "0" counts as
 		// on.
-		return v != null ? !"0".equals(v) : status;
+		return v != null ? !"0".equals(v) : defaultStatus;
 	}
 
 	/**
