@@ -368,7 +368,7 @@ public class ThemeUtil {
         return isApplied;
     }
 
-    public static void setThemeApplied(Context context, boolean boo)
+    public static void setThemeApplied(Context context, boolean isApplied)
             throws IOException {
 
         String metaFileName = META_FILE;
@@ -380,7 +380,7 @@ public class ThemeUtil {
                 SharedPreferences.Editor editor = settings.edit();
 
                 if (editor != null) {
-                    editor.putBoolean(THEME_APPLIED, boo);
+                    editor.putBoolean(THEME_APPLIED, isApplied);
                     editor.apply();
                 }
             }
