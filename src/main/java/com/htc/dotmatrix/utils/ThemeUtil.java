@@ -506,8 +506,8 @@ public class ThemeUtil {
      */
     public static boolean is1stTimeLaunchDotView(Context context){
         SharedPreferences settings = context.getSharedPreferences(META_FILE, Context.MODE_PRIVATE);
-        boolean hasLaunched = settings.getBoolean(FIRSTTIME_LAUNCH_DOTVIEW, true);
-        return hasLaunched;
+        boolean isFirstTime = settings.getBoolean(FIRSTTIME_LAUNCH_DOTVIEW, true);
+        return isFirstTime;
     }
 
     public static void setDotViewHasLaunched(Context context){
