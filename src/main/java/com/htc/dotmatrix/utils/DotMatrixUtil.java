@@ -146,8 +146,7 @@ public class DotMatrixUtil {
 		if (msSupportCoverType == -1) {
 			// The default is COVER_TYPE_BOTH when the key is absent. A stored value of -1 would be
 			// read again on every call.
-			int coverType = getIntegerACCFlag("Dot_Matrix", SUPPORT_COVER_TYPE, COVER_TYPE_BOTH);
-			msSupportCoverType = coverType;
+			msSupportCoverType = getIntegerACCFlag("Dot_Matrix", SUPPORT_COVER_TYPE, COVER_TYPE_BOTH);
 			Log.d("DotMatrix", LOG_PREFIX + "getIntegerACCFlag, msSupportCoverType = " + msSupportCoverType);
 		}
 		return msSupportCoverType;

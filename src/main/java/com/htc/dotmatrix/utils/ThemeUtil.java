@@ -865,8 +865,7 @@ public class ThemeUtil {
     }
 
     public static int getTextSelectionColor(Context context){
-        int categoryColor = HtcCommonUtil.getCommonThemeColor(context, 6);
-        return categoryColor;
+        return HtcCommonUtil.getCommonThemeColor(context, 6);
     }
 
     public static void initBirthdayInDemoMode(Context context){
