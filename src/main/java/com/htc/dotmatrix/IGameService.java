@@ -15,13 +15,13 @@ public interface IGameService extends IInterface {
     private static final String DESCRIPTOR = "com.htc.dotmatrix.IGameService";
     
     public Stub() {
-      attachInterface(this, "com.htc.dotmatrix.IGameService");
+      attachInterface(this, DESCRIPTOR);
     }
     
     public static IGameService asInterface(IBinder obj) {
       if (obj == null)
         return null; 
-      IInterface iInterface = obj.queryLocalInterface("com.htc.dotmatrix.IGameService");
+      IInterface iInterface = obj.queryLocalInterface(DESCRIPTOR);
       // In the same process the local object is returned. Otherwise calls go through a Proxy.
       return (iInterface != null && iInterface instanceof IGameService) ? (IGameService)iInterface : new Proxy(obj);
     }
@@ -31,10 +31,9 @@ public interface IGameService extends IInterface {
     }
     
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-      // This is IBinder.INTERFACE_TRANSACTION, the descriptor query.
-      if (code != 1598968902)
+      if (code != INTERFACE_TRANSACTION)
         return super.onTransact(code, data, reply, flags); 
-      reply.writeString("com.htc.dotmatrix.IGameService");
+      reply.writeString(DESCRIPTOR);
       return true;
     }
     
@@ -50,7 +49,7 @@ public interface IGameService extends IInterface {
       }
       
       public String getInterfaceDescriptor() {
-        return "com.htc.dotmatrix.IGameService";
+        return DESCRIPTOR;
       }
     }
   }
