@@ -32,13 +32,13 @@ public interface IDTCPServiceCB extends IInterface {
     static final int TRANSACTION_onServiceStartComplete = 2;
     
     public Stub() {
-      attachInterface(this, "com.melmelio.dtcpmiddlelayer.IDTCPServiceCB");
+      attachInterface(this, DESCRIPTOR);
     }
     
     public static IDTCPServiceCB asInterface(IBinder obj) {
       if (obj == null)
         return null; 
-      IInterface iInterface = obj.queryLocalInterface("com.melmelio.dtcpmiddlelayer.IDTCPServiceCB");
+      IInterface iInterface = obj.queryLocalInterface(DESCRIPTOR);
       // In the same process the local object is returned and called directly. Otherwise calls are
       // marshalled through a Proxy.
       return (iInterface != null && iInterface instanceof IDTCPServiceCB) ? (IDTCPServiceCB)iInterface : new Proxy(obj);
@@ -49,28 +49,27 @@ public interface IDTCPServiceCB extends IInterface {
     }
     
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-      if (code != 1) {
-        if (code != 2) {
-          if (code != 3) {
-            // This is IBinder.INTERFACE_TRANSACTION. The caller uses it to ask for the descriptor
-            // string.
-            if (code != 1598968902) {
+      if (code != TRANSACTION_onReadByteNotify) {
+        if (code != TRANSACTION_onServiceStartComplete) {
+          if (code != TRANSACTION_onServiceEventNotify) {
+            // The caller uses this code to ask for the descriptor string.
+            if (code != INTERFACE_TRANSACTION) {
               return super.onTransact(code, data, reply, flags);
             }
-            reply.writeString("com.melmelio.dtcpmiddlelayer.IDTCPServiceCB");
+            reply.writeString(DESCRIPTOR);
             return true;
           } 
-          data.enforceInterface("com.melmelio.dtcpmiddlelayer.IDTCPServiceCB");
+          data.enforceInterface(DESCRIPTOR);
           int type = data.readInt();
           int value = data.readInt();
           onServiceEventNotify(type, value);
           return true;
         } 
-        data.enforceInterface("com.melmelio.dtcpmiddlelayer.IDTCPServiceCB");
+        data.enforceInterface(DESCRIPTOR);
         onServiceStartComplete();
         return true;
       } 
-      data.enforceInterface("com.melmelio.dtcpmiddlelayer.IDTCPServiceCB");
+      data.enforceInterface(DESCRIPTOR);
       // The read order must match the proxy's write order: long, long, then int.
       long id = data.readLong();
       long start = data.readLong();
@@ -91,18 +90,18 @@ public interface IDTCPServiceCB extends IInterface {
       }
       
       public String getInterfaceDescriptor() {
-        return "com.melmelio.dtcpmiddlelayer.IDTCPServiceCB";
+        return DESCRIPTOR;
       }
       
       public void onReadByteNotify(long id, long start, int size) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken("com.melmelio.dtcpmiddlelayer.IDTCPServiceCB");
+          parcel.writeInterfaceToken(DESCRIPTOR);
           parcel.writeLong(id);
           parcel.writeLong(start);
           parcel.writeInt(size);
           // The reply parcel is null because a one-way transaction returns nothing.
-          this.mRemote.transact(1, parcel, null, 1);
+          this.mRemote.transact(TRANSACTION_onReadByteNotify, parcel, null, IBinder.FLAG_ONEWAY);
           return;
         } finally {
           // Recycling in finally returns the parcel to the pool even when transact throws.
@@ -113,8 +112,8 @@ public interface IDTCPServiceCB extends IInterface {
       public void onServiceStartComplete() throws RemoteException {
         Parcel parcel = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken("com.melmelio.dtcpmiddlelayer.IDTCPServiceCB");
-          this.mRemote.transact(2, parcel, null, 1);
+          parcel.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_onServiceStartComplete, parcel, null, IBinder.FLAG_ONEWAY);
           return;
         } finally {
           parcel.recycle();
@@ -124,10 +123,10 @@ public interface IDTCPServiceCB extends IInterface {
       public void onServiceEventNotify(int type, int value) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken("com.melmelio.dtcpmiddlelayer.IDTCPServiceCB");
+          parcel.writeInterfaceToken(DESCRIPTOR);
           parcel.writeInt(type);
           parcel.writeInt(value);
-          this.mRemote.transact(3, parcel, null, 1);
+          this.mRemote.transact(TRANSACTION_onServiceEventNotify, parcel, null, IBinder.FLAG_ONEWAY);
           return;
         } finally {
           parcel.recycle();
