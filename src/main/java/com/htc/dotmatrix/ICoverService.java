@@ -28,7 +28,7 @@ public interface ICoverService extends IInterface {
     }
 
     public IBinder asBinder() {
-      return (IBinder)this;
+      return this;
     }
 
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {

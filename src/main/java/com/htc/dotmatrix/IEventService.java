@@ -174,7 +174,7 @@ public interface IEventService extends IInterface {
     }
 
     public IBinder asBinder() {
-      return (IBinder)this;
+      return this;
     }
 
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {

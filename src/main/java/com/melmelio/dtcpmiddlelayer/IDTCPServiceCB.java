@@ -45,7 +45,7 @@ public interface IDTCPServiceCB extends IInterface {
     }
     
     public IBinder asBinder() {
-      return (IBinder)this;
+      return this;
     }
     
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
