@@ -77,7 +77,7 @@ public class CoverStateReceiver extends BroadcastReceiver
             // the cover type flag other than 1.
             if (!dot_matrix_first_use_set && !poleN && state
         		&& DotMatrixUtil.isDeviceSupportDotView()
-                    && DotMatrixUtil.getCoverTypeFlagByACC() != 1)
+                    && DotMatrixUtil.getCoverTypeFlagByACC() != DotMatrixUtil.COVER_TYPE_FLIPCASE)
             {
                     // use global settings
                     try

@@ -31,7 +31,7 @@ public class EventReceiver extends BroadcastReceiver
         boolean poleN =  intentIn.getBooleanExtra("north", false);
         Log.d(CoverStateReceiver.LOG_TAG, LOG_PREFIX + "wakeCoverService, poleN: " + poleN + ", state: " + state);
 
-        if(DotMatrixUtil.getCoverTypeFlagByACC() != 1 || poleN)
+        if(DotMatrixUtil.getCoverTypeFlagByACC() != DotMatrixUtil.COVER_TYPE_FLIPCASE || poleN)
         {
             if(ThemeUtil.isTurnOnDotView(context) && DotMatrixUtil.isUserInForeground() && DotMatrixUtil.isDeviceSupportDotView())
             {

@@ -35,7 +35,7 @@ public class NotificationService extends NotificationListenerService {
 		final int coverType = DotMatrixUtil.getCoverTypeFlagByACC();
 		// Every entry point reads the cover flag again. When it is 1, the service never binds and
 		// ignores every notification callback.
-		if (coverType != 1) {
+		if (coverType != DotMatrixUtil.COVER_TYPE_FLIPCASE) {
 			bindEventService();
 		}
 
@@ -46,7 +46,7 @@ public class NotificationService extends NotificationListenerService {
 		super.onListenerConnected();
 		try {
 			final int coverType = DotMatrixUtil.getCoverTypeFlagByACC();
-			if (coverType != 1) {
+			if (coverType != DotMatrixUtil.COVER_TYPE_FLIPCASE) {
 				Log.d("DotMatrix", LOG_PREFIX + "onListenerConnected");
 				// This snapshot is kept in the field on purpose. If EventService is not bound yet,
 				// each getNotificationPost call below returns early, and onServiceConnected
@@ -89,7 +89,7 @@ public class NotificationService extends NotificationListenerService {
 		Log.d("DotMatrix", LOG_PREFIX + "onDestroy, version: 2.1");
 
 		final int coverType = DotMatrixUtil.getCoverTypeFlagByACC();
-		if (coverType != 1) {
+		if (coverType != DotMatrixUtil.COVER_TYPE_FLIPCASE) {
 			unbindEventService();
 
 			mStatusBarNotificationList = null;
@@ -99,7 +99,7 @@ public class NotificationService extends NotificationListenerService {
 	@Override
 	public void onNotificationPosted(StatusBarNotification sbn) {
 		final int coverType = DotMatrixUtil.getCoverTypeFlagByACC();
-		if (coverType != 1) {
+		if (coverType != DotMatrixUtil.COVER_TYPE_FLIPCASE) {
 			getNotificationPost(sbn);
 		}
 
@@ -108,7 +108,7 @@ public class NotificationService extends NotificationListenerService {
 	@Override
 	public void onNotificationRemoved(StatusBarNotification sbn) {
 		final int coverType = DotMatrixUtil.getCoverTypeFlagByACC();
-		if (coverType != 1) {
+		if (coverType != DotMatrixUtil.COVER_TYPE_FLIPCASE) {
 			if (sbn == null) {
 				Log.d("DotMatrix", LOG_PREFIX
 						+ "StatusBarNotification is null.");
