@@ -161,17 +161,17 @@ public class NotificationService extends NotificationListenerService {
 						+ "onNotificationRemoved, type: " + type);
 
 				if (type.equals("UnreadMail")) {
-					removeDefaultNotification(25);
+					removeDefaultNotification(CoverService.EVENT_NOTIFICATION_EMAIL);
 				} else if (type.equals("UnreadMessage")) {
-					removeDefaultNotification(24);
+					removeDefaultNotification(CoverService.EVENT_NOTIFICATION_SMS);
 				} else if (type.equals("VVM")) {
-					removeDefaultNotification(23);
+					removeDefaultNotification(CoverService.EVENT_NOTIFICATION_VOICEMAIL);
 				} else if (type.equals("MissCall")) {
-					removeDefaultNotification(22);
+					removeDefaultNotification(CoverService.EVENT_NOTIFICATION_MISSED_CALL);
 				}
 			} else if (sbn.isClearable()) {
 				if (pkgName.equals("com.htc.sense.mms")) {
-					notificationRemoved(24);
+					notificationRemoved(CoverService.EVENT_NOTIFICATION_SMS);
 				} else {
 					// A null result means EventService is unbound or failed, and nothing is removed.
 					ThirdPartyNotifyInfo notfyInfo = get3rdNotificationByPkgName(pkgName);
@@ -279,23 +279,23 @@ public class NotificationService extends NotificationListenerService {
 					+ "onNotificationPosted, type: " + type);
 
 			if (type.equals("UnreadMail")) {
-				if (isNotificationEnable(25)) {
-					addDefaultNotification(25,
+				if (isNotificationEnable(CoverService.EVENT_NOTIFICATION_EMAIL)) {
+					addDefaultNotification(CoverService.EVENT_NOTIFICATION_EMAIL,
 							notification);
 				}
 			} else if (type.equals("UnreadMessage")) {
-				if (isNotificationEnable(24)) {
-					addDefaultNotification(24,
+				if (isNotificationEnable(CoverService.EVENT_NOTIFICATION_SMS)) {
+					addDefaultNotification(CoverService.EVENT_NOTIFICATION_SMS,
 							notification);
 				}
 			} else if (type.equals("VVM")) {
-				if (isNotificationEnable(23)) {
-					addDefaultNotification(23,
+				if (isNotificationEnable(CoverService.EVENT_NOTIFICATION_VOICEMAIL)) {
+					addDefaultNotification(CoverService.EVENT_NOTIFICATION_VOICEMAIL,
 							notification);
 				}
 			} else if (type.equals("MissCall")) {
-				if (isNotificationEnable(22)) {
-					addDefaultNotification(22,
+				if (isNotificationEnable(CoverService.EVENT_NOTIFICATION_MISSED_CALL)) {
+					addDefaultNotification(CoverService.EVENT_NOTIFICATION_MISSED_CALL,
 							notification);
 				}
 			}
@@ -304,7 +304,7 @@ public class NotificationService extends NotificationListenerService {
 			// dropped.
 			if (pkgName.equals("com.htc.sense.mms")) {
 				if (sbn.getId() == 123) {
-					notificationPosted(24,
+					notificationPosted(CoverService.EVENT_NOTIFICATION_SMS,
 							notification.contentIntent);
 				}
 			} else {
