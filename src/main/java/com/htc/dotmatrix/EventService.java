@@ -425,7 +425,8 @@ public class EventService extends Service {
 	}
 
 	private static boolean isNotificationType(int eventType) {
-		return (eventType >= 21 && eventType <= 30 && eventType != CoverService.EVENT_NOTIFICATION_WEATHER)
+		return (eventType >= CoverService.EVENT_NOTIFICATION_LOW_BATTERY && eventType <= CoverService.EVENT_NOTIFICATION_CHARGING
+				&& eventType != CoverService.EVENT_NOTIFICATION_WEATHER)
 				|| eventType >= CoverService.EVENT_NOTIFICATION_3RD_PARTY_BASE;
 	}
 
