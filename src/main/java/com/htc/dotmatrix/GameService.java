@@ -165,18 +165,18 @@ public class GameService extends Service {
                     // resuming now.
                     cancelGameProtect();
                     // Handle the resume after a 200 ms delay.
-                    Message respondMsg = Message.obtain(null, MSG_INNER_RESUME);
+                    Message resumeMsg = Message.obtain(null, MSG_INNER_RESUME);
                     bundle = msg.getData();
                     if (bundle != null) {
                         String szGameName = bundle.getString(GAME_ID, "");
 
                         Bundle data = new Bundle();
                         data.putString(GAME_ID, new String(szGameName));
-                        respondMsg.setData(data);
+                        resumeMsg.setData(data);
                         // The copied name goes into a fresh message. The Looper recycles the
                         // incoming message, with its bundle, once handleMessage returns, so that
                         // bundle cannot be read 200 ms later.
-                        mInnerHandler.sendMessageDelayed(respondMsg, 200);
+                        mInnerHandler.sendMessageDelayed(resumeMsg, 200);
 
                     } else {
                         Log.w("DotMatrix", "[GameService] resume fail due to no bundle data.");
@@ -186,15 +186,15 @@ public class GameService extends Service {
 
                 case MSG_FROM_GAME_DOTVIEW_CLIENT_PAUSE:
                     // Handle the pause after a 200 ms delay.
-                    Message respondMsg1 = Message.obtain(null, MSG_INNER_PAUSE);
+                    Message pauseMsg = Message.obtain(null, MSG_INNER_PAUSE);
                     bundle = msg.getData();
                     if (bundle != null) {
                         String szGameName = bundle.getString(GAME_ID, "");
 
-                        Bundle data1 = new Bundle();
-                        data1.putString(GAME_ID, new String(szGameName));
-                        respondMsg1.setData(data1);
-                        mInnerHandler.sendMessageDelayed(respondMsg1, 200);
+                        Bundle data = new Bundle();
+                        data.putString(GAME_ID, new String(szGameName));
+                        pauseMsg.setData(data);
+                        mInnerHandler.sendMessageDelayed(pauseMsg, 200);
 
                     } else {
                         Log.w("DotMatrix", "[GameService] pause fail due to no bundle data.");
