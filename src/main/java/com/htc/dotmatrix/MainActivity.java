@@ -70,10 +70,10 @@ public class MainActivity extends HtcThemeActivity
         {
             getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         }
-        RelativeLayout mMainView = new RelativeLayout(this);
-        mMainView.setId(MAIN_CONTENT_VIEW_ID);
-        mMainView.setFitsSystemWindows(true);
-        setContentView(mMainView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        RelativeLayout mainView = new RelativeLayout(this);
+        mainView.setId(MAIN_CONTENT_VIEW_ID);
+        mainView.setFitsSystemWindows(true);
+        setContentView(mainView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         mSlidingMenu = new SlidingMenu(this);
         mSlidingMenu.setTouchModeAbove(1);
