@@ -75,19 +75,19 @@ public class EventReceiver extends BroadcastReceiver
 	    intentFilter.addAction(CoverStateReceiver.ACTION_COVERSTATE_CHANGED);
 	    // A null receiver only returns the current sticky broadcast and registers nothing. The
 	    // result is null if none has been sent.
-	    Intent intentTmp = context.registerReceiver(null,intentFilter,null,null);
+	    Intent stickyIntent = context.registerReceiver(null,intentFilter,null,null);
 
 	    // After an update the service is woken only when the last known state is true.
-	    if (intentTmp != null && intentTmp.getBooleanExtra(CoverStateReceiver.KEY_STATE,false))
+	    if (stickyIntent != null && stickyIntent.getBooleanExtra(CoverStateReceiver.KEY_STATE,false))
 	    {
-		wakeCoverService(context,intentTmp);
+		wakeCoverService(context,stickyIntent);
 	    }
 	}		
         else if("com.htc.dotmatrix.trigger_weather_update".equals(action))
         {
-            Intent screenOnIntent = new Intent(context, EventService.class);
-            screenOnIntent.setAction(action);
-            context.startService(screenOnIntent);
+            Intent weatherUpdateIntent = new Intent(context, EventService.class);
+            weatherUpdateIntent.setAction(action);
+            context.startService(weatherUpdateIntent);
         }
 
     }
