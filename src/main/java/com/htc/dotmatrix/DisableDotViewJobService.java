@@ -47,11 +47,11 @@ public class DisableDotViewJobService extends JobIntentService
 
         // Stopping a service that is not running has no effect, so all three are stopped
         // unconditionally.
-        Intent intentFirst = new Intent(this, EventService.class);
-        stopService(intentFirst);
+        Intent intentEventService = new Intent(this, EventService.class);
+        stopService(intentEventService);
 
-        Intent intentSecond = new Intent(this, NotificationService.class);
-        stopService(intentSecond);
+        Intent intentNotification = new Intent(this, NotificationService.class);
+        stopService(intentNotification);
 
         Intent intentSystemUI = new Intent(this, SystemUIService.class);
         stopService(intentSystemUI);
