@@ -90,9 +90,8 @@ public class ClccResponse implements Parcelable {
             String address = parcel.readString();
             int addressType = parcel.readInt();
 
-            ClccResponse clcc = new ClccResponse(index, direction, state,
+            return new ClccResponse(index, direction, state,
                     isPartOfConference, address, addressType);
-            return clcc;
         }
 
         /**
