@@ -96,7 +96,7 @@ public class TabHolidayTheme extends Fragment {
                 try {
                     // Request code 108 must match the case in onActivityResult, or the wallpaper
                     // write after a preview never runs.
-                    startActivityForResult(item.mIntent, 108);
+                    startActivityForResult(item.mIntent, TabTheme.REQUEST_SET_WALLPAPER);
                 } catch (ActivityNotFoundException e) {
                     Log.d("DotMatrix", "[TabHolidayTheme]Can't start full theme preview");
                 }
@@ -465,7 +465,7 @@ public class TabHolidayTheme extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 108:
+                case TabTheme.REQUEST_SET_WALLPAPER:
                     if (data != null) {
                         final boolean isPreloadtheme = data.getBooleanExtra(
                                 "is_preload_theme", false);

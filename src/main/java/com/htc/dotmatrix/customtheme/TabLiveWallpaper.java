@@ -59,7 +59,7 @@ public class TabLiveWallpaper extends Fragment {
                 try {
                     // Request code 108 is handled in onActivityResult. The preview sends back
                     // is_preload_theme and thumb_filename_no_ext, which pick the bitmap to apply.
-                    startActivityForResult(item.mIntent, 108);
+                    startActivityForResult(item.mIntent, TabTheme.REQUEST_SET_WALLPAPER);
                 } catch (ActivityNotFoundException e) {
                     Log.d("DotMatrix", LOG_PREFIX + "Can't start full theme preview");
                 }
@@ -288,14 +288,14 @@ public class TabLiveWallpaper extends Fragment {
             return;
 
         switch (requestCode) {
-            case 107: {
+            case TabTheme.REQUEST_DELETE_IMAGE: {
                 prepareItems();
                 if (null != mAdapter) {
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
             }
-            case 108: {
+            case TabTheme.REQUEST_SET_WALLPAPER: {
                 if (data != null) {
                     boolean isPreloadtheme = data.getBooleanExtra("is_preload_theme", false);
                     String thumbname = data.getStringExtra("thumb_filename_no_ext");
