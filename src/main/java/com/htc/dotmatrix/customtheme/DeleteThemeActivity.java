@@ -150,7 +150,7 @@ public class DeleteThemeActivity extends HtcThemeActivity {
 
                 int type = item.mType;
                 // only custom themes can be marked for deletion
-                if (type == 3) {
+                if (type == ThemeUtil.TYPE_CUSTOM_THEME) {
                     item.mDelete = (!item.mDelete);
                     ImageView iv_mask = (ImageView) arg1.findViewById(R.id.panel_picker_mask);
                     ImageView iv = (ImageView) arg1.findViewById(R.id.panel_picker_delete);

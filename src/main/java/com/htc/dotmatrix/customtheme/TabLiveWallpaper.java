@@ -246,7 +246,7 @@ public class TabLiveWallpaper extends Fragment {
                 String themeName = "";
                 boolean equals = TextUtils.equals(curTheme, "livewallpaper_" + num);
 
-                mInformationItems.add(new ThemeInformationItem(mPreloadThemeBmpArray.get(i - 1), "livewallpaper_" + num + ".png", themeName, intentPreload, equals, 2));
+                mInformationItems.add(new ThemeInformationItem(mPreloadThemeBmpArray.get(i - 1), "livewallpaper_" + num + ".png", themeName, intentPreload, equals, ThemeUtil.TYPE_PRELOAD_THEME));
             }
         }
     }

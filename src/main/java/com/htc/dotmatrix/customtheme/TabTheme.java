@@ -1293,17 +1293,17 @@ public class TabTheme extends Fragment {
 		if (bgfile != null) {
 			if (!bgfile.exists()) {
 				mInformationItems.add(new ThemeInformationItem(mNoThemeBmp, "No_theme.png", no_theme,
-						intent, true, 1));
+						intent, true, ThemeUtil.TYPE_NO_THEME));
 			} else {
 				if (curTheme == null) {
 					mInformationItems.add(new ThemeInformationItem(mNoThemeBmp, "No_theme.png", no_theme,
-							intent, false, 1));
+							intent, false, ThemeUtil.TYPE_NO_THEME));
 				} else if (curTheme.equalsIgnoreCase("No_theme")) {
 					mInformationItems.add(new ThemeInformationItem(mNoThemeBmp, "No_theme.png", no_theme,
-							intent, true, 1));
+							intent, true, ThemeUtil.TYPE_NO_THEME));
 				} else {
 					mInformationItems.add(new ThemeInformationItem(mNoThemeBmp, "No_theme.png", no_theme,
-							intent, false, 1));
+							intent, false, ThemeUtil.TYPE_NO_THEME));
 				}
 			}
 		}
@@ -1385,13 +1385,13 @@ public class TabTheme extends Fragment {
         	String themeName = "";
         	if (curTheme == null){
         		mInformationItems.add(new ThemeInformationItem(mPreloadThemeBmpArray.get(index-1),
-        				"theme_preload_"+num+".png", themeName, intent, false, 2));
+        				"theme_preload_"+num+".png", themeName, intent, false, ThemeUtil.TYPE_PRELOAD_THEME));
         	} else if (curTheme.equalsIgnoreCase("theme_preload_"+num)) {
         		mInformationItems.add(new ThemeInformationItem(mPreloadThemeBmpArray.get(index-1),
-        				"theme_preload_"+num+".png", themeName, intent, true, 2));
+        				"theme_preload_"+num+".png", themeName, intent, true, ThemeUtil.TYPE_PRELOAD_THEME));
         	} else {
         		mInformationItems.add(new ThemeInformationItem(mPreloadThemeBmpArray.get(index-1),
-        				"theme_preload_"+num+".png", themeName, intent, false, 2));
+        				"theme_preload_"+num+".png", themeName, intent, false, ThemeUtil.TYPE_PRELOAD_THEME));
         	}
         }
     }
