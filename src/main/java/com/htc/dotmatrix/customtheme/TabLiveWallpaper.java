@@ -236,7 +236,7 @@ public class TabLiveWallpaper extends Fragment {
 
             // The count must match PRE_THEME_CNT in preloadTheme, or get(i - 1) goes out of range.
             // Names follow the same "livewallpaper_%03d" pattern as the asset files.
-            for (int i = 1; i <= 7; i++) {
+            for (int i = 1; i <= ThemeUtil.LIVE_THEME_PRELOAD_NUM; i++) {
                 String num = String.format(Locale.ENGLISH, "%03d", i);
                 Intent intentPreload = new Intent(mContext, FullScreenPreviewActivity.class);
 

@@ -1241,13 +1241,13 @@ public class TabTheme extends Fragment {
     }
     
     private void preloadTheme() {
-    	mPreloadThemeBmpArray = new ArrayList<Bitmap>(23);
+    	mPreloadThemeBmpArray = new ArrayList<Bitmap>(ThemeUtil.CUSTOME_THEME_PRELOAD_NUM);
     	AssetManager assetManager = getResources().getAssets();
     	mNoThemeBmp = DotMatrixUtil.getBitmapFromAsset(assetManager, "No_theme.png");
     	// Asset names use a three-digit index, so idx 7 gives "theme_preload_007.png". Slot idx-1
     	// of the array holds file idx, and prepareItems relies on both this count of 23 and this
     	// order.
-    	for( int idx = 1; idx <= 23; idx++ ){
+    	for( int idx = 1; idx <= ThemeUtil.CUSTOME_THEME_PRELOAD_NUM; idx++ ){
     		String fileName = String.format(Locale.US, "%s%03d%s", 
     				"theme_preload_", idx, ".png");
     		
@@ -1374,7 +1374,7 @@ public class TabTheme extends Fragment {
         // This must stay in step with preloadTheme. Index 1..23 maps to array slot index-1, and
         // the name without extension, e.g. "theme_preload_012", is what curTheme is compared
         // against.
-        for( int index = 1; index <= 23; index++ ){
+        for( int index = 1; index <= ThemeUtil.CUSTOME_THEME_PRELOAD_NUM; index++ ){
         	num = String.format(Locale.ENGLISH, "%03d", index);
         	
         	intent = new Intent(mAppContext, FullScreenPreviewActivity.class);
