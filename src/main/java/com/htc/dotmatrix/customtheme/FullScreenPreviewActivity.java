@@ -358,7 +358,7 @@ public class FullScreenPreviewActivity extends HtcThemeActivity
 	
 				// The thumbnail is always scaled to 354x634 without filtering, whatever the
 				// preview size.
-				Bitmap thumb_bitmap = Bitmap.createScaledBitmap(bmp, 354, 634, false);
+				Bitmap thumb_bitmap = Bitmap.createScaledBitmap(bmp, ThemeUtil.THUMBNAIL_PIXEL_WIDTH, ThemeUtil.THUMBNAIL_PIXEL_HEIGHT, false);
 				
 				// Compress and save image
 				thumb_bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
