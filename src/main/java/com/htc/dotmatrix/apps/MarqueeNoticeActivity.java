@@ -196,7 +196,7 @@ public class MarqueeNoticeActivity extends Activity
 				animationClose.setDotMatrixList(
 						DotMatrixUtil.readPNGtoAnimation(this,
 								ANIMATION_CLOSE, "", 18,
-								48, 27), 
+								DotMatrixUtil.ROW_NUMBER, DotMatrixUtil.COL_NUMBER), 
 						true, 900, true, 3000);
 			} catch (IOException e) {
 				// On failure the layout stays up without the closing animation.

@@ -207,7 +207,7 @@ public class TabTheme extends Fragment {
 			   mSrcPhoto.setPixels(mPixels, 0, mSrcPhoto.getWidth(), 0, 0, mSrcPhoto.getWidth(), mSrcPhoto.getHeight());
 			   
 			   WallpaperMaker wallpaper = new WallpaperMaker();
-			   mScaledPhoto = wallpaper.convertDotViewWallpaper(mSrcPhoto, 27, 48);
+			   mScaledPhoto = wallpaper.convertDotViewWallpaper(mSrcPhoto, DotMatrixUtil.COL_NUMBER, DotMatrixUtil.ROW_NUMBER);
           } else {
 			   Log.d("DotMatrix", "crop photo is null...");
           }
