@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.htc.dotmatrix.CoverService;
 import com.htc.dotmatrix.R;
 import com.htc.dotmatrix.ui.CustomizedImage;
 import com.htc.dotmatrix.ui.MarqueeText;
@@ -235,7 +236,7 @@ public class MarqueeNoticeActivity extends Activity
 		mMarqueeText = (MarqueeText) findViewById(R.id.marquee);
 		// mMarqueeText must be found before updateMarqueeStyle, which skips all styling while it
 		// is null.
-		mMarqueeText.setFontTypeFace(2);
+		mMarqueeText.setFontTypeFace(MarqueeText.FONT_TYPE_MARQUEE_APP);
 		
 		mMarqueeBackgroundLayout = (RelativeLayout) findViewById(R.id.marquee_fullscreen_view);
 		
@@ -357,7 +358,7 @@ public class MarqueeNoticeActivity extends Activity
 			
 				int textSize = DotMatrixUtil.getDimensionPixelSize(this, R.dimen.marquee_fullscreen_en_text_size_small);
 				
-					mMarqueeText.setText(msDisplayText, 104);
+					mMarqueeText.setText(msDisplayText, CoverService.EVENT_APP_MARQUEE_FULLSCREEN);
 					mMarqueeText.setTextSizeEN(textSize);
 					// Color.parseColor throws IllegalArgumentException if the stored color string
 					// cannot be parsed.

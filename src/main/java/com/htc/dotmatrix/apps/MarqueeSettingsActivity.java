@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.htc.dotmatrix.CoverService;
 import com.htc.dotmatrix.R;
 import com.htc.dotmatrix.ui.HtcThemeActivity;
 import com.htc.dotmatrix.ui.MarqueeText;
@@ -231,7 +232,7 @@ public class MarqueeSettingsActivity extends HtcThemeActivity {
             }
             mMarqueeText = (MarqueeText) findViewById(R.id.marquee);
             if (null != mMarqueeText) {
-                mMarqueeText.setFontTypeFace(2);
+                mMarqueeText.setFontTypeFace(MarqueeText.FONT_TYPE_MARQUEE_APP);
                 mMarqueeText.setTextSizeCJK(DotMatrixUtil.getDimensionPixelSize(this,
                         R.dimen.marquee_settings_preview_CJK_size));
                 mMarqueeText.setTextSizeEN(DotMatrixUtil.getDimensionPixelSize(this, R.dimen.marquee_settings_preview_en_size));
@@ -714,7 +715,7 @@ public class MarqueeSettingsActivity extends HtcThemeActivity {
             mMarqueeText.setLayoutParams(layoutParams);
 
             // set Text at last
-            mMarqueeText.setText(text, 104);
+            mMarqueeText.setText(text, CoverService.EVENT_APP_MARQUEE_FULLSCREEN);
         }
     }
 
