@@ -120,7 +120,7 @@ public class MarqueeNoticeActivity extends Activity
 		
 		// SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists from API 19. The flags are OR'ed with the current
 		// ones so other visibility bits are kept.
-		if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
 			this.getWindow().getDecorView().setSystemUiVisibility(
 				this.getWindow().getDecorView().getSystemUiVisibility()
 	            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -209,13 +209,13 @@ public class MarqueeNoticeActivity extends Activity
 		if (mask != null)
 		{
 			if (DotMatrixUtil.isFWVGA(this)) {
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 					mask.setBackground(DotMatrixUtil.getDotViewBg(this, R.drawable.dot_matrix_dot_mask_fwvga));
 				} else {
 					mask.setBackgroundResource(R.drawable.mask_bitmap_repeat_alpha_fwvga);
 				}
 			} else {
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 					mask.setBackground(DotMatrixUtil.getDotViewBg(this, R.drawable.dot_matrix_dot_mask));
 				} else {
 					mask.setBackgroundResource(R.drawable.mask_bitmap_repeat_alpha);

@@ -243,7 +243,7 @@ public class MarqueeSettingsActivity extends HtcThemeActivity {
             mDotMask = (ImageView) findViewById(R.id.dot_mask);
             if (DotMatrixUtil.isFWVGA(mAppContext)) {
                 // FWVGA
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
                     BitmapDrawable tempBitmap = (BitmapDrawable) mAppContext.getResources().getDrawableForDensity(
                             R.drawable.dot_message_preview_mask_fwvga, DisplayMetrics.DENSITY_DEVICE_STABLE);
@@ -253,7 +253,7 @@ public class MarqueeSettingsActivity extends HtcThemeActivity {
                 }
             } else {
                 // non-FWVGA
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     BitmapDrawable tempBitmap = (BitmapDrawable) mAppContext.getResources().getDrawableForDensity(
                             R.drawable.dot_message_preview_mask, DisplayMetrics.DENSITY_DEVICE_STABLE);
                     mDotMask.setBackground(tempBitmap);
