@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public class AppsFragment extends Fragment {
 
     private void initBGHandler() {
         // background priority
-        mBGThread = new HandlerThread(LOG_PREFIX, 10);
+        mBGThread = new HandlerThread(LOG_PREFIX, Process.THREAD_PRIORITY_BACKGROUND);
         mBGThread.start();
         mBGLooper = mBGThread.getLooper();
         mBGHandler = new Handler(mBGLooper) {
