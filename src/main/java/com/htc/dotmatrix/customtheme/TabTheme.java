@@ -238,7 +238,7 @@ public class TabTheme extends Fragment {
   		  Point size = getResolution();
     	  Intent cropIntent = getCropImageIntentFromCam(null, size.x, size.y);
     	  PackageManager pm = getActivity().getPackageManager();
-    	  List<ResolveInfo> list = pm.queryIntentActivities(cropIntent, 1);
+    	  List<ResolveInfo> list = pm.queryIntentActivities(cropIntent, PackageManager.GET_ACTIVITIES);
     	  if( list.size() > 0 ){
               try{
                   startActivityForResult(cropIntent,REQUEST_CROP_IMG_IN_GALLERY_FROM_CAMERA);
@@ -1191,7 +1191,7 @@ public class TabTheme extends Fragment {
      * True when at least one activity resolves the intent.
      */
     private boolean isCallable(Intent intent) {
-        List<ResolveInfo> list = getActivity().getPackageManager().queryIntentActivities(intent, 1);
+        List<ResolveInfo> list = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
         return list.size() > 0;
     }
     
