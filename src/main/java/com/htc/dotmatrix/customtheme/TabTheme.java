@@ -201,13 +201,13 @@ public class TabTheme extends Fragment {
           if( photo != null ){		  				   
 			   // Copying the pixels into a new ARGB_8888 bitmap gives the converter a mutable
 			   // bitmap in a fixed config, whatever config the decoder or crop activity produced.
-			   int mPixels[] = new int[photo.getWidth() * photo.getHeight()];
-			   photo.getPixels(mPixels, 0, photo.getWidth(), 0, 0, photo.getWidth(), photo.getHeight());
-			   Bitmap mSrcPhoto = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
-			   mSrcPhoto.setPixels(mPixels, 0, mSrcPhoto.getWidth(), 0, 0, mSrcPhoto.getWidth(), mSrcPhoto.getHeight());
+			   int pixels[] = new int[photo.getWidth() * photo.getHeight()];
+			   photo.getPixels(pixels, 0, photo.getWidth(), 0, 0, photo.getWidth(), photo.getHeight());
+			   Bitmap srcPhoto = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+			   srcPhoto.setPixels(pixels, 0, srcPhoto.getWidth(), 0, 0, srcPhoto.getWidth(), srcPhoto.getHeight());
 			   
 			   WallpaperMaker wallpaper = new WallpaperMaker();
-			   mScaledPhoto = wallpaper.convertDotViewWallpaper(mSrcPhoto, DotMatrixUtil.COL_NUMBER, DotMatrixUtil.ROW_NUMBER);
+			   mScaledPhoto = wallpaper.convertDotViewWallpaper(srcPhoto, DotMatrixUtil.COL_NUMBER, DotMatrixUtil.ROW_NUMBER);
           } else {
 			   Log.d("DotMatrix", "crop photo is null...");
           }
