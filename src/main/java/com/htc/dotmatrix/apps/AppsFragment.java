@@ -478,17 +478,17 @@ public class AppsFragment extends Fragment {
 
     private boolean isMMExisted() {
         String MM_PackageName = "com.aspire.mm";
-        PackageInfo mInfo = null;
+        PackageInfo info = null;
         // Starts as true and is cleared when the lookup throws or returns null.
         boolean isExisted = true;
         try {
             // Reads the package manager through getActivity() rather than the cached field.
-            mInfo = getActivity().getPackageManager().getPackageInfo(MM_PackageName, 0);
+            info = getActivity().getPackageManager().getPackageInfo(MM_PackageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(TAG, LOG_PREFIX + "isMMExisted Exception:" + e);
             isExisted = false;
         }
-        if (mInfo == null) {
+        if (info == null) {
             isExisted = false;
         }
 
