@@ -553,13 +553,13 @@ public class MarqueeSettingsActivity extends HtcThemeActivity {
      * value is the matched index, or 0 when nothing matches (category -1 or out of range, or a
      * null list).
      */
-    private int updateSelection(ArrayList<TextView> mTargetArrayList, int resId, int category) {
+    private int updateSelection(ArrayList<TextView> targetArrayList, int resId, int category) {
         int selectionIndex = 0;
-        if (mTargetArrayList != null) {
+        if (targetArrayList != null) {
             // Update selection state
             if (resId > 0) {
-                for (int idx = 0; idx < mTargetArrayList.size(); idx++) {
-                    TextView tv = mTargetArrayList.get(idx);
+                for (int idx = 0; idx < targetArrayList.size(); idx++) {
+                    TextView tv = targetArrayList.get(idx);
                     if (tv != null) {
                         if (tv.getId() == resId) {
                             selectionIndex = idx;
@@ -570,8 +570,8 @@ public class MarqueeSettingsActivity extends HtcThemeActivity {
                     }
                 }
             } else {
-                for (int idx = 0; idx < mTargetArrayList.size(); idx++) {
-                    TextView tv = mTargetArrayList.get(idx);
+                for (int idx = 0; idx < targetArrayList.size(); idx++) {
+                    TextView tv = targetArrayList.get(idx);
                     if (tv != null) {
                         if (idx == category) {
                             selectionIndex = idx;
