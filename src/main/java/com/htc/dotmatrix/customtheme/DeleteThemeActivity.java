@@ -137,7 +137,7 @@ public class DeleteThemeActivity extends HtcThemeActivity {
     private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (null == mInformationItems) {
                 Log.w("DotMatrix", LOG_PREFIX + "onItemClick, mInformationItems is null!!");
                 return;
@@ -152,9 +152,9 @@ public class DeleteThemeActivity extends HtcThemeActivity {
                 // only custom themes can be marked for deletion
                 if (type == ThemeUtil.TYPE_CUSTOM_THEME) {
                     item.mDelete = (!item.mDelete);
-                    ImageView iv_mask = (ImageView) arg1.findViewById(R.id.panel_picker_mask);
-                    ImageView iv = (ImageView) arg1.findViewById(R.id.panel_picker_delete);
-                    ImageView ivSelect = (ImageView) arg1.findViewById(R.id.panel_picker_select);
+                    ImageView iv_mask = (ImageView) view.findViewById(R.id.panel_picker_mask);
+                    ImageView iv = (ImageView) view.findViewById(R.id.panel_picker_delete);
+                    ImageView ivSelect = (ImageView) view.findViewById(R.id.panel_picker_select);
                     // The cell is updated directly instead of through notifyDataSetChanged, so
                     // only the clicked cell is redrawn.
                     if (iv != null && iv_mask != null) {

@@ -51,7 +51,7 @@ public class TabLiveWallpaper extends Fragment {
     private ArrayList<ThemeInformationItem> mInformationItems = null;
     ArrayList<Bitmap> mPreloadThemeBmpArray = null;
     private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (null == mInformationItems) {
                 Log.w("DotMatrix", LOG_PREFIX + "onItemClick, mInformationItems is null!!");
             } else if (position < mInformationItems.size()) {
