@@ -244,9 +244,9 @@ public class TabLiveWallpaper extends Fragment {
                 intentPreload.putExtra("fullpreview_mode.xml", "mode_exist");
                 intentPreload.putExtra("is_preload_theme", true);
                 String themeName = "";
-                boolean equals = TextUtils.equals(curTheme, "livewallpaper_" + num);
+                boolean active = TextUtils.equals(curTheme, "livewallpaper_" + num);
 
-                mInformationItems.add(new ThemeInformationItem(mPreloadThemeBmpArray.get(i - 1), "livewallpaper_" + num + ".png", themeName, intentPreload, equals, ThemeUtil.TYPE_PRELOAD_THEME));
+                mInformationItems.add(new ThemeInformationItem(mPreloadThemeBmpArray.get(i - 1), "livewallpaper_" + num + ".png", themeName, intentPreload, active, ThemeUtil.TYPE_PRELOAD_THEME));
             }
         }
     }
