@@ -520,7 +520,7 @@ public class MarqueeNoticeActivity extends Activity
 
 				mInnerHandler.sendMessageDelayed(
 						Message.obtain(null, MSG_INNER_RETRY_RESUME, tryCount, delayMS),
-						(long) delayMS);
+						delayMS);
 			}
 			return bRes;
 		}

@@ -145,7 +145,7 @@ public class DeleteThemeActivity extends HtcThemeActivity {
 
             // Positions past the end of the list are ignored.
             if (position < mInformationItems.size()) {
-                ThemeInformationItem item = (ThemeInformationItem) mInformationItems
+                ThemeInformationItem item = mInformationItems
                         .get(position);
 
                 int type = item.mType;
@@ -401,7 +401,7 @@ public class DeleteThemeActivity extends HtcThemeActivity {
         Iterator<ThemeInformationItem> iter = mInformationItems.iterator();
         while (iter.hasNext()) {
             deleteFilesOk = false;
-            ThemeInformationItem infoItem = (ThemeInformationItem) iter.next();
+            ThemeInformationItem infoItem = iter.next();
             if (infoItem.mDelete) {
                 thumbPngFilename = infoItem.mThumbPngFilename;
                 if (null != (file = getFileStreamPath(thumbPngFilename))) {
@@ -538,7 +538,7 @@ public class DeleteThemeActivity extends HtcThemeActivity {
 
             } else {
                 rtn = (RelativeLayout) convertView;
-                View v = (View) rtn.findViewById(R.id.frame);
+                View v = rtn.findViewById(R.id.frame);
                 // A recycled row has its size reset on the whole row, while a newly inflated row
                 // resets only the mask's size.
                 DotMatrixUtil.resetViewWidthHeight(mAppContext, rtn,

@@ -187,7 +187,7 @@ public class TabTheme extends Fragment {
     	  // result to the file named by mTempCropFileName.
     	  if (DotMatrixUtil.getRomType(mAppContext) == DotMatrixUtil.RomType.HEP
     			  && isHTCAlbumExist()){
-    		  photo = (Bitmap)data.getParcelableExtra("data");
+    		  photo = data.getParcelableExtra("data");
     	  } else {
     		  BitmapFactory.Options options = new BitmapFactory.Options();
         	  options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -442,7 +442,7 @@ public class TabTheme extends Fragment {
             // call, both visibility branches included, so a reused view never keeps another item's
             // state.
             if (convertView == null) {
-            	convertView = (View) inflater.inflate(R.layout.themes_gridview_item, parent, false);
+            	convertView = inflater.inflate(R.layout.themes_gridview_item, parent, false);
             	DotMatrixUtil.resetViewWidthHeight(mAppContext, convertView, 
 	                        R.dimen.grid_picker_item_width, R.dimen.grid_picker_item_height);
             	
