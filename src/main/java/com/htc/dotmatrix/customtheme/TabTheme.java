@@ -1031,9 +1031,7 @@ public class TabTheme extends Fragment {
     }
     
     private String getAutoFulledName(){
-    	String rtn = getResources().getString(R.string.untitled)+" "+getResources().getString(R.string.theme);
-
-    	return rtn;
+    	return getResources().getString(R.string.untitled)+" "+getResources().getString(R.string.theme);
     }
     
     private void selectPhotoFromCamera(){	
