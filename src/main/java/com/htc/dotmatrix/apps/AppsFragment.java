@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public class AppsFragment extends Fragment {
 
     private void initBGHandler() {
         // background priority
-        mBGThread = new HandlerThread(LOG_PREFIX, 10);
+        mBGThread = new HandlerThread(LOG_PREFIX, Process.THREAD_PRIORITY_BACKGROUND);
         mBGThread.start();
         mBGLooper = mBGThread.getLooper();
         mBGHandler = new Handler(mBGLooper) {
@@ -477,17 +478,17 @@ public class AppsFragment extends Fragment {
 
     private boolean isMMExisted() {
         String MM_PackageName = "com.aspire.mm";
-        PackageInfo mInfo = null;
+        PackageInfo info = null;
         // Starts as true and is cleared when the lookup throws or returns null.
         boolean isExisted = true;
         try {
             // Reads the package manager through getActivity() rather than the cached field.
-            mInfo = getActivity().getPackageManager().getPackageInfo(MM_PackageName, 0);
+            info = getActivity().getPackageManager().getPackageInfo(MM_PackageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(TAG, LOG_PREFIX + "isMMExisted Exception:" + e);
             isExisted = false;
         }
-        if (mInfo == null) {
+        if (info == null) {
             isExisted = false;
         }
 

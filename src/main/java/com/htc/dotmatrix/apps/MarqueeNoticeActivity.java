@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.htc.dotmatrix.CoverService;
 import com.htc.dotmatrix.R;
 import com.htc.dotmatrix.ui.CustomizedImage;
 import com.htc.dotmatrix.ui.MarqueeText;
@@ -119,7 +120,7 @@ public class MarqueeNoticeActivity extends Activity
 		
 		// SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists from API 19. The flags are OR'ed with the current
 		// ones so other visibility bits are kept.
-		if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
 			this.getWindow().getDecorView().setSystemUiVisibility(
 				this.getWindow().getDecorView().getSystemUiVisibility()
 	            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -196,7 +197,7 @@ public class MarqueeNoticeActivity extends Activity
 				animationClose.setDotMatrixList(
 						DotMatrixUtil.readPNGtoAnimation(this,
 								ANIMATION_CLOSE, "", 18,
-								48, 27), 
+								DotMatrixUtil.ROW_NUMBER, DotMatrixUtil.COL_NUMBER), 
 						true, 900, true, 3000);
 			} catch (IOException e) {
 				// On failure the layout stays up without the closing animation.
@@ -208,13 +209,13 @@ public class MarqueeNoticeActivity extends Activity
 		if (mask != null)
 		{
 			if (DotMatrixUtil.isFWVGA(this)) {
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 					mask.setBackground(DotMatrixUtil.getDotViewBg(this, R.drawable.dot_matrix_dot_mask_fwvga));
 				} else {
 					mask.setBackgroundResource(R.drawable.mask_bitmap_repeat_alpha_fwvga);
 				}
 			} else {
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 					mask.setBackground(DotMatrixUtil.getDotViewBg(this, R.drawable.dot_matrix_dot_mask));
 				} else {
 					mask.setBackgroundResource(R.drawable.mask_bitmap_repeat_alpha);
@@ -235,7 +236,7 @@ public class MarqueeNoticeActivity extends Activity
 		mMarqueeText = (MarqueeText) findViewById(R.id.marquee);
 		// mMarqueeText must be found before updateMarqueeStyle, which skips all styling while it
 		// is null.
-		mMarqueeText.setFontTypeFace(2);
+		mMarqueeText.setFontTypeFace(MarqueeText.FONT_TYPE_MARQUEE_APP);
 		
 		mMarqueeBackgroundLayout = (RelativeLayout) findViewById(R.id.marquee_fullscreen_view);
 		
@@ -357,7 +358,7 @@ public class MarqueeNoticeActivity extends Activity
 			
 				int textSize = DotMatrixUtil.getDimensionPixelSize(this, R.dimen.marquee_fullscreen_en_text_size_small);
 				
-					mMarqueeText.setText(msDisplayText, 104);
+					mMarqueeText.setText(msDisplayText, CoverService.EVENT_APP_MARQUEE_FULLSCREEN);
 					mMarqueeText.setTextSizeEN(textSize);
 					// Color.parseColor throws IllegalArgumentException if the stored color string
 					// cannot be parsed.
@@ -519,7 +520,7 @@ public class MarqueeNoticeActivity extends Activity
 
 				mInnerHandler.sendMessageDelayed(
 						Message.obtain(null, MSG_INNER_RETRY_RESUME, tryCount, delayMS),
-						(long) delayMS);
+						delayMS);
 			}
 			return bRes;
 		}

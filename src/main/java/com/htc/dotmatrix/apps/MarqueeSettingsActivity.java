@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.htc.dotmatrix.CoverService;
 import com.htc.dotmatrix.R;
 import com.htc.dotmatrix.ui.HtcThemeActivity;
 import com.htc.dotmatrix.ui.MarqueeText;
@@ -231,7 +232,7 @@ public class MarqueeSettingsActivity extends HtcThemeActivity {
             }
             mMarqueeText = (MarqueeText) findViewById(R.id.marquee);
             if (null != mMarqueeText) {
-                mMarqueeText.setFontTypeFace(2);
+                mMarqueeText.setFontTypeFace(MarqueeText.FONT_TYPE_MARQUEE_APP);
                 mMarqueeText.setTextSizeCJK(DotMatrixUtil.getDimensionPixelSize(this,
                         R.dimen.marquee_settings_preview_CJK_size));
                 mMarqueeText.setTextSizeEN(DotMatrixUtil.getDimensionPixelSize(this, R.dimen.marquee_settings_preview_en_size));
@@ -242,7 +243,7 @@ public class MarqueeSettingsActivity extends HtcThemeActivity {
             mDotMask = (ImageView) findViewById(R.id.dot_mask);
             if (DotMatrixUtil.isFWVGA(mAppContext)) {
                 // FWVGA
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
                     BitmapDrawable tempBitmap = (BitmapDrawable) mAppContext.getResources().getDrawableForDensity(
                             R.drawable.dot_message_preview_mask_fwvga, DisplayMetrics.DENSITY_DEVICE_STABLE);
@@ -252,7 +253,7 @@ public class MarqueeSettingsActivity extends HtcThemeActivity {
                 }
             } else {
                 // non-FWVGA
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     BitmapDrawable tempBitmap = (BitmapDrawable) mAppContext.getResources().getDrawableForDensity(
                             R.drawable.dot_message_preview_mask, DisplayMetrics.DENSITY_DEVICE_STABLE);
                     mDotMask.setBackground(tempBitmap);
@@ -552,13 +553,13 @@ public class MarqueeSettingsActivity extends HtcThemeActivity {
      * value is the matched index, or 0 when nothing matches (category -1 or out of range, or a
      * null list).
      */
-    private int updateSelection(ArrayList<TextView> mTargetArrayList, int resId, int category) {
+    private int updateSelection(ArrayList<TextView> targetArrayList, int resId, int category) {
         int selectionIndex = 0;
-        if (mTargetArrayList != null) {
+        if (targetArrayList != null) {
             // Update selection state
             if (resId > 0) {
-                for (int idx = 0; idx < mTargetArrayList.size(); idx++) {
-                    TextView tv = mTargetArrayList.get(idx);
+                for (int idx = 0; idx < targetArrayList.size(); idx++) {
+                    TextView tv = targetArrayList.get(idx);
                     if (tv != null) {
                         if (tv.getId() == resId) {
                             selectionIndex = idx;
@@ -569,8 +570,8 @@ public class MarqueeSettingsActivity extends HtcThemeActivity {
                     }
                 }
             } else {
-                for (int idx = 0; idx < mTargetArrayList.size(); idx++) {
-                    TextView tv = mTargetArrayList.get(idx);
+                for (int idx = 0; idx < targetArrayList.size(); idx++) {
+                    TextView tv = targetArrayList.get(idx);
                     if (tv != null) {
                         if (idx == category) {
                             selectionIndex = idx;
@@ -714,7 +715,7 @@ public class MarqueeSettingsActivity extends HtcThemeActivity {
             mMarqueeText.setLayoutParams(layoutParams);
 
             // set Text at last
-            mMarqueeText.setText(text, 104);
+            mMarqueeText.setText(text, CoverService.EVENT_APP_MARQUEE_FULLSCREEN);
         }
     }
 

@@ -137,7 +137,7 @@ public class DeleteThemeActivity extends HtcThemeActivity {
     private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (null == mInformationItems) {
                 Log.w("DotMatrix", LOG_PREFIX + "onItemClick, mInformationItems is null!!");
                 return;
@@ -145,16 +145,16 @@ public class DeleteThemeActivity extends HtcThemeActivity {
 
             // Positions past the end of the list are ignored.
             if (position < mInformationItems.size()) {
-                ThemeInformationItem item = (ThemeInformationItem) mInformationItems
+                ThemeInformationItem item = mInformationItems
                         .get(position);
 
                 int type = item.mType;
                 // only custom themes can be marked for deletion
-                if (type == 3) {
+                if (type == ThemeUtil.TYPE_CUSTOM_THEME) {
                     item.mDelete = (!item.mDelete);
-                    ImageView iv_mask = (ImageView) arg1.findViewById(R.id.panel_picker_mask);
-                    ImageView iv = (ImageView) arg1.findViewById(R.id.panel_picker_delete);
-                    ImageView ivSelect = (ImageView) arg1.findViewById(R.id.panel_picker_select);
+                    ImageView iv_mask = (ImageView) view.findViewById(R.id.panel_picker_mask);
+                    ImageView iv = (ImageView) view.findViewById(R.id.panel_picker_delete);
+                    ImageView ivSelect = (ImageView) view.findViewById(R.id.panel_picker_select);
                     // The cell is updated directly instead of through notifyDataSetChanged, so
                     // only the clicked cell is redrawn.
                     if (iv != null && iv_mask != null) {
@@ -401,7 +401,7 @@ public class DeleteThemeActivity extends HtcThemeActivity {
         Iterator<ThemeInformationItem> iter = mInformationItems.iterator();
         while (iter.hasNext()) {
             deleteFilesOk = false;
-            ThemeInformationItem infoItem = (ThemeInformationItem) iter.next();
+            ThemeInformationItem infoItem = iter.next();
             if (infoItem.mDelete) {
                 thumbPngFilename = infoItem.mThumbPngFilename;
                 if (null != (file = getFileStreamPath(thumbPngFilename))) {
@@ -538,7 +538,7 @@ public class DeleteThemeActivity extends HtcThemeActivity {
 
             } else {
                 rtn = (RelativeLayout) convertView;
-                View v = (View) rtn.findViewById(R.id.frame);
+                View v = rtn.findViewById(R.id.frame);
                 // A recycled row has its size reset on the whole row, while a newly inflated row
                 // resets only the mask's size.
                 DotMatrixUtil.resetViewWidthHeight(mAppContext, rtn,

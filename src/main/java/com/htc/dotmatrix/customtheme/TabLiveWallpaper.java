@@ -51,7 +51,7 @@ public class TabLiveWallpaper extends Fragment {
     private ArrayList<ThemeInformationItem> mInformationItems = null;
     ArrayList<Bitmap> mPreloadThemeBmpArray = null;
     private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (null == mInformationItems) {
                 Log.w("DotMatrix", LOG_PREFIX + "onItemClick, mInformationItems is null!!");
             } else if (position < mInformationItems.size()) {
@@ -59,7 +59,7 @@ public class TabLiveWallpaper extends Fragment {
                 try {
                     // Request code 108 is handled in onActivityResult. The preview sends back
                     // is_preload_theme and thumb_filename_no_ext, which pick the bitmap to apply.
-                    startActivityForResult(item.mIntent, 108);
+                    startActivityForResult(item.mIntent, TabTheme.REQUEST_SET_WALLPAPER);
                 } catch (ActivityNotFoundException e) {
                     Log.d("DotMatrix", LOG_PREFIX + "Can't start full theme preview");
                 }
@@ -236,7 +236,7 @@ public class TabLiveWallpaper extends Fragment {
 
             // The count must match PRE_THEME_CNT in preloadTheme, or get(i - 1) goes out of range.
             // Names follow the same "livewallpaper_%03d" pattern as the asset files.
-            for (int i = 1; i <= 7; i++) {
+            for (int i = 1; i <= ThemeUtil.LIVE_THEME_PRELOAD_NUM; i++) {
                 String num = String.format(Locale.ENGLISH, "%03d", i);
                 Intent intentPreload = new Intent(mContext, FullScreenPreviewActivity.class);
 
@@ -244,9 +244,9 @@ public class TabLiveWallpaper extends Fragment {
                 intentPreload.putExtra("fullpreview_mode.xml", "mode_exist");
                 intentPreload.putExtra("is_preload_theme", true);
                 String themeName = "";
-                boolean equals = TextUtils.equals(curTheme, "livewallpaper_" + num);
+                boolean active = TextUtils.equals(curTheme, "livewallpaper_" + num);
 
-                mInformationItems.add(new ThemeInformationItem(mPreloadThemeBmpArray.get(i - 1), "livewallpaper_" + num + ".png", themeName, intentPreload, equals, 2));
+                mInformationItems.add(new ThemeInformationItem(mPreloadThemeBmpArray.get(i - 1), "livewallpaper_" + num + ".png", themeName, intentPreload, active, ThemeUtil.TYPE_PRELOAD_THEME));
             }
         }
     }
@@ -288,14 +288,14 @@ public class TabLiveWallpaper extends Fragment {
             return;
 
         switch (requestCode) {
-            case 107: {
+            case TabTheme.REQUEST_DELETE_IMAGE: {
                 prepareItems();
                 if (null != mAdapter) {
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
             }
-            case 108: {
+            case TabTheme.REQUEST_SET_WALLPAPER: {
                 if (data != null) {
                     boolean isPreloadtheme = data.getBooleanExtra("is_preload_theme", false);
                     String thumbname = data.getStringExtra("thumb_filename_no_ext");

@@ -187,7 +187,7 @@ public class TabTheme extends Fragment {
     	  // result to the file named by mTempCropFileName.
     	  if (DotMatrixUtil.getRomType(mAppContext) == DotMatrixUtil.RomType.HEP
     			  && isHTCAlbumExist()){
-    		  photo = (Bitmap)data.getParcelableExtra("data");
+    		  photo = data.getParcelableExtra("data");
     	  } else {
     		  BitmapFactory.Options options = new BitmapFactory.Options();
         	  options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -201,13 +201,13 @@ public class TabTheme extends Fragment {
           if( photo != null ){		  				   
 			   // Copying the pixels into a new ARGB_8888 bitmap gives the converter a mutable
 			   // bitmap in a fixed config, whatever config the decoder or crop activity produced.
-			   int mPixels[] = new int[photo.getWidth() * photo.getHeight()];
-			   photo.getPixels(mPixels, 0, photo.getWidth(), 0, 0, photo.getWidth(), photo.getHeight());
-			   Bitmap mSrcPhoto = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
-			   mSrcPhoto.setPixels(mPixels, 0, mSrcPhoto.getWidth(), 0, 0, mSrcPhoto.getWidth(), mSrcPhoto.getHeight());
+			   int pixels[] = new int[photo.getWidth() * photo.getHeight()];
+			   photo.getPixels(pixels, 0, photo.getWidth(), 0, 0, photo.getWidth(), photo.getHeight());
+			   Bitmap srcPhoto = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+			   srcPhoto.setPixels(pixels, 0, srcPhoto.getWidth(), 0, 0, srcPhoto.getWidth(), srcPhoto.getHeight());
 			   
 			   WallpaperMaker wallpaper = new WallpaperMaker();
-			   mScaledPhoto = wallpaper.convertDotViewWallpaper(mSrcPhoto, 27, 48);
+			   mScaledPhoto = wallpaper.convertDotViewWallpaper(srcPhoto, DotMatrixUtil.COL_NUMBER, DotMatrixUtil.ROW_NUMBER);
           } else {
 			   Log.d("DotMatrix", "crop photo is null...");
           }
@@ -238,7 +238,7 @@ public class TabTheme extends Fragment {
   		  Point size = getResolution();
     	  Intent cropIntent = getCropImageIntentFromCam(null, size.x, size.y);
     	  PackageManager pm = getActivity().getPackageManager();
-    	  List<ResolveInfo> list = pm.queryIntentActivities(cropIntent, 1);
+    	  List<ResolveInfo> list = pm.queryIntentActivities(cropIntent, PackageManager.GET_ACTIVITIES);
     	  if( list.size() > 0 ){
               try{
                   startActivityForResult(cropIntent,REQUEST_CROP_IMG_IN_GALLERY_FROM_CAMERA);
@@ -442,7 +442,7 @@ public class TabTheme extends Fragment {
             // call, both visibility branches included, so a reused view never keeps another item's
             // state.
             if (convertView == null) {
-            	convertView = (View) inflater.inflate(R.layout.themes_gridview_item, parent, false);
+            	convertView = inflater.inflate(R.layout.themes_gridview_item, parent, false);
             	DotMatrixUtil.resetViewWidthHeight(mAppContext, convertView, 
 	                        R.dimen.grid_picker_item_width, R.dimen.grid_picker_item_height);
             	
@@ -1031,9 +1031,7 @@ public class TabTheme extends Fragment {
     }
     
     private String getAutoFulledName(){
-    	String rtn = getResources().getString(R.string.untitled)+" "+getResources().getString(R.string.theme);
-
-    	return rtn;
+    	return getResources().getString(R.string.untitled)+" "+getResources().getString(R.string.theme);
     }
     
     private void selectPhotoFromCamera(){	
@@ -1191,7 +1189,7 @@ public class TabTheme extends Fragment {
      * True when at least one activity resolves the intent.
      */
     private boolean isCallable(Intent intent) {
-        List<ResolveInfo> list = getActivity().getPackageManager().queryIntentActivities(intent, 1);
+        List<ResolveInfo> list = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
         return list.size() > 0;
     }
     
@@ -1241,13 +1239,13 @@ public class TabTheme extends Fragment {
     }
     
     private void preloadTheme() {
-    	mPreloadThemeBmpArray = new ArrayList<Bitmap>(23);
+    	mPreloadThemeBmpArray = new ArrayList<Bitmap>(ThemeUtil.CUSTOME_THEME_PRELOAD_NUM);
     	AssetManager assetManager = getResources().getAssets();
     	mNoThemeBmp = DotMatrixUtil.getBitmapFromAsset(assetManager, "No_theme.png");
     	// Asset names use a three-digit index, so idx 7 gives "theme_preload_007.png". Slot idx-1
     	// of the array holds file idx, and prepareItems relies on both this count of 23 and this
     	// order.
-    	for( int idx = 1; idx <= 23; idx++ ){
+    	for( int idx = 1; idx <= ThemeUtil.CUSTOME_THEME_PRELOAD_NUM; idx++ ){
     		String fileName = String.format(Locale.US, "%s%03d%s", 
     				"theme_preload_", idx, ".png");
     		
@@ -1293,17 +1291,17 @@ public class TabTheme extends Fragment {
 		if (bgfile != null) {
 			if (!bgfile.exists()) {
 				mInformationItems.add(new ThemeInformationItem(mNoThemeBmp, "No_theme.png", no_theme,
-						intent, true, 1));
+						intent, true, ThemeUtil.TYPE_NO_THEME));
 			} else {
 				if (curTheme == null) {
 					mInformationItems.add(new ThemeInformationItem(mNoThemeBmp, "No_theme.png", no_theme,
-							intent, false, 1));
+							intent, false, ThemeUtil.TYPE_NO_THEME));
 				} else if (curTheme.equalsIgnoreCase("No_theme")) {
 					mInformationItems.add(new ThemeInformationItem(mNoThemeBmp, "No_theme.png", no_theme,
-							intent, true, 1));
+							intent, true, ThemeUtil.TYPE_NO_THEME));
 				} else {
 					mInformationItems.add(new ThemeInformationItem(mNoThemeBmp, "No_theme.png", no_theme,
-							intent, false, 1));
+							intent, false, ThemeUtil.TYPE_NO_THEME));
 				}
 			}
 		}
@@ -1374,7 +1372,7 @@ public class TabTheme extends Fragment {
         // This must stay in step with preloadTheme. Index 1..23 maps to array slot index-1, and
         // the name without extension, e.g. "theme_preload_012", is what curTheme is compared
         // against.
-        for( int index = 1; index <= 23; index++ ){
+        for( int index = 1; index <= ThemeUtil.CUSTOME_THEME_PRELOAD_NUM; index++ ){
         	num = String.format(Locale.ENGLISH, "%03d", index);
         	
         	intent = new Intent(mAppContext, FullScreenPreviewActivity.class);
@@ -1385,13 +1383,13 @@ public class TabTheme extends Fragment {
         	String themeName = "";
         	if (curTheme == null){
         		mInformationItems.add(new ThemeInformationItem(mPreloadThemeBmpArray.get(index-1),
-        				"theme_preload_"+num+".png", themeName, intent, false, 2));
+        				"theme_preload_"+num+".png", themeName, intent, false, ThemeUtil.TYPE_PRELOAD_THEME));
         	} else if (curTheme.equalsIgnoreCase("theme_preload_"+num)) {
         		mInformationItems.add(new ThemeInformationItem(mPreloadThemeBmpArray.get(index-1),
-        				"theme_preload_"+num+".png", themeName, intent, true, 2));
+        				"theme_preload_"+num+".png", themeName, intent, true, ThemeUtil.TYPE_PRELOAD_THEME));
         	} else {
         		mInformationItems.add(new ThemeInformationItem(mPreloadThemeBmpArray.get(index-1),
-        				"theme_preload_"+num+".png", themeName, intent, false, 2));
+        				"theme_preload_"+num+".png", themeName, intent, false, ThemeUtil.TYPE_PRELOAD_THEME));
         	}
         }
     }
