@@ -640,8 +640,8 @@ public class CoverService extends Service {
                 // Any pending 107 message is removed before a new one is queued. Several finishes
                 // within one second therefore yield a single message, one second after the last
                 // finish.
-                mHandler.removeMessages(107);
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(107), 1000L);
+                mHandler.removeMessages(EVENT_UPDATE_CONTENT);
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(EVENT_UPDATE_CONTENT), MESSAGE_DELAY_UPDATE_CONTENT_1S);
             }
         }
     }
@@ -794,13 +794,13 @@ public class CoverService extends Service {
                                         // Pending 104 and 101 messages are dropped first, so
                                         // repeated presses keep pushing the restore back until
                                         // 1000 ms after the last press.
-                                        mHandler.removeMessages(104);
-                                        if (mHandler.hasMessages(101)) {
-                                            mHandler.removeMessages(101);
+                                        mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
+                                        if (mHandler.hasMessages(EVENT_FINISH_VOLUME_CONTROL)) {
+                                            mHandler.removeMessages(EVENT_FINISH_VOLUME_CONTROL);
                                         }
                                         // Show the current event again after one second
                                         mHandler.sendMessageDelayed(
-                                                        mHandler.obtainMessage(101, currentInfo), 1000L);
+                                                        mHandler.obtainMessage(EVENT_FINISH_VOLUME_CONTROL, currentInfo), MESSAGE_DELAY_TIME_FINISH_VOLUME_CONTROL);
                                     } else {
                                         if (LOG_DEBUG) {
                                             Log.d("DotMatrix", "[CoverService] mHandler is null!");
@@ -1111,7 +1111,7 @@ public class CoverService extends Service {
                                                                     // record button gets swipe-up arrows, matching swipe
                                                                     // up resuming. Any other state draws nothing.
                                                                     if (mHandler != null) {
-                                                                        mHandler.removeMessages(108);
+                                                                        mHandler.removeMessages(EVENT_VOICE_RECORDER_ELAPSE_TIME);
                                                                     }
                                                                     tempImg.resetImgDotMatrixValue();
                                                                     tempImg.drawPauseBtn();
@@ -1307,8 +1307,8 @@ public class CoverService extends Service {
                                 if(bDoubleTapOpen) {
                                     if(checkDoubleTapArea(e)) {
                                         if(mHandler != null &&
-                                                        mHandler.hasMessages(104)) {
-                                            mHandler.removeMessages(104);
+                                                        mHandler.hasMessages(EVENT_HOME_STAGE_CHANGE)) {
+                                            mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                                         }
                                         // getEventTime is on the uptimeMillis base, which is the
                                         // same base the other turnScreenOff calls pass.
@@ -1811,13 +1811,13 @@ public class CoverService extends Service {
                                                             // Any pending 104 is cancelled even when the last
                                                             // call stage is disabled, so a long enough swipe
                                                             // down in the clock stage always drops it.
-                                                            mHandler.removeMessages(104);
+                                                            mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                                                             // Message 104 carries the target stage 2222 as arg1
                                                             // and 1 as arg2. The clock date mode is changed with
                                                             // true right after the message is posted.
                                                             if(isLastCallEnable()) {
                                                                 //switch to the last call stage
-                                                                mHandler.sendMessage(mHandler.obtainMessage(104, 2222, 1));
+                                                                mHandler.sendMessage(mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, 2222, 1));
                                                                 changeClockDateMode(true);
                                                             }
                                                         }
@@ -1859,7 +1859,7 @@ public class CoverService extends Service {
                                                         if (info.getCurrState() == 1) {
                                                             VoiceRecorderUtil.sendPausetIntent(CoverService.this);
                                                             if (mHandler != null) {
-                                                                mHandler.removeMessages(108);
+                                                                mHandler.removeMessages(EVENT_VOICE_RECORDER_ELAPSE_TIME);
                                                             }
                                                         } else if (info.getCurrState() == 2) {
                                                             VoiceRecorderUtil.sendStopIntent(CoverService.this);
@@ -2594,7 +2594,7 @@ public class CoverService extends Service {
                     switch (msg.what) {
                         // 1001 stops the service from the background thread. This is the only
                         // message this handler acts on.
-                        case 1001:
+                        case EVENT_STOP_SERVICE:
                             stopSelf();
                             break;
                         default:
@@ -2745,10 +2745,10 @@ public class CoverService extends Service {
         if (null != mHandler) {
             // Removing any pending 109 first leaves at most one in the queue. This step is skipped
             // when the handler does not exist yet.
-            if (mHandler.hasMessages(109)) {
-                mHandler.removeMessages(109);
+            if (mHandler.hasMessages(EVENT_NOTIFY_BIRTHDAY_UPDATE)) {
+                mHandler.removeMessages(EVENT_NOTIFY_BIRTHDAY_UPDATE);
             }
-            mHandler.sendEmptyMessage(109);
+            mHandler.sendEmptyMessage(EVENT_NOTIFY_BIRTHDAY_UPDATE);
         }
         boolean isNeedUpdate = DotMatrixUtil.getMultiProcessPreference("birthday_change", false, CoverService.this);
         // The stored birthday is applied only when the change flag is set. A stored value of 0
@@ -2867,9 +2867,9 @@ public class CoverService extends Service {
     public void onDestroy() {
         Log.d("DotMatrix", "[CoverService] onDestroy, version: 2.1");
         if (null != mHandler) {
-            mHandler.removeMessages(101);
-            mHandler.removeMessages(102);
-            mHandler.removeMessages(103);
+            mHandler.removeMessages(EVENT_FINISH_VOLUME_CONTROL);
+            mHandler.removeMessages(EVENT_INCALL_ELAPSE_TIME);
+            mHandler.removeMessages(EVENT_COVER_CLOSED);
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
@@ -3061,11 +3061,11 @@ public class CoverService extends Service {
                     if (mEventService != null) {
                         setCoverVisibility(true, false);
                     } else if (null != mHandler) {
-                        if (mHandler.hasMessages(103)) {
-                            mHandler.removeMessages(103);
+                        if (mHandler.hasMessages(EVENT_COVER_CLOSED)) {
+                            mHandler.removeMessages(EVENT_COVER_CLOSED);
                         }
                         mHandler.sendMessageDelayed(mHandler.obtainMessage(
-                                103, 1, 0), 50);
+                                EVENT_COVER_CLOSED, 1, 0), MESSAGE_WAIT_FOR_SERVICE_BIND);
                     }
                 } else {
                     Log.d("DotMatrix", "[CoverService] Ignore intent CoverStateReceiver.ACTION_SHOW_COVER, "
@@ -3076,10 +3076,10 @@ public class CoverService extends Service {
                 // With the cover open nothing is shown. 1001 is re-armed to fire 10 s after the
                 // last request.
                 if (mBGHandler != null) {
-                    if (mBGHandler.hasMessages(1001)) {
-                        mBGHandler.removeMessages(1001);
+                    if (mBGHandler.hasMessages(EVENT_STOP_SERVICE)) {
+                        mBGHandler.removeMessages(EVENT_STOP_SERVICE);
                     }
-                    mBGHandler.sendEmptyMessageDelayed(1001, 10000);
+                    mBGHandler.sendEmptyMessageDelayed(EVENT_STOP_SERVICE, MESSAGE_DELAY_STOP_SERVICE);
                 }
             }
         } else {
@@ -3099,12 +3099,12 @@ public class CoverService extends Service {
                     if (mEventService != null) {
                         setCoverVisibility(false, false);
                     } else if (null != mHandler) {
-                        if (mHandler.hasMessages(103)) {
-                            mHandler.removeMessages(103);
+                        if (mHandler.hasMessages(EVENT_COVER_CLOSED)) {
+                            mHandler.removeMessages(EVENT_COVER_CLOSED);
                         }
                         // arg1 0 asks the retry to hide.
                         mHandler.sendMessageDelayed(mHandler.obtainMessage(
-                                103, 0, 0), 50);
+                                EVENT_COVER_CLOSED, 0, 0), MESSAGE_WAIT_FOR_SERVICE_BIND);
                     }
                 } else if (LOG_DEBUG) {
                     Log.d("DotMatrix", "[CoverService] Ignore intent CoverStateReceiver.ACTION_HIDE_COVER"
@@ -3113,10 +3113,10 @@ public class CoverService extends Service {
             } else {
                 Log.d("DotMatrix", "[CoverService] Hide Cover:Do nothing. Only stop service");
                 if (mBGHandler != null) {
-                    if (mBGHandler.hasMessages(1001)) {
-                        mBGHandler.removeMessages(1001);
+                    if (mBGHandler.hasMessages(EVENT_STOP_SERVICE)) {
+                        mBGHandler.removeMessages(EVENT_STOP_SERVICE);
                     }
-                    mBGHandler.sendEmptyMessageDelayed(1001, 10000);
+                    mBGHandler.sendEmptyMessageDelayed(EVENT_STOP_SERVICE, MESSAGE_DELAY_STOP_SERVICE);
                 }
             }
         }
@@ -3156,10 +3156,10 @@ public class CoverService extends Service {
                 }
                 // Remove first so that only one 1001 is pending. It then fires 10 s after the
                 // latest reset.
-                if (mBGHandler.hasMessages(1001)) {
-                    mBGHandler.removeMessages(1001);
+                if (mBGHandler.hasMessages(EVENT_STOP_SERVICE)) {
+                    mBGHandler.removeMessages(EVENT_STOP_SERVICE);
                 }
-                mBGHandler.sendEmptyMessageDelayed(1001, 10000);
+                mBGHandler.sendEmptyMessageDelayed(EVENT_STOP_SERVICE, MESSAGE_DELAY_STOP_SERVICE);
                 mHideBottomUI = false;
             }
         } else {
@@ -3226,16 +3226,16 @@ public class CoverService extends Service {
         }
         // Drop any pending 103 retry so an older cover state cannot be applied after this newer
         // one.
-        if ((null != mHandler) && mHandler.hasMessages(103)) {
+        if ((null != mHandler) && mHandler.hasMessages(EVENT_COVER_CLOSED)) {
             Log.d("DotMatrix", "[CoverService] updateCoverState, removeMessages EVENT_COVER_CLOSED");
-            mHandler.removeMessages(103);
+            mHandler.removeMessages(EVENT_COVER_CLOSED);
         }
         // Three cases: closed and not north sets mCoverOn and shows the UI; closed and north only
         // cancels 1001 and leaves mCoverOn alone; open hides the UI.
         if (state && !poleN) {
             mCoverOn = true;
-            if (mBGHandler.hasMessages(1001)) {
-                mBGHandler.removeMessages(1001);
+            if (mBGHandler.hasMessages(EVENT_STOP_SERVICE)) {
+                mBGHandler.removeMessages(EVENT_STOP_SERVICE);
             }
             // Without a bound EventService the show is retried through 103 after 50 ms, with arg1
             // carrying the state.
@@ -3244,11 +3244,11 @@ public class CoverService extends Service {
             } else if (null != mHandler) {
                 // EventService is not bound yet, retry later.
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(
-                        103, state ? 1 : 0, 0), 50);
+                        EVENT_COVER_CLOSED, state ? 1 : 0, 0), MESSAGE_WAIT_FOR_SERVICE_BIND);
             }
         } else if (state && poleN) {
-            if (mBGHandler.hasMessages(1001)) {
-                mBGHandler.removeMessages(1001);
+            if (mBGHandler.hasMessages(EVENT_STOP_SERVICE)) {
+                mBGHandler.removeMessages(EVENT_STOP_SERVICE);
             }
         } else if (!state) {
             // Here state is always false.
@@ -3260,9 +3260,8 @@ public class CoverService extends Service {
                 if (null != mHandler) {
                     // Since state is false, arg1 is always 0. arg2 is 1 only on this delayed-hide
                     // path.
-                    int i = state ? 1 : 0;
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(
-                            103, i, 1), 300);
+                            EVENT_COVER_CLOSED, state ? 1 : 0, 1), MESSAGE_DELAY_REMOVE_VIEW);
                 } else {
                     if (LOG_DEBUG) {
                         Log.d("DotMatrix", "[CoverService] mHandler is null!");
@@ -3295,8 +3294,8 @@ public class CoverService extends Service {
 
                     switch (state) {
                         case 0:
-                            if ((null != mHandler) && mHandler.hasMessages(102)) {
-                                mHandler.removeMessages(102);
+                            if ((null != mHandler) && mHandler.hasMessages(EVENT_INCALL_ELAPSE_TIME)) {
+                                mHandler.removeMessages(EVENT_INCALL_ELAPSE_TIME);
                             }
                             Log.d("DotMatrix", "[CoverService] eventUpdate, mbEndCallFromDotMatrix: " + mbEndCallFromDotMatrix);
                             // A call ended from the dot matrix always gets the ENDCALL 5 s
@@ -3314,8 +3313,8 @@ public class CoverService extends Service {
                             mbEndCallFromDotMatrix = false;
                             break;
                         case 1:
-                            if ((null != mHandler) && mHandler.hasMessages(102)) {
-                                mHandler.removeMessages(102);
+                            if ((null != mHandler) && mHandler.hasMessages(EVENT_INCALL_ELAPSE_TIME)) {
+                                mHandler.removeMessages(EVENT_INCALL_ELAPSE_TIME);
                             }
                             Long startTime = null;
                             // HtcTelephonyManager is reached by reflection
@@ -3349,7 +3348,7 @@ public class CoverService extends Service {
                             if (mHandler != null) {
                                 // The start time is passed boxed as the message object. A pending
                                 // 102 was removed above so only this one is handled.
-                                mHandler.sendMessage(mHandler.obtainMessage(102, startTime));
+                                mHandler.sendMessage(mHandler.obtainMessage(EVENT_INCALL_ELAPSE_TIME, startTime));
                             }
                             setScreenTimeoutByType(mCurrentEventType);
                             break;
@@ -3367,7 +3366,7 @@ public class CoverService extends Service {
                     registerAccSensor();
                 } else if ("com.htc.dotmatrix.remove_music_control".equals(action)) {
                     if (mHandler != null) {
-                        mHandler.removeMessages(105);
+                        mHandler.removeMessages(EVENT_UPDATE_MUSIC_TITLE);
                     }
                     unRegisterAccSensor();
                 } else if ("com.htc.action.dotmatrix.game_enter".equals(action)) {
@@ -3603,7 +3602,7 @@ public class CoverService extends Service {
             }
 
             if (mHandler != null) {
-                mHandler.removeMessages(103);
+                mHandler.removeMessages(EVENT_COVER_CLOSED);
             }
 
             // The window is added only while it is not shown, because adding the same view twice
@@ -3663,7 +3662,7 @@ public class CoverService extends Service {
                         if (mHandler != null) {
                             // Any pending 104 is dropped first, so at most one delayed 104 is
                             // queued.
-                            mHandler.removeMessages(104);
+                            mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                         }
 
                         // Type 26 is also the initial event type, so a fresh service shows the
@@ -3672,7 +3671,7 @@ public class CoverService extends Service {
                             setWeatherClockVisibility(View.VISIBLE);
                             if (mHandler != null && isLastCallEnable()) {
                                 mHandler.sendMessageDelayed(
-                                        mHandler.obtainMessage(104, 2222, 0), 2000);
+                                        mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, 2222, 0), MESSAGE_DELAY_HOME_STAGE_TO_LASTCALL);
                             }
                         }
 
@@ -3704,10 +3703,10 @@ public class CoverService extends Service {
             if (bStopService && mBGHandler != null) {
                 // Removing the pending 1001 first means repeated hides restart the ten-second
                 // delay rather than queueing duplicates.
-                if (mBGHandler.hasMessages(1001)) {
-                    mBGHandler.removeMessages(1001);
+                if (mBGHandler.hasMessages(EVENT_STOP_SERVICE)) {
+                    mBGHandler.removeMessages(EVENT_STOP_SERVICE);
                 }
-                mBGHandler.sendEmptyMessageDelayed(1001, 10*1000);
+                mBGHandler.sendEmptyMessageDelayed(EVENT_STOP_SERVICE, MESSAGE_DELAY_STOP_SERVICE);
             }
         }
     }
@@ -3833,15 +3832,15 @@ public class CoverService extends Service {
                         // exactly 5000 ms.
                         if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
                             if (mCurrentHomeStage == 2222 && mHandler != null) {
-                                mHandler.removeMessages(104);
+                                mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                             }
                         }
                         else if(motionEvent.getAction() == MotionEvent.ACTION_UP){
                             if (mCurrentHomeStage == 2222
                                     && mScreenTimeoutMillis != ScreenTimeOut.WEATHER.getValue()
                                     && mHandler != null) {
-                                mHandler.removeMessages(104);
-                                mHandler.sendMessageDelayed(mHandler.obtainMessage(104, 1111, 0), 3000);
+                                mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
+                                mHandler.sendMessageDelayed(mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, 1111, 0), MESSAGE_DELAY_HOME_STAGE_TO_WEATHERCLOCK);
                             }
                             // Every touch up reports user activity, so touching the cover extends
                             // its timeout.
@@ -4171,10 +4170,10 @@ public class CoverService extends Service {
                 // leave at most one queued. It is reposted 200 ms later only when the temperature
                 // image is in mode 0.
                 if (mHandler != null) {
-                    mHandler.removeMessages(110);
+                    mHandler.removeMessages(EVENT_DELAYTOSEND_HOMESTAGE_CHANGE);
                     if (mTempImage != null) {
                         if (mTempImage.getCurrMode() == 0) {
-                            mHandler.sendEmptyMessageDelayed(110, 200L);
+                            mHandler.sendEmptyMessageDelayed(EVENT_DELAYTOSEND_HOMESTAGE_CHANGE, DELAY_TO_SEND_HOMESTATE_CHANGE_TIME);
                         }
                     }
                 }
@@ -4863,15 +4862,15 @@ public class CoverService extends Service {
                         progress = voiceRecorderInfo.getProgress() + System.currentTimeMillis() - voiceRecorderInfo.getStartTime();
                         // refresh the recording progress every second
                         if (mHandler != null) {
-                            mHandler.removeMessages(108);
-                            mHandler.sendEmptyMessageDelayed(108, 1000);
+                            mHandler.removeMessages(EVENT_VOICE_RECORDER_ELAPSE_TIME);
+                            mHandler.sendEmptyMessageDelayed(EVENT_VOICE_RECORDER_ELAPSE_TIME, 1000);
                         }
                     } else {
                         // When not recording, the saved progress is shown as is and the periodic
                         // refresh is cancelled, so a paused or stopped recorder stops redrawing.
                         progress = voiceRecorderInfo.getProgress();
                         if (mHandler != null) {
-                            mHandler.removeMessages(108);
+                            mHandler.removeMessages(EVENT_VOICE_RECORDER_ELAPSE_TIME);
                         }
                     }
                     if (voiceRecorderImage != null) {
@@ -6389,10 +6388,10 @@ public class CoverService extends Service {
 
         // message 106: sync up the call log
         if (mHandler != null&&firstlaunch) {
-            if (mHandler.hasMessages(106)) {
-                mHandler.removeMessages(106);
+            if (mHandler.hasMessages(EVENT_NOTIFY_GET_CALL_HISTORY)) {
+                mHandler.removeMessages(EVENT_NOTIFY_GET_CALL_HISTORY);
             }
-            mHandler.sendEmptyMessage(106);
+            mHandler.sendEmptyMessage(EVENT_NOTIFY_GET_CALL_HISTORY);
         }
     }
 
@@ -6561,10 +6560,10 @@ public class CoverService extends Service {
                             if (mHandler != null) {
                                 // Pending 104 messages are cleared before a new one is posted, so
                                 // only one clock/last-call cycle runs at a time.
-                                mHandler.removeMessages(104);
+                                mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                                 if (isLastCallEnable()) {
                                     mHandler.sendMessageDelayed(
-                                        mHandler.obtainMessage(104, 2222, 0),
+                                        mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, 2222, 0),
                                         2000L);
                                 }
                             }
@@ -6572,8 +6571,8 @@ public class CoverService extends Service {
                         case 101:
                             registerAccSensor();
                             if (mHandler != null) {
-                                mHandler.removeMessages(105);
-                                mHandler.sendMessageDelayed(mHandler.obtainMessage(105), 1000);
+                                mHandler.removeMessages(EVENT_UPDATE_MUSIC_TITLE);
+                                mHandler.sendMessageDelayed(mHandler.obtainMessage(EVENT_UPDATE_MUSIC_TITLE), MESSAGE_DELAY_UPDATE_MUSIC_TITLE);
                                 if (mTvMarquee != null && !isMusicPlaying()) {
                                     Log.d("DotMatrix", "[CoverService] ACTION_SCREEN_ON, resetPosition");
                                     mTvMarquee.resetPosition();
@@ -6594,7 +6593,7 @@ public class CoverService extends Service {
                     if (mHandler != null) {
                         // Screen off ends the clock/last-call cycle. Screen on or message 110
                         // starts it again.
-                        mHandler.removeMessages(104);
+                        mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                     }
 
                     switch (mCurrentEventType) {
@@ -6620,10 +6619,10 @@ public class CoverService extends Service {
                         if(mCurrentHomeStage == 2222 && mbIsMTKPlatform && EventService.isSDKVersionHigherThenL51()) {
                             enableDisableToForceDrawInScreenOff(true);
                             if(mHandler != null) {
-                                if(mHandler.hasMessages(111)) {
-                                    mHandler.removeMessages(111);
+                                if(mHandler.hasMessages(EVENT_DELAYTODISABLE_DRAW_IN_SCREEN_OFF)) {
+                                    mHandler.removeMessages(EVENT_DELAYTODISABLE_DRAW_IN_SCREEN_OFF);
                                 }
-                                mHandler.sendEmptyMessageDelayed(111, 100);
+                                mHandler.sendEmptyMessageDelayed(EVENT_DELAYTODISABLE_DRAW_IN_SCREEN_OFF, 100);
                             }
                         }
 
@@ -6659,10 +6658,10 @@ public class CoverService extends Service {
                             } else {
                                 if (mHandler != null) {
                                     // EVENT_COVER_CLOSED will be done after the EventService started;
-                                    if (mHandler.hasMessages(103)) {
-                                        mHandler.removeMessages(103);
+                                    if (mHandler.hasMessages(EVENT_COVER_CLOSED)) {
+                                        mHandler.removeMessages(EVENT_COVER_CLOSED);
                                     }
-                                    mHandler.sendMessageDelayed(mHandler.obtainMessage(103, 1, 0), 50);
+                                    mHandler.sendMessageDelayed(mHandler.obtainMessage(EVENT_COVER_CLOSED, 1, 0), MESSAGE_WAIT_FOR_SERVICE_BIND);
                                 }
                             }
                         }
@@ -6736,12 +6735,12 @@ public class CoverService extends Service {
                 Log.d("DotMatrix", "[CoverService] handleMessage() message: " + msg.what);
 
             switch (msg.what) {
-            case 101:
+            case EVENT_FINISH_VOLUME_CONTROL:
                 EventInfo currEvent = reorderCurrEventType();
                 updateContent(mContext, currEvent);
                 break;
 
-            case 102:
+            case EVENT_INCALL_ELAPSE_TIME:
                 // msg.obj must be the Long start time taken from SystemClock.elapsedRealtime().
                 // Each repost carries that same start, so the shown time counts from the call
                 // start and not from the last tick.
@@ -6759,11 +6758,11 @@ public class CoverService extends Service {
                 }
                 // to update the time every second
                 mHandler.sendMessageDelayed(
-                    mHandler.obtainMessage(102, startTime),
+                    mHandler.obtainMessage(EVENT_INCALL_ELAPSE_TIME, startTime),
                     1000);
                 break;
 
-            case 104:
+            case EVENT_HOME_STAGE_CHANGE:
                 // A 104 still queued after the event has changed from 26 is dropped here, so the
                 // clock/last-call cycle runs only on the home event.
                 if (mHandler == null || mCurrentEventType != 26)
@@ -6780,14 +6779,14 @@ public class CoverService extends Service {
                                 && (mLastCallImage.isMarqueeScrolling()
                                 || mLastCallImage.getCurrentMode() == LastCallImage.Mode.SWIPEUPHINT)) {
                         mHandler.sendMessageDelayed(
-                            mHandler.obtainMessage(104, 1111, 0),
+                            mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, 1111, 0),
                             3000L);
                         break;
                     }
                     setWeatherClockVisibility(View.VISIBLE);
                     if (isLastCallEnable()) {
                         mHandler.sendMessageDelayed(
-                            mHandler.obtainMessage(104, 2222, 0),
+                            mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, 2222, 0),
                             2000L);
                     }
                     break;
@@ -6804,31 +6803,31 @@ public class CoverService extends Service {
                     // stops after one round, except in demo mode.
                     if (mScreenTimeoutMillis != 5000 || isDemo(mContext)) {
                         mHandler.sendMessageDelayed(
-                            mHandler.obtainMessage(104, 1111, 0),
+                            mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, 1111, 0),
                             3000L);
                     }
                     break;
                 }
                 break;
 
-            case 105:
+            case EVENT_UPDATE_MUSIC_TITLE:
                 setMusicTitleVisibility(true);
                 if (isMusicPlaying() && mTvMarquee != null) {
                     mTvMarquee.startScroll(2);
                 }
                 break;
 
-            case 106:
+            case EVENT_NOTIFY_GET_CALL_HISTORY:
                 Intent intentLog = new Intent("com.htc.action.notifycalllogchange");
                 sendBroadcast(intentLog, "com.htc.sense.permission.APP_HSP");
                 break;
 
-            case 107:
+            case EVENT_UPDATE_CONTENT:
                 currEvent = reorderCurrEventType();
                 updateContent(CoverService.this, currEvent);
                 break;
 
-            case 108:
+            case EVENT_VOICE_RECORDER_ELAPSE_TIME:
                 VoiceRecorderInfo voiceRecorderInfo = getVoiceRecorderInfo();
                 if (voiceRecorderInfo != null) {
                     // Progress is the stored progress plus the wall-clock time since recording
@@ -6842,17 +6841,17 @@ public class CoverService extends Service {
                     if (mHandler != null) {
                         // Reposts once a second. The tick stops once getVoiceRecorderInfo returns
                         // null.
-                        mHandler.sendEmptyMessageDelayed(108, 1000);
+                        mHandler.sendEmptyMessageDelayed(EVENT_VOICE_RECORDER_ELAPSE_TIME, 1000);
                     }
                 }
                 break;
-            case 109:
+            case EVENT_NOTIFY_BIRTHDAY_UPDATE:
                 Log.d("DotMatrix", "[CoverService] EVENT_NOTIFY_BIRTHDAY_UPDATE");
                 Intent birthdayUpdateIntent = new Intent("com.htc.action.notifybirthdaychange");
                 sendBroadcast(birthdayUpdateIntent);
                 break;
                 
-            case 103:
+            case EVENT_COVER_CLOSED:
                 boolean state = (msg.arg1 == 1);
                 boolean stopService = (msg.arg2 == 1);
                 if (mEventService != null) {
@@ -6865,24 +6864,24 @@ public class CoverService extends Service {
                     // EventService before it stops itself. The retry copies arg1 and arg2 so the
                     // cover state and the stop flag survive each round.
                     if (mRobust_WaitLoop < 300) {
-                        mHandler.sendMessageDelayed(mHandler.obtainMessage(103, msg.arg1, msg.arg2), 50);
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(EVENT_COVER_CLOSED, msg.arg1, msg.arg2), MESSAGE_WAIT_FOR_SERVICE_BIND);
                     } else {
                         Log.e("DotMatrix", "[CoverService] EventService never start. It should be crash");
                         stopSelf();
                     }
                 }
                 break;
-            case 111:
+            case EVENT_DELAYTODISABLE_DRAW_IN_SCREEN_OFF:
                 enableDisableToForceDrawInScreenOff(false);
                 break;
 
-            case 110:
+            case EVENT_DELAYTOSEND_HOMESTAGE_CHANGE:
                 // Restarts the clock/last-call cycle only while the screen is actually on.
                 if(mHandler != null && isActualScreenOn(mContext)) {
-                    mHandler.removeMessages(104);
+                    mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                     if (isLastCallEnable()) {
                         mHandler.sendMessageDelayed(
-                            mHandler.obtainMessage(104, 2222, 0),
+                            mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, 2222, 0),
                             2000L);
                     }
                 } 
@@ -6956,14 +6955,14 @@ public class CoverService extends Service {
                             newProgress = voiceRecorderInfo.getProgress() + System.currentTimeMillis()
                                         - voiceRecorderInfo.getStartTime();
                             if (mHandler != null) {
-                                mHandler.removeMessages(108);
-                                mHandler.sendEmptyMessageDelayed(108, 1000);
+                                mHandler.removeMessages(EVENT_VOICE_RECORDER_ELAPSE_TIME);
+                                mHandler.sendEmptyMessageDelayed(EVENT_VOICE_RECORDER_ELAPSE_TIME, 1000);
                             }
 
                         } else if (currState == 2) {
                             newProgress = voiceRecorderInfo.getProgress();
                             if (mHandler != null) {
-                                mHandler.removeMessages(108);
+                                mHandler.removeMessages(EVENT_VOICE_RECORDER_ELAPSE_TIME);
                             }
                         }
                         tempImg.setLowBattery(isLowBattery());
