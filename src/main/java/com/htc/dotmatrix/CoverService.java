@@ -989,7 +989,7 @@ public class CoverService extends Service {
                                     case 26:
                                         // In the last call stage, taps are ignored while the
                                         // LastCallImage animation is still running.
-                                        if(mCurrentHomeStage == 2222 &&
+                                        if(mCurrentHomeStage == HOME_STAGE_LASTCALL &&
                                                            mLastCallImage != null && mLastCallImage.isAniFinish()) {
                                           if(checkLastCallTextArea(e, 4) == 1) {
                                               if(mCallList != null && mCallList.size() >= 3) {
@@ -1010,7 +1010,7 @@ public class CoverService extends Service {
                                               }
                                           }
                                         }
-                                        else if(mCurrentHomeStage == 1111) {
+                                        else if(mCurrentHomeStage == HOME_STAGE_WEATHERCLOCK) {
                                           if(checkClockDateArea(e)) {
                                               changeClockDateMode(false);
                                           }
@@ -1244,7 +1244,7 @@ public class CoverService extends Service {
                             if(mCurrentEventInfo != null) {
                                     switch (mCurrentEventInfo.mEventType) {
                                       case 26:
-                                          if(mCurrentHomeStage == 2222 &&
+                                          if(mCurrentHomeStage == HOME_STAGE_LASTCALL &&
                                                          mLastCallImage != null && mLastCallImage.isAniFinish()) {
                                             // A press in the last call stage shows the same
                                             // per-line swipe-up hint as a tap, with the same call
@@ -1531,7 +1531,7 @@ public class CoverService extends Service {
                                                 }
                                                 break;
                                             case 26:
-                                                if (mCurrentHomeStage == 2222 && mLastCallImage != null) {
+                                                if (mCurrentHomeStage == HOME_STAGE_LASTCALL && mLastCallImage != null) {
                                                     // The three fail reasons are cleared first so they
                                                     // describe only this swipe. A rejection below sets
                                                     // one or both of the sensor flags, and a short
@@ -1799,7 +1799,7 @@ public class CoverService extends Service {
                                                 // moves to the last call stage when that stage is
                                                 // enabled. In the last call stage, any downward
                                                 // swipe turns the screen off.
-                                                if(mCurrentHomeStage == 1111) {
+                                                if(mCurrentHomeStage == HOME_STAGE_WEATHERCLOCK) {
                                                     float swipeDownDistance =
                                                                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM,15,getResources().getDisplayMetrics());
                                                     float yDistance = Math.abs(e1.getY() - e2.getY());
@@ -1817,7 +1817,7 @@ public class CoverService extends Service {
                                                             // true right after the message is posted.
                                                             if(isLastCallEnable()) {
                                                                 //switch to the last call stage
-                                                                mHandler.sendMessage(mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, 2222, 1));
+                                                                mHandler.sendMessage(mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, HOME_STAGE_LASTCALL, 1));
                                                                 changeClockDateMode(true);
                                                             }
                                                         }
@@ -1826,7 +1826,7 @@ public class CoverService extends Service {
                                                                                     yDistance + ", minDistance: " + swipeDownDistance);
                                                         Log.d("DotMatrix", "[CoverService] Swipe Down, distance is not emough.");
                                                     }
-                                                } else if(mCurrentHomeStage == 2222) {
+                                                } else if(mCurrentHomeStage == HOME_STAGE_LASTCALL) {
                                                     turnScreenOff(CoverService.this,
                                                                   SystemClock.uptimeMillis());
                                                 }
@@ -1936,7 +1936,7 @@ public class CoverService extends Service {
                                                 break;
 
                                             case 26:
-                                                if (mCurrentHomeStage == 2222 &&
+                                                if (mCurrentHomeStage == HOME_STAGE_LASTCALL &&
                                                                    mLastCallImage != null) {
                                                     // checkLastCallTextArea returns 0 for starts left of
                                                     // 6 dots or outside the text bands, and that 0 is
@@ -1995,7 +1995,7 @@ public class CoverService extends Service {
                                                 break;
 
                                             case 26:
-                                                if(mCurrentHomeStage == 2222 &&
+                                                if(mCurrentHomeStage == HOME_STAGE_LASTCALL &&
                                                                    mLastCallImage != null) {
                                                     mLastCallImage.startScroll(checkLastCallTextArea(e1, 3), direction);
                                                 }
@@ -3671,7 +3671,7 @@ public class CoverService extends Service {
                             setWeatherClockVisibility(View.VISIBLE);
                             if (mHandler != null && isLastCallEnable()) {
                                 mHandler.sendMessageDelayed(
-                                        mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, 2222, 0), MESSAGE_DELAY_HOME_STAGE_TO_LASTCALL);
+                                        mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, HOME_STAGE_LASTCALL, 0), MESSAGE_DELAY_HOME_STAGE_TO_LASTCALL);
                             }
                         }
 
@@ -3831,16 +3831,16 @@ public class CoverService extends Service {
                         // up reschedules 104 with 1111 after three seconds, unless the timeout is
                         // exactly 5000 ms.
                         if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
-                            if (mCurrentHomeStage == 2222 && mHandler != null) {
+                            if (mCurrentHomeStage == HOME_STAGE_LASTCALL && mHandler != null) {
                                 mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                             }
                         }
                         else if(motionEvent.getAction() == MotionEvent.ACTION_UP){
-                            if (mCurrentHomeStage == 2222
+                            if (mCurrentHomeStage == HOME_STAGE_LASTCALL
                                     && mScreenTimeoutMillis != ScreenTimeOut.WEATHER.getValue()
                                     && mHandler != null) {
                                 mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
-                                mHandler.sendMessageDelayed(mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, 1111, 0), MESSAGE_DELAY_HOME_STAGE_TO_WEATHERCLOCK);
+                                mHandler.sendMessageDelayed(mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, HOME_STAGE_WEATHERCLOCK, 0), MESSAGE_DELAY_HOME_STAGE_TO_WEATHERCLOCK);
                             }
                             // Every touch up reports user activity, so touching the cover extends
                             // its timeout.
@@ -4368,7 +4368,7 @@ public class CoverService extends Service {
         Log.d("DotMatrix", "[CoverService] update config " + config);
 
         if (mLastCallImage != null) {
-            mCurrentHomeStage = 1111;
+            mCurrentHomeStage = HOME_STAGE_WEATHERCLOCK;
             mLastCallImage.setVisibility(View.INVISIBLE);
         }
 
@@ -6034,7 +6034,7 @@ public class CoverService extends Service {
         // Only VISIBLE and INVISIBLE change the home stage and background mode. Any other value is
         // passed only to the child views below.
         if (visibility == View.VISIBLE) {
-            mCurrentHomeStage = 1111;
+            mCurrentHomeStage = HOME_STAGE_WEATHERCLOCK;
             if (mBGTheme != null) {
                 mBGTheme.updateCurrentMode(1);
             }
@@ -6048,7 +6048,7 @@ public class CoverService extends Service {
                 EventService.sWeatherInfoUpdate = false;
             }
         } else if (visibility == View.INVISIBLE) {
-            mCurrentHomeStage = 2222;
+            mCurrentHomeStage = HOME_STAGE_LASTCALL;
             if (mBGTheme != null) {
                 // Themes 2 and 3 use mode 3 for the last-call stage. This matches updateAnimation,
                 // which maps stage 2222 to mode 3.
@@ -6279,9 +6279,9 @@ public class CoverService extends Service {
                 if (eventType != 26) {
                     mBGTheme.updateCurrentMode(4);
                 } else {
-                    if (mCurrentHomeStage == 1111) {
+                    if (mCurrentHomeStage == HOME_STAGE_WEATHERCLOCK) {
                         mBGTheme.updateCurrentMode(1);
-                    } else if (mCurrentHomeStage == 2222) {
+                    } else if (mCurrentHomeStage == HOME_STAGE_LASTCALL) {
                         mBGTheme.updateCurrentMode(3);
                     }
                 }
@@ -6518,7 +6518,7 @@ public class CoverService extends Service {
 
     // ----------------------- cover window variables ----------------------- //
     // home stage: 1111 = normal, 2222 = last call shown
-    private int mCurrentHomeStage = 1111;
+    private int mCurrentHomeStage = HOME_STAGE_WEATHERCLOCK;
 
     // ---------------------------------------------------------------------- //
     // ------------------------------ Receiver ------------------------------ //
@@ -6563,8 +6563,8 @@ public class CoverService extends Service {
                                 mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                                 if (isLastCallEnable()) {
                                     mHandler.sendMessageDelayed(
-                                        mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, 2222, 0),
-                                        2000L);
+                                        mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, HOME_STAGE_LASTCALL, 0),
+                                        MESSAGE_DELAY_HOME_STAGE_TO_LASTCALL);
                                 }
                             }
                             break;
@@ -6616,7 +6616,7 @@ public class CoverService extends Service {
                         // On MTK above 5.1 with last call shown, drawing is forced on during
                         // screen off. Message 111 turns it off again 100 ms later, and any pending
                         // 111 is removed first so only one disable is queued.
-                        if(mCurrentHomeStage == 2222 && mbIsMTKPlatform && EventService.isSDKVersionHigherThenL51()) {
+                        if(mCurrentHomeStage == HOME_STAGE_LASTCALL && mbIsMTKPlatform && EventService.isSDKVersionHigherThenL51()) {
                             enableDisableToForceDrawInScreenOff(true);
                             if(mHandler != null) {
                                 if(mHandler.hasMessages(EVENT_DELAYTODISABLE_DRAW_IN_SCREEN_OFF)) {
@@ -6627,7 +6627,7 @@ public class CoverService extends Service {
                         }
 
                         setWeatherClockVisibility(View.VISIBLE);
-                        if (mCurrentHomeStage == 1111) {
+                        if (mCurrentHomeStage == HOME_STAGE_WEATHERCLOCK) {
                             if (mTempImage != null) {
                                 changeClockDateMode(true);
                             }
@@ -6759,7 +6759,7 @@ public class CoverService extends Service {
                 // to update the time every second
                 mHandler.sendMessageDelayed(
                     mHandler.obtainMessage(EVENT_INCALL_ELAPSE_TIME, startTime),
-                    1000);
+                    MESSAGE_DELAY_INCALL_ELAPSE_TIME);
                 break;
 
             case EVENT_HOME_STAGE_CHANGE:
@@ -6774,23 +6774,23 @@ public class CoverService extends Service {
                 // the switch back to the clock is put off in 3 s steps so the animation is not
                 // cut.
                 switch (msg.arg1) {
-                case 1111:
+                case HOME_STAGE_WEATHERCLOCK:
                     if (mLastCallImage != null
                                 && (mLastCallImage.isMarqueeScrolling()
                                 || mLastCallImage.getCurrentMode() == LastCallImage.Mode.SWIPEUPHINT)) {
                         mHandler.sendMessageDelayed(
-                            mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, 1111, 0),
-                            3000L);
+                            mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, HOME_STAGE_WEATHERCLOCK, 0),
+                            MESSAGE_DELAY_HOME_STAGE_TO_WEATHERCLOCK);
                         break;
                     }
                     setWeatherClockVisibility(View.VISIBLE);
                     if (isLastCallEnable()) {
                         mHandler.sendMessageDelayed(
-                            mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, 2222, 0),
-                            2000L);
+                            mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, HOME_STAGE_LASTCALL, 0),
+                            MESSAGE_DELAY_HOME_STAGE_TO_LASTCALL);
                     }
                     break;
-                case 2222:
+                case HOME_STAGE_LASTCALL:
                     int nScreenOffTimeOutSec = msg.arg2;
                     // An arg2 of 1 is read as charging. Only the swipe down on the clock posts 1
                     // there; the other 2222 messages carry 0.
@@ -6803,8 +6803,8 @@ public class CoverService extends Service {
                     // stops after one round, except in demo mode.
                     if (mScreenTimeoutMillis != 5000 || isDemo(mContext)) {
                         mHandler.sendMessageDelayed(
-                            mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, 1111, 0),
-                            3000L);
+                            mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, HOME_STAGE_WEATHERCLOCK, 0),
+                            MESSAGE_DELAY_HOME_STAGE_TO_WEATHERCLOCK);
                     }
                     break;
                 }
@@ -6881,8 +6881,8 @@ public class CoverService extends Service {
                     mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                     if (isLastCallEnable()) {
                         mHandler.sendMessageDelayed(
-                            mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, 2222, 0),
-                            2000L);
+                            mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, HOME_STAGE_LASTCALL, 0),
+                            MESSAGE_DELAY_HOME_STAGE_TO_LASTCALL);
                     }
                 } 
                 break;
