@@ -635,7 +635,7 @@ public class CoverService extends Service {
                 PowerManagerReflection.userActivity(mPowerManager, SystemClock.uptimeMillis(), false);
             }
             // Drops type-5 events so they are no longer listed once the animation has run.
-            removeEventInfoByType(5);
+            removeEventInfoByType(EVENT_ANIMATION);
             if(mHandler != null) {
                 // Any pending 107 message is removed before a new one is queued. Several finishes
                 // within one second therefore yield a single message, one second after the last
@@ -688,8 +688,8 @@ public class CoverService extends Service {
                     // mCurrentEventInfo.mEventType.
                     switch (mCurrentEventType) {
                         // Silence the ringer of an incoming call
-                        case 1:
-                        case 2:
+                        case EVENT_INCOMING_CALL_DUAL:
+                        case EVENT_INCOMING_CALL_SINGLE:
                             if (mTelephonyManager != null) {
                                 try {
                                     if (LOG_DEBUG) {
@@ -720,7 +720,7 @@ public class CoverService extends Service {
                             // The break falls through to return false, so for these types, and for
                             // type 11, the key is not consumed.
                             break;
-                        case 11: {
+                        case EVENT_ALERT_ALARM: {
                             Intent intent = new Intent("com.htc.intent.action.volumekey.event");
                             sendBroadcast(intent);
                             break;
@@ -786,7 +786,7 @@ public class CoverService extends Service {
                                     // repost below restores the event that was showing when the
                                     // key arrived.
                                     EventInfo emptyInfo = new EventInfo();
-                                    emptyInfo.mEventType = 0;
+                                    emptyInfo.mEventType = EVENT_VOLUME;
                                     EventInfo currentInfo = getEventInfoByType(mCurrentEventType);
                                     updateContent(CoverService.this, emptyInfo);
 
@@ -838,7 +838,7 @@ public class CoverService extends Service {
 
                             if(mCurrentEventInfo != null) {
                                 switch(mCurrentEventInfo.mEventType) {
-                                    case 3:
+                                    case EVENT_INCALL:
                                         // Tap in call flips the speaker hint
                                         if(!DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                                             // The speaker hint's hit box is x 10..18 and y 19..28
@@ -874,7 +874,7 @@ public class CoverService extends Service {
                                             }
                                         }
                                         break;
-                                    case 15:
+                                    case EVENT_HTCSPEAKER:
                                         if(!DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                                             if (mCurrentBtmImage != null &&
                                                             mCurrentBtmImage instanceof AppControlImageBase) {
@@ -912,8 +912,8 @@ public class CoverService extends Service {
                                             }
                                         }
                                         break;
-                                    case 21:
-                                    case 30:
+                                    case EVENT_NOTIFICATION_LOW_BATTERY:
+                                    case EVENT_NOTIFICATION_CHARGING:
                                         if(!DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                                             if (mCurrentBtmImage != null &&
                                                             mCurrentBtmImage instanceof AppControlImageBase) {
@@ -974,11 +974,11 @@ public class CoverService extends Service {
                                             }
                                         }
                                         break;
-                                    case 22:
-                                    case 23:
-                                    case 24:
-                                    case 25:
-                                    case 27:
+                                    case EVENT_NOTIFICATION_MISSED_CALL:
+                                    case EVENT_NOTIFICATION_VOICEMAIL:
+                                    case EVENT_NOTIFICATION_SMS:
+                                    case EVENT_NOTIFICATION_EMAIL:
+                                    case EVENT_NOTIFICATION_MEALTIME:
                                         if(checkClockDateArea(e)) {
                                             changeClockDateMode(false);
                                         }
@@ -986,7 +986,7 @@ public class CoverService extends Service {
                                             showNotificationHint(e);
                                         }
                                         break;
-                                    case 26:
+                                    case EVENT_NOTIFICATION_WEATHER:
                                         // In the last call stage, taps are ignored while the
                                         // LastCallImage animation is still running.
                                         if(mCurrentHomeStage == HOME_STAGE_LASTCALL &&
@@ -1016,7 +1016,7 @@ public class CoverService extends Service {
                                           }
                                         }
                                         break;
-                                    case 101:
+                                    case EVENT_APP_MUSIC:
                                         if(!DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                                             if (mCurrentBtmImage != null &&
                                                             mCurrentBtmImage instanceof MusicImage) {
@@ -1077,7 +1077,7 @@ public class CoverService extends Service {
                                             }
                                         }
                                         break;
-                                    case 102:
+                                    case EVENT_APP_VOICE_RECORDER:
                                         if(!DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                                             if (mCurrentBtmImage != null &&
                                                             mCurrentBtmImage instanceof VoiceRecorderImage) {
@@ -1144,7 +1144,7 @@ public class CoverService extends Service {
                                     default:
                                         // Types 1000 and above get the same tap handling as types
                                         // 22 to 27, and other unlisted types ignore the tap.
-                                        if (mCurrentEventInfo.mEventType >= 1000) {
+                                        if (mCurrentEventInfo.mEventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE) {
                                             if(checkClockDateArea(e)) {
                                                 changeClockDateMode(false);
                                             } else {
@@ -1243,7 +1243,7 @@ public class CoverService extends Service {
 
                             if(mCurrentEventInfo != null) {
                                     switch (mCurrentEventInfo.mEventType) {
-                                      case 26:
+                                      case EVENT_NOTIFICATION_WEATHER:
                                           if(mCurrentHomeStage == HOME_STAGE_LASTCALL &&
                                                          mLastCallImage != null && mLastCallImage.isAniFinish()) {
                                             // A press in the last call stage shows the same
@@ -1280,14 +1280,14 @@ public class CoverService extends Service {
                             // Double taps are ignored for these call and alert types, and the
                             // handler then returns false. Every other type returns true, even when
                             // the double tap does nothing.
-                            boolean condition = mCurrentEventType != 3 &&
-                                                                mCurrentEventType != 2 &&
-                                                                mCurrentEventType != 1 &&
-                                                                mCurrentEventType != 4 &&
-                                                                mCurrentEventType != 11 &&
-                                                                mCurrentEventType != 12 &&
-                                                                mCurrentEventType != 13 &&
-                                                                mCurrentEventType != 14;
+                            boolean condition = mCurrentEventType != EVENT_INCALL &&
+                                                                mCurrentEventType != EVENT_INCOMING_CALL_SINGLE &&
+                                                                mCurrentEventType != EVENT_INCOMING_CALL_DUAL &&
+                                                                mCurrentEventType != EVENT_OUTGOING_CALL &&
+                                                                mCurrentEventType != EVENT_ALERT_ALARM &&
+                                                                mCurrentEventType != EVENT_ALERT_TIMER &&
+                                                                mCurrentEventType != EVENT_ALERT_CALENDAR &&
+                                                                mCurrentEventType != EVENT_ALERT_TASK;
                             if(condition) {
                                 // parseFloat throws on a string that is not a number. A version of
                                 // 7.0 or more makes the double tap follow the QuickCallUtil
@@ -1346,7 +1346,7 @@ public class CoverService extends Service {
                                         Log.d("DotMatrix", "[CoverService] Swipe UP, mCurrentEventType: " +
                                                                     mCurrentEventInfo.mEventType);
                                         switch (mCurrentEventInfo.mEventType) {
-                                            case 1: {
+                                            case EVENT_INCOMING_CALL_DUAL: {
                                                 if (checkOperationArea(e1, e2, velocityX, velocityY,
                                                                 swipe_Min_Distance) && !mbPSensorNear) {
                                                     boolean bLeft = true;
@@ -1411,14 +1411,14 @@ public class CoverService extends Service {
                                                     }
                                                 }
                                             } break;
-                                            case 2: {
+                                            case EVENT_INCOMING_CALL_SINGLE: {
                                                 // Answering needs the start point and speed checks
                                                 // to pass and the proximity sensor to read far.
                                                 if (checkOperationArea(e1, e2, velocityX, velocityY, swipe_Min_Distance) && !mbPSensorNear) {
                                                     answerCall(CoverService.this);
                                                 }
                                             } break;
-                                            case 3: {
+                                            case EVENT_INCALL: {
                                                 // Swipe up in call turns the speaker on, with a shorter minimum distance
                                                 float incallRecoverDistance = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM,15,getResources().getDisplayMetrics());
                                                 // Here 15 mm replaces swipe_Min_Distance; at an xdpi
@@ -1456,36 +1456,36 @@ public class CoverService extends Service {
                                                     }
                                                 }
                                             } break;
-                                            case 11:
-                                            case 12: {
+                                            case EVENT_ALERT_ALARM:
+                                            case EVENT_ALERT_TIMER: {
                                                 if (checkOperationArea(e1, e2, velocityX, velocityY,
                                                                 swipe_Min_Distance) && !mbPSensorNear) {
                                                     // Type 11 snoozes. Type 12 dismisses, launches, and
                                                     // adds a type 5 event with fileName "LaunchApp"
                                                     // before reorderCurrEventType runs.
-                                                    if(mCurrentEventInfo.mEventType == 11) {
+                                                    if(mCurrentEventInfo.mEventType == EVENT_ALERT_ALARM) {
                                                         dismissSnoozeAlert(mCurrentEventInfo.mEventType, AlertImageBase.Mode.SNOOZE);
-                                                    } else if(mCurrentEventInfo.mEventType == 12) {
+                                                    } else if(mCurrentEventInfo.mEventType == EVENT_ALERT_TIMER) {
                                                         dismissSnoozeAlert(mCurrentEventInfo.mEventType, AlertImageBase.Mode.DISMISS);
                                                         launchAlart(mCurrentEventInfo.mEventType);
 
                                                         Intent animationIntent = new Intent();
                                                         animationIntent.putExtra("fileName", "LaunchApp");
-                                                        addEventInfoByType(5, animationIntent);
+                                                        addEventInfoByType(EVENT_ANIMATION, animationIntent);
 
                                                         EventInfo updatedInfo = reorderCurrEventType();
                                                         updateContent(CoverService.this, updatedInfo);
                                                     }
                                                 }
                                             } break;
-                                            case 13:
-                                            case 14:
+                                            case EVENT_ALERT_CALENDAR:
+                                            case EVENT_ALERT_TASK:
                                                 // Types 13 and 14 skip the proximity check, unlike
                                                 // types 11 and 12.
                                                 if (checkOperationArea(e1, e2, velocityX, velocityY,
                                                               swipe_Min_Distance)) {
-                                                    boolean bLaunchApp = mCurrentEventInfo.mEventType == 13
-                                                                    || mCurrentEventInfo.mEventType == 14;
+                                                    boolean bLaunchApp = mCurrentEventInfo.mEventType == EVENT_ALERT_CALENDAR
+                                                                    || mCurrentEventInfo.mEventType == EVENT_ALERT_TASK;
                                                     // Kept before dismissSnoozeAlert, which redraws
                                                     // and so moves mCurrentEventInfo on.
                                                     int alertType = mCurrentEventInfo.mEventType;
@@ -1509,11 +1509,11 @@ public class CoverService extends Service {
                                                     }
                                                 }
                                                 break;
-                                            case 22:
-                                            case 23:
-                                            case 24:
-                                            case 25:
-                                            case 27:
+                                            case EVENT_NOTIFICATION_MISSED_CALL:
+                                            case EVENT_NOTIFICATION_VOICEMAIL:
+                                            case EVENT_NOTIFICATION_SMS:
+                                            case EVENT_NOTIFICATION_EMAIL:
+                                            case EVENT_NOTIFICATION_MEALTIME:
                                                 if (checkOperationArea(e1, e2, velocityX, velocityY,
                                                                swipe_Min_Distance)) {
                                                     launchNotification(mCurrentEventInfo.mEventType);
@@ -1521,7 +1521,7 @@ public class CoverService extends Service {
                                                     Intent animationIntent =
                                                                     new Intent();
                                                     animationIntent.putExtra("fileName", "LaunchApp");
-                                                    addEventInfoByType(5, animationIntent);
+                                                    addEventInfoByType(EVENT_ANIMATION, animationIntent);
                                                     // The notification is removed after the launch and
                                                     // the type 5 event, and before reorderCurrEventType
                                                     // runs.
@@ -1530,7 +1530,7 @@ public class CoverService extends Service {
                                                     updateContent(CoverService.this, updatedInfo);
                                                 }
                                                 break;
-                                            case 26:
+                                            case EVENT_NOTIFICATION_WEATHER:
                                                 if (mCurrentHomeStage == HOME_STAGE_LASTCALL && mLastCallImage != null) {
                                                     // The three fail reasons are cleared first so they
                                                     // describe only this swipe. A rejection below sets
@@ -1613,7 +1613,7 @@ public class CoverService extends Service {
                                                     }
                                                 }
                                                 break;
-                                            case 101:
+                                            case EVENT_APP_MUSIC:
                                                 Log.d("DotMatrix", "[CoverService] EVENT_APP_MUSIC, isValidtoMakeCall: " +
                                                         isValidtoAccSensor.get() + ", mbPSensorNear: " + mbPSensorNear);
                                                 // Swipe up only starts playback and does nothing
@@ -1623,7 +1623,7 @@ public class CoverService extends Service {
                                                     playPause();
                                                 }
                                                 break;
-                                            case 102:
+                                            case EVENT_APP_VOICE_RECORDER:
                                                 if (!mbPSensorNear && isValidtoAccSensor.get()) {
                                                     VoiceRecorderInfo info = getVoiceRecorderInfo();
                                                     if (info != null
@@ -1632,7 +1632,7 @@ public class CoverService extends Service {
                                                     }
                                                 }
                                                 break;
-                                            case 103: {
+                                            case EVENT_APP_FLASHLIGHT: {
                                                 // The flashlight is turned on only when the stored
                                                 // state is off, and that state is set right after
                                                 // the broadcast.
@@ -1650,7 +1650,7 @@ public class CoverService extends Service {
                                             default:
                                                 // Types 1000 and above are handled the same way as
                                                 // types 22 to 27.
-                                                if (mCurrentEventInfo.mEventType >= 1000) {
+                                                if (mCurrentEventInfo.mEventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE) {
                                                     if (checkOperationArea(e1, e2, velocityX, velocityY,
                                                                    swipe_Min_Distance)) {
                                                         launchNotification(mCurrentEventInfo.mEventType);
@@ -1658,7 +1658,7 @@ public class CoverService extends Service {
                                                         Intent animationIntent =
                                                                         new Intent();
                                                         animationIntent.putExtra("fileName", "LaunchApp");
-                                                        addEventInfoByType(5, animationIntent);
+                                                        addEventInfoByType(EVENT_ANIMATION, animationIntent);
                                                         removeNotificationEvent(mCurrentEventInfo.mEventType);
                                                         EventInfo updatedInfo = reorderCurrEventType();
                                                         updateContent(CoverService.this, updatedInfo);
@@ -1673,7 +1673,7 @@ public class CoverService extends Service {
                                         Log.d("DotMatrix", "[CoverService] Swipe Down, mCurrentEventType: " +
                                                                     mCurrentEventInfo.mEventType);
                                         switch(mCurrentEventInfo.mEventType) {
-                                            case 1:{
+                                            case EVENT_INCOMING_CALL_DUAL:{
                                                 if (checkOperationArea(e1, e2, velocityX, velocityY,
                                                                 swipe_Min_Distance) && !mbPSensorNear) {
                                                     boolean bLeft = true;
@@ -1730,14 +1730,14 @@ public class CoverService extends Service {
                                                     mbEndCallFromDotMatrix = true;
                                                 }
                                             }break;
-                                            case 2:
-                                            case 3:
-                                            case 4:
+                                            case EVENT_INCOMING_CALL_SINGLE:
+                                            case EVENT_INCALL:
+                                            case EVENT_OUTGOING_CALL:
                                                 if(checkOperationArea(e1, e2, velocityX, velocityY, swipe_Min_Distance) && !mbPSensorNear) {
                                                     // For type 3, a swipe down with the speaker on only
                                                     // turns the speaker off. Only a swipe with the
                                                     // speaker already off ends the call.
-                                                    if(mCurrentEventInfo.mEventType == 3) {
+                                                    if(mCurrentEventInfo.mEventType == EVENT_INCALL) {
                                                         AudioManager audioManager = (AudioManager) getSystemService(Service.AUDIO_SERVICE);
                                                         if (audioManager != null) {
                                                             if(audioManager.isSpeakerphoneOn()) {
@@ -1762,31 +1762,31 @@ public class CoverService extends Service {
                                                     }
                                                 }
                                                 break;
-                                            case 11:
-                                            case 12:
+                                            case EVENT_ALERT_ALARM:
+                                            case EVENT_ALERT_TIMER:
                                                 if(checkOperationArea(e1, e2, velocityX, velocityY, swipe_Min_Distance) && !mbPSensorNear) {
                                                     dismissSnoozeAlert(mCurrentEventInfo.mEventType, AlertImageBase.Mode.DISMISS);
                                                 }
                                                 break;
-                                            case 13:
-                                            case 14:
+                                            case EVENT_ALERT_CALENDAR:
+                                            case EVENT_ALERT_TASK:
                                                 if(checkOperationArea(e1, e2, velocityX, velocityY, swipe_Min_Distance)) {
                                                     dismissSnoozeAlert(mCurrentEventInfo.mEventType, AlertImageBase.Mode.DISMISS);
                                                 }
                                                 break;
-                                            case 15:
+                                            case EVENT_HTCSPEAKER:
                                                 // Type 15 turns the screen off on any downward
                                                 // swipe, with no area, speed or distance check.
                                                 turnScreenOff(CoverService.this,
                                                                 SystemClock.uptimeMillis());
                                                 break;
-                                            case 21:
-                                            case 22:
-                                            case 23:
-                                            case 24:
-                                            case 25:
-                                            case 27:
-                                            case 30:
+                                            case EVENT_NOTIFICATION_LOW_BATTERY:
+                                            case EVENT_NOTIFICATION_MISSED_CALL:
+                                            case EVENT_NOTIFICATION_VOICEMAIL:
+                                            case EVENT_NOTIFICATION_SMS:
+                                            case EVENT_NOTIFICATION_EMAIL:
+                                            case EVENT_NOTIFICATION_MEALTIME:
+                                            case EVENT_NOTIFICATION_CHARGING:
                                                 if (checkOperationArea(e1, e2, velocityX, velocityY,
                                                                 swipe_Min_Distance)) {
                                                     removeNotificationEvent(mCurrentEventInfo.mEventType);
@@ -1794,7 +1794,7 @@ public class CoverService extends Service {
                                                     updateContent(CoverService.this, updatedInfo);
                                                 }
                                                 break;
-                                            case 26:
+                                            case EVENT_NOTIFICATION_WEATHER:
                                                 // In the clock stage, a long enough downward swipe
                                                 // moves to the last call stage when that stage is
                                                 // enabled. In the last call stage, any downward
@@ -1831,7 +1831,7 @@ public class CoverService extends Service {
                                                                   SystemClock.uptimeMillis());
                                                 }
                                                 break;
-                                            case 101:
+                                            case EVENT_APP_MUSIC:
                                                 Log.d("DotMatrix", "[CoverService] EVENT_APP_MUSIC, isValidtoMakeCall: " +
                                                         isValidtoAccSensor.get() + ", mbPSensorNear: " + mbPSensorNear);
                                                 if(!mbPSensorNear && isValidtoAccSensor.get()) {
@@ -1842,14 +1842,14 @@ public class CoverService extends Service {
                                                     if(isMusicPlaying()) {
                                                         playPause();
                                                     } else {
-                                                        removeEventInfoByType(101);
+                                                        removeEventInfoByType(EVENT_APP_MUSIC);
                                                         EventInfo updatedInfo = reorderCurrEventType();
                                                         updateContent(CoverService.this, updatedInfo);
                                                         unRegisterAccSensor();
                                                     }
                                                 }
                                                 break;
-                                            case 102:
+                                            case EVENT_APP_VOICE_RECORDER:
                                                 if (!mbPSensorNear && isValidtoAccSensor.get()) {
                                                     VoiceRecorderInfo info = getVoiceRecorderInfo();
                                                     if (info != null) {
@@ -1868,7 +1868,7 @@ public class CoverService extends Service {
                                                     }
                                                 }
                                                 break;
-                                            case 103:
+                                            case EVENT_APP_FLASHLIGHT:
                                                 if(checkOperationArea(e1, e2, velocityX, velocityY, swipe_Min_Distance))
                                                 {
                                                     // An active flashlight is turned off but its event
@@ -1887,14 +1887,14 @@ public class CoverService extends Service {
                                                     {
                                                         Log.d("DotMatrix", "[CoverService] EVENT_APP_FLASHLIGHT, dismiss.");
 
-                                                        removeEventInfoByType(103);
+                                                        removeEventInfoByType(EVENT_APP_FLASHLIGHT);
                                                     }
                                                     EventInfo updatedInfo = reorderCurrEventType();
                                                     updateContent(CoverService.this, updatedInfo);
                                                 }
                                                 break;
                                             default:
-                                                if(mCurrentEventInfo.mEventType >= 1000) {
+                                                if(mCurrentEventInfo.mEventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE) {
                                                     if(checkOperationArea(e1, e2, velocityX, velocityY, swipe_Min_Distance)) {
                                                         removeNotificationEvent(mCurrentEventInfo.mEventType);
                                                         EventInfo updatedInfo = reorderCurrEventType();
@@ -1910,13 +1910,13 @@ public class CoverService extends Service {
                                         Log.d("DotMatrix", "[CoverService] Swipe Left, mCurrentEventType: " +
                                                                     mCurrentEventInfo.mEventType);
                                         switch(mCurrentEventInfo.mEventType) {
-                                            case 21:
-                                            case 22:
-                                            case 23:
-                                            case 24:
-                                            case 25:
-                                            case 27:
-                                            case 30:
+                                            case EVENT_NOTIFICATION_LOW_BATTERY:
+                                            case EVENT_NOTIFICATION_MISSED_CALL:
+                                            case EVENT_NOTIFICATION_VOICEMAIL:
+                                            case EVENT_NOTIFICATION_SMS:
+                                            case EVENT_NOTIFICATION_EMAIL:
+                                            case EVENT_NOTIFICATION_MEALTIME:
+                                            case EVENT_NOTIFICATION_CHARGING:
                                                 // The timestamp identifies the shown notification. A
                                                 // swipe left at the tail, or while the arrow hints
                                                 // are turned off, does nothing. The 2 and 3 passed
@@ -1935,7 +1935,7 @@ public class CoverService extends Service {
 
                                                 break;
 
-                                            case 26:
+                                            case EVENT_NOTIFICATION_WEATHER:
                                                 if (mCurrentHomeStage == HOME_STAGE_LASTCALL &&
                                                                    mLastCallImage != null) {
                                                     // checkLastCallTextArea returns 0 for starts left of
@@ -1947,7 +1947,7 @@ public class CoverService extends Service {
                                                 }
                                                 break;
 
-                                            case 101:
+                                            case EVENT_APP_MUSIC:
                                                 Log.d("DotMatrix", "[CoverService] EVENT_APP_MUSIC, isValidtoMakeCall: " +
                                                         isValidtoAccSensor.get() + ", mbPSensorNear: " + mbPSensorNear);
                                                 // Next and previous need a far proximity reading and
@@ -1959,7 +1959,7 @@ public class CoverService extends Service {
                                                 break;
 
                                             default:
-                                                if (mCurrentEventInfo.mEventType >= 1000 &&
+                                                if (mCurrentEventInfo.mEventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE &&
                                                                 mCurrentEventInfo.mTimestamp !=
                                                                 getTailNotificationTimestamp() &&
                                                                 !DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
@@ -1976,13 +1976,13 @@ public class CoverService extends Service {
                                     case 3:
                                         Log.d("DotMatrix", "[CoverService] Swipe Right, mCurrentEventType: " + mCurrentEventInfo.mEventType);
                                         switch(mCurrentEventInfo.mEventType) {
-                                            case 21:
-                                            case 22:
-                                            case 23:
-                                            case 24:
-                                            case 25:
-                                            case 27:
-                                            case 30:
+                                            case EVENT_NOTIFICATION_LOW_BATTERY:
+                                            case EVENT_NOTIFICATION_MISSED_CALL:
+                                            case EVENT_NOTIFICATION_VOICEMAIL:
+                                            case EVENT_NOTIFICATION_SMS:
+                                            case EVENT_NOTIFICATION_EMAIL:
+                                            case EVENT_NOTIFICATION_MEALTIME:
+                                            case EVENT_NOTIFICATION_CHARGING:
                                                 // A swipe right at the head notification, or while
                                                 // the arrow hints are turned off, does nothing.
                                                 if(mCurrentEventInfo.mTimestamp != getHeadNotificationTimestamp() &&
@@ -1994,14 +1994,14 @@ public class CoverService extends Service {
                                                 }
                                                 break;
 
-                                            case 26:
+                                            case EVENT_NOTIFICATION_WEATHER:
                                                 if(mCurrentHomeStage == HOME_STAGE_LASTCALL &&
                                                                    mLastCallImage != null) {
                                                     mLastCallImage.startScroll(checkLastCallTextArea(e1, 3), direction);
                                                 }
                                                 break;
 
-                                            case 101:
+                                            case EVENT_APP_MUSIC:
                                                 Log.d("DotMatrix", "[CoverService] EVENT_APP_MUSIC, isValidtoMakeCall: " +
                                                         isValidtoAccSensor.get() + ", mbPSensorNear: " + mbPSensorNear);
                                                 if(!mbPSensorNear && isValidtoAccSensor.get()) {
@@ -2010,7 +2010,7 @@ public class CoverService extends Service {
                                                 break;
 
                                             default:
-                                                if(mCurrentEventInfo.mEventType >= 1000 &&
+                                                if(mCurrentEventInfo.mEventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE &&
                                                                 mCurrentEventInfo.mTimestamp != getHeadNotificationTimestamp() &&
                                                                 !DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                                                     shiftNotification(3);
@@ -2186,13 +2186,13 @@ public class CoverService extends Service {
                             // swipe on it yields 2 or 3, and onFling has no case for type 1 under
                             // those directions.
                             switch (eventType) {
-                                case 2:
-                                case 3:
-                                case 4:
-                                case 11:
-                                case 12:
-                                case 13:
-                                case 14:
+                                case EVENT_INCOMING_CALL_SINGLE:
+                                case EVENT_INCALL:
+                                case EVENT_OUTGOING_CALL:
+                                case EVENT_ALERT_ALARM:
+                                case EVENT_ALERT_TIMER:
+                                case EVENT_ALERT_CALENDAR:
+                                case EVENT_ALERT_TASK:
                                     // Only up and down are detected
                                     if (e2.getY() >= e1.getY()) {
                                         result = 1;
@@ -2322,12 +2322,12 @@ public class CoverService extends Service {
 
                 // Only these types are reordered and redrawn when the proximity state changes.
                 // Other types read the new state at their next gesture.
-                if (mCurrentEventType == 11
-                                                || mCurrentEventType == 12
-                                                || mCurrentEventType == 4
-                                                || mCurrentEventType == 2
-                                                || mCurrentEventType == 1
-                                                || mCurrentEventType == 3) {
+                if (mCurrentEventType == EVENT_ALERT_ALARM
+                                                || mCurrentEventType == EVENT_ALERT_TIMER
+                                                || mCurrentEventType == EVENT_OUTGOING_CALL
+                                                || mCurrentEventType == EVENT_INCOMING_CALL_SINGLE
+                                                || mCurrentEventType == EVENT_INCOMING_CALL_DUAL
+                                                || mCurrentEventType == EVENT_INCALL) {
                                 EventInfo updatedInfo = reorderCurrEventType();
                                 updateContent(CoverService.this, updatedInfo);
                             }
@@ -2734,8 +2734,8 @@ public class CoverService extends Service {
         if (mPriorityMap == null) {
             initPriorityMap();
         }
-        if (eventType >= 1000) {
-            return mPriorityMap.get(1000).intValue();
+        if (eventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE) {
+            return mPriorityMap.get(EVENT_NOTIFICATION_3RD_PARTY_BASE).intValue();
         } else {
             return mPriorityMap.get(eventType).intValue();
         }
@@ -2822,7 +2822,7 @@ public class CoverService extends Service {
             initWindowFlag();
             initBGHandler();
             initLastCall();
-            mCurrentEventType = 26;
+            mCurrentEventType = EVENT_NOTIFICATION_WEATHER;
             bindEventService();
             // The same cover-type test guards the matching unregister calls in onDestroy. The two
             // conditions must stay identical so that every receiver and observer registered here
@@ -2976,7 +2976,7 @@ public class CoverService extends Service {
                 resetCoverViewState(false);
                 // Type 6 is what the logs call EVENT_GAME_MODE. A smaller mPriority value ranks
                 // higher, so "<" here means some event outranks game mode.
-                if (getEventInfoByType(6) != null) {
+                if (getEventInfoByType(EVENT_GAME_MODE) != null) {
                     // reorderCurrEventType() is called again in each branch below, so every
                     // comparison uses a fresh ranking.
                     if (reorderCurrEventType() == null) {
@@ -2984,13 +2984,13 @@ public class CoverService extends Service {
                     } else if (!mUIShow) {
                         // The UI is hidden while something outranks game mode: show the cover and
                         // send 2 to the game.
-                        if (reorderCurrEventType().mPriority < getPriorityByType(6)) {
+                        if (reorderCurrEventType().mPriority < getPriorityByType(EVENT_GAME_MODE)) {
                             Log.d("DotMatrix", "[CoverService] EVENT_GAME_MODE exist, but there is a "
                                     + "higher priority event exist.");
                             showHideCover("CoverService", true);
                             sendMsgToGame(2);
                         }
-                    } else if (reorderCurrEventType().mEventType == 6) {
+                    } else if (reorderCurrEventType().mEventType == EVENT_GAME_MODE) {
                         Parcelable tempParcelable = intent.getParcelableExtra("parcel_intent");
                         String tempAction = "";
                         if (tempParcelable instanceof Intent) {
@@ -3391,15 +3391,15 @@ public class CoverService extends Service {
         }
         // Bottom UI stops being hidden once the top event is type 15 or ranks at or above it.
         if (mHideBottomUI && event != null
-                && (event.mEventType == 15
-                || event.mPriority <= getPriorityByType(15))) {
+                && (event.mEventType == EVENT_HTCSPEAKER
+                || event.mPriority <= getPriorityByType(EVENT_HTCSPEAKER))) {
             mHideBottomUI = false;
         }
         // Event types 101, 102 and 103 always force the clock/date mode.
         if (event != null
-                && (event.mEventType == 101
-                || event.mEventType == 103
-                || event.mEventType == 102)) {
+                && (event.mEventType == EVENT_APP_MUSIC
+                || event.mEventType == EVENT_APP_FLASHLIGHT
+                || event.mEventType == EVENT_APP_VOICE_RECORDER)) {
             changeClockDateMode(true);
         }
         updateContent(this, event);
@@ -3520,17 +3520,17 @@ public class CoverService extends Service {
     private void setScreenTimeoutByType(int type) {
         switch (type) {
             // Types 1 and 2 share the incoming-call timeout.
-            case 1:
-            case 2:
+            case EVENT_INCOMING_CALL_DUAL:
+            case EVENT_INCOMING_CALL_SINGLE:
                 setScreenTimeout(ScreenTimeOut.INCOMING_CALL.getValue());
                 break;
-            case 3:
+            case EVENT_INCALL:
                 setScreenTimeout(ScreenTimeOut.INCALL.getValue());
                 break;
-            case 4:
+            case EVENT_OUTGOING_CALL:
                 setScreenTimeout(ScreenTimeOut.OUTGOING_CALL.getValue());
                 break;
-            case 30:
+            case EVENT_NOTIFICATION_CHARGING:
                 setScreenTimeout(ScreenTimeOut.CHARGE.getValue());
                 break;
             // Default timeout is WEATHER times the user option: 0 gives 5000 ms, 1 gives 10000 ms
@@ -3610,7 +3610,7 @@ public class CoverService extends Service {
             // content is still updated above.
             if (!mUIShow
                     && mWindowManager != null
-                    && currEvent != null && currEvent.mEventType != 6) {
+                    && currEvent != null && currEvent.mEventType != EVENT_GAME_MODE) {
                 mWindowLayoutParams = new WindowManager.LayoutParams();
 
                 mWindowLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -3667,7 +3667,7 @@ public class CoverService extends Service {
 
                         // Type 26 is also the initial event type, so a fresh service shows the
                         // weather clock here.
-                        if (mCurrentEventType == 26) {
+                        if (mCurrentEventType == EVENT_NOTIFICATION_WEATHER) {
                             setWeatherClockVisibility(View.VISIBLE);
                             if (mHandler != null && isLastCallEnable()) {
                                 mHandler.sendMessageDelayed(
@@ -4287,7 +4287,7 @@ public class CoverService extends Service {
             // the time, theme and background updates.
             default: {
                 // For additional third party please check
-                if (newEvent.mEventType >= 1000) {
+                if (newEvent.mEventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE) {
                     // update Image
                     updateBtmImage(newEvent);
 
@@ -4571,7 +4571,7 @@ public class CoverService extends Service {
     private void updateThreeLineText(EventInfo event) {
         if (null != event) {
             // dual phone ring
-            if (event.mEventType == 1) {
+            if (event.mEventType == EVENT_INCOMING_CALL_DUAL) {
                 // Both lists must hold exactly two entries. Otherwise both numbers stay empty, and
                 // the left and right texts keep whatever they showed before.
                 ArrayList<CharSequence> numList = null;
@@ -4622,7 +4622,7 @@ public class CoverService extends Service {
             }
 
             // music
-            if (event.mEventType == 101) {
+            if (event.mEventType == EVENT_APP_MUSIC) {
                 if (isFMRadioPlaying()) {
                     if (isFMNameCustomized() && (mTvMarquee != null)) {
                         mTvMarquee.setText(getMusicTitle(), event.mEventType);
@@ -4892,7 +4892,7 @@ public class CoverService extends Service {
             default: {
                 // Event types from 1000 up are third-party notifications. Lower types with no case
                 // above produce no image.
-                if (event.mEventType >= 1000) {
+                if (event.mEventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE) {
                     ThirdPartyNotifyInfo thirdPartyNotifyInfo = get3rdNotificationByEventType(event.mEventType);
                     if (thirdPartyNotifyInfo != null) {
                         String pngFileName = "";
@@ -5213,7 +5213,7 @@ public class CoverService extends Service {
      * Starts at 26 and keeps that value until reorderCurrEventType gets a result back from
      * mEventService. getCurrentStreamType reads it to pick an audio stream.
      */
-    private int mCurrentEventType = 26;
+    private int mCurrentEventType = EVENT_NOTIFICATION_WEATHER;
 
     // Service coupling variable
     private IEventService mEventService = null;
@@ -5741,8 +5741,8 @@ public class CoverService extends Service {
         Log.d("DotMatrix", "[CoverService] dismissSnoozeAlert, eventType: " + eventType
                 + ", mode: " + mode);
         switch (eventType) {
-        case 11: // alarm
-            EventInfo alarm = getEventInfoByType(11);
+        case EVENT_ALERT_ALARM: // alarm
+            EventInfo alarm = getEventInfoByType(EVENT_ALERT_ALARM);
             if (null != alarm) {
                 // Falls back to 0 when the alarm intent has no alarm_id.
                 int id = alarm.mIntent.getIntExtra("alarm_id", 0);
@@ -5770,8 +5770,8 @@ public class CoverService extends Service {
                 removeCurrentBtmImage();
             }
             break;
-        case 12: // timer
-            EventInfo timer = getEventInfoByType(12);
+        case EVENT_ALERT_TIMER: // timer
+            EventInfo timer = getEventInfoByType(EVENT_ALERT_TIMER);
             if (null != timer) {
                 Intent intent = new Intent("com.htc.intent.action.snooze.dismiss.receive");
                 intent.putExtra("alert_type", "timer_action");
@@ -5784,8 +5784,8 @@ public class CoverService extends Service {
                 removeCurrentBtmImage();
             }
             break;
-        case 13: // calendar
-            EventInfo calendar = getEventInfoByType(13);
+        case EVENT_ALERT_CALENDAR: // calendar
+            EventInfo calendar = getEventInfoByType(EVENT_ALERT_CALENDAR);
             if (null != calendar) {
                 // All five extras default to 0 when absent and are copied unchanged into the
                 // reminder broadcast, together with the intent_src marker.
@@ -5825,7 +5825,7 @@ public class CoverService extends Service {
             break;
         // Unlike the other cases, task does not look up its event first. The broadcast, the
         // removal and the reorder always run, even when no task event exists.
-        case 14: // task
+        case EVENT_ALERT_TASK: // task
             Intent intent = new Intent("com.htc.intent.lockscreen.ClearTASKReminder");
             if (mode == AlertImageBase.Mode.SNOOZE) {
                 intent.putExtra("task_action", "snooze");
@@ -5833,7 +5833,7 @@ public class CoverService extends Service {
                 intent.putExtra("task_action", "dismiss");
             }
             this.sendBroadcast(intent);
-            removeEventInfoByType(14);
+            removeEventInfoByType(EVENT_ALERT_TASK);
             EventInfo newEvent = reorderCurrEventType();
             updateContent(this, newEvent);
             break;
@@ -5955,8 +5955,8 @@ public class CoverService extends Service {
         int streamType = AudioManager.STREAM_RING;
         if (mAudioManager.isBluetoothScoOn()) {
             streamType = STREAM_BLUETOOTH_SCO;
-        } else if (mCurrentEventType == 3
-                || mCurrentEventType == 4) {
+        } else if (mCurrentEventType == EVENT_INCALL
+                || mCurrentEventType == EVENT_OUTGOING_CALL) {
             // call-related event types
             if (mAudioManager.isBluetoothScoOn()) {
                 streamType = STREAM_BLUETOOTH_SCO;
@@ -5964,7 +5964,7 @@ public class CoverService extends Service {
                 streamType = AudioManager.STREAM_VOICE_CALL;
             }
         } else if (mAudioManager.isMusicActive()
-                || mCurrentEventType == 15) {
+                || mCurrentEventType == EVENT_HTCSPEAKER) {
             streamType = AudioManager.STREAM_MUSIC;
         }
         Log.d("DotMatrix", "[CoverService] getCurrentStreamType: " + streamType);
@@ -6196,7 +6196,7 @@ public class CoverService extends Service {
             if (mBGTheme != null) {
                 mBGTheme.setDotMatrixList(tmpList, true);
                 // event type 26 is the home (default) event
-                if (eventType != 26) {
+                if (eventType != EVENT_NOTIFICATION_WEATHER) {
                     mBGTheme.updateCurrentMode(2);
                 } else {
                     mBGTheme.updateCurrentMode(1);
@@ -6230,20 +6230,20 @@ public class CoverService extends Service {
         } else {
             String animCategory;
             switch (eventType) {
-            case 26:
+            case EVENT_NOTIFICATION_WEATHER:
                 animCategory = "home";
                 break;
-            case 5:
+            case EVENT_ANIMATION:
                 animCategory = "";
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
+            case EVENT_INCOMING_CALL_DUAL:
+            case EVENT_INCOMING_CALL_SINGLE:
+            case EVENT_INCALL:
+            case EVENT_OUTGOING_CALL:
+            case EVENT_ALERT_ALARM:
+            case EVENT_ALERT_TIMER:
+            case EVENT_ALERT_CALENDAR:
+            case EVENT_ALERT_TASK:
                 animCategory = "incomingcall";
                 break;
             default:
@@ -6276,7 +6276,7 @@ public class CoverService extends Service {
                 mBGTheme.setDotMatrixList(tmpList, true, 5000);
                 // Non-home events use mode 4. The home event follows the current stage: 1111 gives
                 // mode 1, 2222 gives mode 3, and any other stage leaves the mode unchanged.
-                if (eventType != 26) {
+                if (eventType != EVENT_NOTIFICATION_WEATHER) {
                     mBGTheme.updateCurrentMode(4);
                 } else {
                     if (mCurrentHomeStage == HOME_STAGE_WEATHERCLOCK) {
@@ -6550,13 +6550,13 @@ public class CoverService extends Service {
                     Log.d("DotMatrix", "[CoverService] ACTION_SCREEN_ON, mCurrentEventType: " + mCurrentEventType);
                     if (mUIShow) {
                         switch (mCurrentEventType) {
-                        case 3:
-                        case 4:
+                        case EVENT_INCALL:
+                        case EVENT_OUTGOING_CALL:
                             if (mTvMarquee != null) {
                                 mTvMarquee.startScroll(2);
                             }
                             break;
-                        case 26:
+                        case EVENT_NOTIFICATION_WEATHER:
                             if (mHandler != null) {
                                 // Pending 104 messages are cleared before a new one is posted, so
                                 // only one clock/last-call cycle runs at a time.
@@ -6568,7 +6568,7 @@ public class CoverService extends Service {
                                 }
                             }
                             break;
-                        case 101:
+                        case EVENT_APP_MUSIC:
                             registerAccSensor();
                             if (mHandler != null) {
                                 mHandler.removeMessages(EVENT_UPDATE_MUSIC_TITLE);
@@ -6579,7 +6579,7 @@ public class CoverService extends Service {
                                 }
                             }
                             break;
-                        case 102:
+                        case EVENT_APP_VOICE_RECORDER:
                             registerAccSensor();
                             break;
                         }
@@ -6597,22 +6597,22 @@ public class CoverService extends Service {
                     }
 
                     switch (mCurrentEventType) {
-                    case 3:
-                    case 4:
+                    case EVENT_INCALL:
+                    case EVENT_OUTGOING_CALL:
                         if (mTvMarquee != null) {
                             mTvMarquee.resetPosition();
                         }
                         break;
-                    case 21:
-                    case 22:
-                    case 23:
-                    case 24:
-                    case 25:
-                    case 27:
-                    case 30:
+                    case EVENT_NOTIFICATION_LOW_BATTERY:
+                    case EVENT_NOTIFICATION_MISSED_CALL:
+                    case EVENT_NOTIFICATION_VOICEMAIL:
+                    case EVENT_NOTIFICATION_SMS:
+                    case EVENT_NOTIFICATION_EMAIL:
+                    case EVENT_NOTIFICATION_MEALTIME:
+                    case EVENT_NOTIFICATION_CHARGING:
                         changeClockDateMode(true);
                         break;
-                    case 26:
+                    case EVENT_NOTIFICATION_WEATHER:
                         // On MTK above 5.1 with last call shown, drawing is forced on during
                         // screen off. Message 111 turns it off again 100 ms later, and any pending
                         // 111 is removed first so only one disable is queued.
@@ -6636,7 +6636,7 @@ public class CoverService extends Service {
                     default:
                         // Event types of 1000 and up switch the clock date mode on screen off, the
                         // same as the listed clock types.
-                        if (mCurrentEventType >= 1000) {
+                        if (mCurrentEventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE) {
                             changeClockDateMode(true);
                         }
                         break;
@@ -6648,7 +6648,7 @@ public class CoverService extends Service {
                         // its closed view. If EventService is not bound yet, the same request goes
                         // through message 103 with state 1 and stopService 0.
                         if (mUIShow || !mAutoResetHideUI) {
-                            if (mCurrentEventType == 101) {
+                            if (mCurrentEventType == EVENT_APP_MUSIC) {
                                 Log.d("DotMatrix", "[CoverService] ACTION_SCREEN_OFF, setMusicTitleVisibility");
                                 setMusicTitleVisibility(false);
                             }
@@ -6669,8 +6669,8 @@ public class CoverService extends Service {
                 } else if (TextUtils.equals(strAction, "com.htc.server.HtcPMSExtension.ACTUAL_SCREEN_OFF")) {
                     Log.d("DotMatrix", "[CoverService] INTENT_ACTUAL_SCREEN_OFF");
                     switch (mCurrentEventType) {
-                    case 3:
-                    case 4:
+                    case EVENT_INCALL:
+                    case EVENT_OUTGOING_CALL:
                         if (mTvMarquee != null) {
                             mTvMarquee.resetPosition();
                         }
@@ -6681,8 +6681,8 @@ public class CoverService extends Service {
                 } else if (TextUtils.equals(strAction, "com.htc.server.HtcPMSExtension.ACTUAL_SCREEN_ON")) {
                     Log.d("DotMatrix", "[CoverService] INTENT_ACTUAL_SCREEN_ON");
                     switch (mCurrentEventType) {
-                    case 3:
-                    case 4:
+                    case EVENT_INCALL:
+                    case EVENT_OUTGOING_CALL:
                         if (mTvMarquee != null) {
                             mTvMarquee.startScroll(2);
                         }
@@ -6696,14 +6696,14 @@ public class CoverService extends Service {
                     // Entering or leaving power saving re-picks the current event, but only the
                     // home event 26 is redrawn.
                     EventInfo currEvent = reorderCurrEventType();
-                    if (currEvent != null && currEvent.mEventType == 26) {
+                    if (currEvent != null && currEvent.mEventType == EVENT_NOTIFICATION_WEATHER) {
                         updateContent(CoverService.this, currEvent);
                     }
                 } else if ("com.htc.htcpowermanager.action.LEAVE_EPS".equals(strAction)) {
                     Log.d("DotMatrix", "[CoverService] onReceive : com.htc.htcpowermanager.action.LEAVE_EPS");
                     mEPSState = false;
                     EventInfo currEvent = reorderCurrEventType();
-                    if (currEvent != null && currEvent.mEventType == 26) {
+                    if (currEvent != null && currEvent.mEventType == EVENT_NOTIFICATION_WEATHER) {
                         updateContent(CoverService.this, currEvent);
                     }
                 }
@@ -6765,7 +6765,7 @@ public class CoverService extends Service {
             case EVENT_HOME_STAGE_CHANGE:
                 // A 104 still queued after the event has changed from 26 is dropped here, so the
                 // clock/last-call cycle runs only on the home event.
-                if (mHandler == null || mCurrentEventType != 26)
+                if (mHandler == null || mCurrentEventType != EVENT_NOTIFICATION_WEATHER)
                     return;
                 if (mCoverOn) { // set ACC sensor
                     registerAccSensor();
