@@ -3615,7 +3615,7 @@ public class CoverService extends Service {
 
                 mWindowLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                 mWindowLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-                mWindowLayoutParams.type = 2021;
+                mWindowLayoutParams.type = TYPE_BOOT_PROGRESS;
                 mWindowLayoutParams.flags = 134743040;
                 
                 mWindowLayoutParams.format = PixelFormat.TRANSLUCENT;
@@ -6406,7 +6406,7 @@ public class CoverService extends Service {
             if (enable) {
                 try{
                     // add force draw in screen-off (custom flag 64)
-                    HtcWrapWindowManager.addCustomFlags(mWindowLayoutParams, 64);
+                    HtcWrapWindowManager.addCustomFlags(mWindowLayoutParams, CUSTOM_FLAG_FORCE_DRAW_IN_SCREEN_OFF);
                     if (mUIShow) {
                         mWindowManager.updateViewLayout(mCoverView, mWindowLayoutParams);
                     }
@@ -6416,7 +6416,7 @@ public class CoverService extends Service {
             } else {
                 try{
                     // remove force draw in screen-off (custom flag 64)
-                    HtcWrapWindowManager.removeCustomFlags(mWindowLayoutParams, 64);
+                    HtcWrapWindowManager.removeCustomFlags(mWindowLayoutParams, CUSTOM_FLAG_FORCE_DRAW_IN_SCREEN_OFF);
                     if (mUIShow) {
                         mWindowManager.updateViewLayout(mCoverView, mWindowLayoutParams);
                     }
