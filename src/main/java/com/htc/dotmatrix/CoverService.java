@@ -6466,7 +6466,7 @@ public class CoverService extends Service {
             // components leave mEventService as it was.
             if (className.getPackageName().equals(DOTMATRIX_PACKAGE)
                     && className.getClassName().equals("com.htc.dotmatrix.EventService")) {
-                mEventService = IEventService.Stub.asInterface((IBinder) service);
+                mEventService = IEventService.Stub.asInterface(service);
                 // reset robust counter
                 mRobust_WaitLoop = 0;
 
