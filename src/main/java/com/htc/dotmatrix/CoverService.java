@@ -5135,11 +5135,11 @@ public class CoverService extends Service {
                         m.invoke(telephonyService, subid);
                     }
                 } else {
-                    Method m1 = c.getDeclaredMethod("answerRingingCallForSubscriber", long.class);
-                    m1.setAccessible(true);
+                    m = c.getDeclaredMethod("answerRingingCallForSubscriber", long.class);
+                    m.setAccessible(true);
                     if (subidobject instanceof Long) {
                         long subid = (long) subidobject;
-                        m1.invoke(telephonyService, subid);
+                        m.invoke(telephonyService, subid);
                     }
                 }
             } catch (Exception e) {
@@ -5169,11 +5169,11 @@ public class CoverService extends Service {
                         m.invoke(telephonyService, subid);
                     }
                 } else {
-                    Method m1 = c.getDeclaredMethod("endCallForSubscriber", long.class);
-                    m1.setAccessible(true);
+                    m = c.getDeclaredMethod("endCallForSubscriber", long.class);
+                    m.setAccessible(true);
                     if (subidobject instanceof Long) {
                         long subid = (long) subidobject;
-                        m1.invoke(telephonyService, subid);
+                        m.invoke(telephonyService, subid);
                     }
                 }
             } catch (Exception e) {
