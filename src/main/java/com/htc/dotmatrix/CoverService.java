@@ -4693,10 +4693,9 @@ public class CoverService extends Service {
             }
             case 3: {
                 InCallImage inCallImage = new InCallImage(this);
-                boolean mNoAnimFlagByACC = DotMatrixUtil.getRemoveArrowAnimFlagByACC();
                 // With the no-animation flag set, the speaker-off layout is always drawn. If
                 // AudioManager is unavailable, neither mode is drawn.
-                if (!mNoAnimFlagByACC) {
+                if (!DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                     AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                     if (mAudioManager != null) {
                         if (mAudioManager.isSpeakerphoneOn()) {
@@ -4835,10 +4834,9 @@ public class CoverService extends Service {
                 boolean isLowBattery = isLowBattery();
                 MusicImage tmpImage = new MusicImage(this);
 
-                boolean mNoAnimFlagByACC = DotMatrixUtil.getRemoveArrowAnimFlagByACC();
                 // The no-control mode takes precedence over the play and pause modes whenever the
                 // flag is set.
-                if (mNoAnimFlagByACC) {
+                if (DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                     tmpImage.showNoControlMode(isLowBattery, isMusicPlaying());
                 } else if (isMusicPlaying()) {
                     tmpImage.showPlayMode(isLowBattery);
@@ -4987,8 +4985,7 @@ public class CoverService extends Service {
         // Arrows appear only when more than one notification is queued, and never when the
         // no-animation flag is set.
         if (getCurrNotificationCount() > 1) {
-            boolean mNoAnimFlagByACC = DotMatrixUtil.getRemoveArrowAnimFlagByACC();
-            if (!mNoAnimFlagByACC) {
+            if (!DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                 // The timestamp identifies the shown notification. The head gets the right arrow,
                 // the tail gets the left arrow, and any middle one gets both. If head and tail
                 // share a timestamp, the head branch wins.
