@@ -4696,9 +4696,9 @@ public class CoverService extends Service {
                 // With the no-animation flag set, the speaker-off layout is always drawn. If
                 // AudioManager is unavailable, neither mode is drawn.
                 if (!DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
-                    AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-                    if (mAudioManager != null) {
-                        if (mAudioManager.isSpeakerphoneOn()) {
+                    AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+                    if (audioManager != null) {
+                        if (audioManager.isSpeakerphoneOn()) {
                             Log.d("DotMatrix", "[CoverService] updateBtmImage, speaker is on.");
                             inCallImage.drawSpeakerOnMode();
                         } else {
