@@ -1548,14 +1548,14 @@ public class CoverService extends Service {
                                                         // the per-line distance applies, with no start-area
                                                         // or speed check.
                                                         if(mLastCallImage.getCurrentMode() == LastCallImage.Mode.SWIPEUPHINT) {
-                                                            LastCallImage.CallTypePosition mCallTypePosition = mLastCallImage.getCurShowHintPosition();
+                                                            LastCallImage.CallTypePosition hintPosition = mLastCallImage.getCurShowHintPosition();
                                                             if(checkOperationArea(e1, e2, velocityX, velocityY,
                                                                             swipe_Min_Distance)) {
-                                                                if(mCallTypePosition == LastCallImage.CallTypePosition.FIRST) {
+                                                                if(hintPosition == LastCallImage.CallTypePosition.FIRST) {
                                                                     mLastCallImage.makeCall(1);
-                                                                } else if(mCallTypePosition == LastCallImage.CallTypePosition.SECONDE) {
+                                                                } else if(hintPosition == LastCallImage.CallTypePosition.SECONDE) {
                                                                     mLastCallImage.makeCall(2);
-                                                                } else if(mCallTypePosition == LastCallImage.CallTypePosition.THIRD) {
+                                                                } else if(hintPosition == LastCallImage.CallTypePosition.THIRD) {
                                                                     mLastCallImage.makeCall(3);
                                                                 }
                                                             }
