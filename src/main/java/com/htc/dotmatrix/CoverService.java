@@ -6788,10 +6788,9 @@ public class CoverService extends Service {
                     }
                     break;
                 case HOME_STAGE_LASTCALL:
-                    int nScreenOffTimeOutSec = msg.arg2;
                     // An arg2 of 1 is read as charging. Only the swipe down on the clock posts 1
                     // there; the other 2222 messages carry 0.
-                    boolean isCharging = (nScreenOffTimeOutSec == 1) ? true : false;
+                    boolean isCharging = (msg.arg2 == 1) ? true : false;
                     if ((mTempImage != null && mTempImage.getCurrMode() == 0) || isCharging) {
                         setWeatherClockVisibility(View.INVISIBLE);
                     }
