@@ -3322,10 +3322,10 @@ public class CoverService extends Service {
                                 Class<?> c = Class.forName("com.htc.telephony.HtcTelephonyManager");
                                 if (c != null) {
                                     Method m = c.getMethod("getDefault");
-                                    Object obj = m.invoke(null);
-                                    if (obj != null) {
+                                    Object htcTelephonyManager = m.invoke(null);
+                                    if (htcTelephonyManager != null) {
                                         m = c.getMethod("getPhoneState");
-                                        Bundle phoneStateBundle = (Bundle) m.invoke(obj);
+                                        Bundle phoneStateBundle = (Bundle) m.invoke(htcTelephonyManager);
                                         if (phoneStateBundle != null) {
                                             // Bundle.getLong returns 0 when the key is missing, so
                                             // a bundle without "start_time" yields 0 rather than
@@ -5090,16 +5090,16 @@ public class CoverService extends Service {
             if (null != clazz) {
                 Method method = null;
                 method = clazz.getMethod("getDefault");
-                Object obj = null;
-                obj = method.invoke(null);
+                Object htcTelephonyManager = null;
+                htcTelephonyManager = method.invoke(null);
 
-                if (null != obj) {
+                if (null != htcTelephonyManager) {
                     Class<?>[] para = {int.class, int.class};
                     Object[] args = {1, phoneType};
                     method = clazz.getMethod("performHtcPhoneActionExt",
                             para);
                     if (method != null) {
-                        method.invoke(obj, args);
+                        method.invoke(htcTelephonyManager, args);
                     }
                 }
             }
@@ -5190,14 +5190,14 @@ public class CoverService extends Service {
 
             if (null != clazz) {
                 Method method = clazz.getMethod("getDefault");
-                Object obj = method.invoke(null);
+                Object htcTelephonyManager = method.invoke(null);
 
-                if (null != obj) {
+                if (null != htcTelephonyManager) {
                     Class<?>[] para = {int.class, int.class};
                     Object[] args = {2, phoneType};
                     method = clazz.getMethod("performHtcPhoneActionExt", para);
                     if (method != null) {
-                        method.invoke(obj, args);
+                        method.invoke(htcTelephonyManager, args);
                     }
                 }
             }
