@@ -635,13 +635,13 @@ public class CoverService extends Service {
                 PowerManagerReflection.userActivity(mPowerManager, SystemClock.uptimeMillis(), false);
             }
             // Drops type-5 events so they are no longer listed once the animation has run.
-            removeEventInfoByType(5);
+            removeEventInfoByType(EVENT_ANIMATION);
             if(mHandler != null) {
                 // Any pending 107 message is removed before a new one is queued. Several finishes
                 // within one second therefore yield a single message, one second after the last
                 // finish.
-                mHandler.removeMessages(107);
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(107), 1000L);
+                mHandler.removeMessages(EVENT_UPDATE_CONTENT);
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(EVENT_UPDATE_CONTENT), MESSAGE_DELAY_UPDATE_CONTENT_1S);
             }
         }
     }
@@ -688,8 +688,8 @@ public class CoverService extends Service {
                     // mCurrentEventInfo.mEventType.
                     switch (mCurrentEventType) {
                         // Silence the ringer of an incoming call
-                        case 1:
-                        case 2:
+                        case EVENT_INCOMING_CALL_DUAL:
+                        case EVENT_INCOMING_CALL_SINGLE:
                             if (mTelephonyManager != null) {
                                 try {
                                     if (LOG_DEBUG) {
@@ -720,7 +720,7 @@ public class CoverService extends Service {
                             // The break falls through to return false, so for these types, and for
                             // type 11, the key is not consumed.
                             break;
-                        case 11: {
+                        case EVENT_ALERT_ALARM: {
                             Intent intent = new Intent("com.htc.intent.action.volumekey.event");
                             sendBroadcast(intent);
                             break;
@@ -786,7 +786,7 @@ public class CoverService extends Service {
                                     // repost below restores the event that was showing when the
                                     // key arrived.
                                     EventInfo emptyInfo = new EventInfo();
-                                    emptyInfo.mEventType = 0;
+                                    emptyInfo.mEventType = EVENT_VOLUME;
                                     EventInfo currentInfo = getEventInfoByType(mCurrentEventType);
                                     updateContent(CoverService.this, emptyInfo);
 
@@ -794,13 +794,13 @@ public class CoverService extends Service {
                                         // Pending 104 and 101 messages are dropped first, so
                                         // repeated presses keep pushing the restore back until
                                         // 1000 ms after the last press.
-                                        mHandler.removeMessages(104);
-                                        if (mHandler.hasMessages(101)) {
-                                            mHandler.removeMessages(101);
+                                        mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
+                                        if (mHandler.hasMessages(EVENT_FINISH_VOLUME_CONTROL)) {
+                                            mHandler.removeMessages(EVENT_FINISH_VOLUME_CONTROL);
                                         }
                                         // Show the current event again after one second
                                         mHandler.sendMessageDelayed(
-                                                        mHandler.obtainMessage(101, currentInfo), 1000L);
+                                                        mHandler.obtainMessage(EVENT_FINISH_VOLUME_CONTROL, currentInfo), MESSAGE_DELAY_TIME_FINISH_VOLUME_CONTROL);
                                     } else {
                                         if (LOG_DEBUG) {
                                             Log.d("DotMatrix", "[CoverService] mHandler is null!");
@@ -838,7 +838,7 @@ public class CoverService extends Service {
 
                             if(mCurrentEventInfo != null) {
                                 switch(mCurrentEventInfo.mEventType) {
-                                    case 3:
+                                    case EVENT_INCALL:
                                         // Tap in call flips the speaker hint
                                         if(!DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                                             // The speaker hint's hit box is x 10..18 and y 19..28
@@ -874,7 +874,7 @@ public class CoverService extends Service {
                                             }
                                         }
                                         break;
-                                    case 15:
+                                    case EVENT_HTCSPEAKER:
                                         if(!DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                                             if (mCurrentBtmImage != null &&
                                                             mCurrentBtmImage instanceof AppControlImageBase) {
@@ -912,8 +912,8 @@ public class CoverService extends Service {
                                             }
                                         }
                                         break;
-                                    case 21:
-                                    case 30:
+                                    case EVENT_NOTIFICATION_LOW_BATTERY:
+                                    case EVENT_NOTIFICATION_CHARGING:
                                         if(!DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                                             if (mCurrentBtmImage != null &&
                                                             mCurrentBtmImage instanceof AppControlImageBase) {
@@ -974,11 +974,11 @@ public class CoverService extends Service {
                                             }
                                         }
                                         break;
-                                    case 22:
-                                    case 23:
-                                    case 24:
-                                    case 25:
-                                    case 27:
+                                    case EVENT_NOTIFICATION_MISSED_CALL:
+                                    case EVENT_NOTIFICATION_VOICEMAIL:
+                                    case EVENT_NOTIFICATION_SMS:
+                                    case EVENT_NOTIFICATION_EMAIL:
+                                    case EVENT_NOTIFICATION_MEALTIME:
                                         if(checkClockDateArea(e)) {
                                             changeClockDateMode(false);
                                         }
@@ -986,10 +986,10 @@ public class CoverService extends Service {
                                             showNotificationHint(e);
                                         }
                                         break;
-                                    case 26:
+                                    case EVENT_NOTIFICATION_WEATHER:
                                         // In the last call stage, taps are ignored while the
                                         // LastCallImage animation is still running.
-                                        if(mCurrentHomeStage == 2222 &&
+                                        if(mCurrentHomeStage == HOME_STAGE_LASTCALL &&
                                                            mLastCallImage != null && mLastCallImage.isAniFinish()) {
                                           if(checkLastCallTextArea(e, 4) == 1) {
                                               if(mCallList != null && mCallList.size() >= 3) {
@@ -1010,13 +1010,13 @@ public class CoverService extends Service {
                                               }
                                           }
                                         }
-                                        else if(mCurrentHomeStage == 1111) {
+                                        else if(mCurrentHomeStage == HOME_STAGE_WEATHERCLOCK) {
                                           if(checkClockDateArea(e)) {
                                               changeClockDateMode(false);
                                           }
                                         }
                                         break;
-                                    case 101:
+                                    case EVENT_APP_MUSIC:
                                         if(!DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                                             if (mCurrentBtmImage != null &&
                                                             mCurrentBtmImage instanceof MusicImage) {
@@ -1077,7 +1077,7 @@ public class CoverService extends Service {
                                             }
                                         }
                                         break;
-                                    case 102:
+                                    case EVENT_APP_VOICE_RECORDER:
                                         if(!DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                                             if (mCurrentBtmImage != null &&
                                                             mCurrentBtmImage instanceof VoiceRecorderImage) {
@@ -1111,7 +1111,7 @@ public class CoverService extends Service {
                                                                     // record button gets swipe-up arrows, matching swipe
                                                                     // up resuming. Any other state draws nothing.
                                                                     if (mHandler != null) {
-                                                                        mHandler.removeMessages(108);
+                                                                        mHandler.removeMessages(EVENT_VOICE_RECORDER_ELAPSE_TIME);
                                                                     }
                                                                     tempImg.resetImgDotMatrixValue();
                                                                     tempImg.drawPauseBtn();
@@ -1144,7 +1144,7 @@ public class CoverService extends Service {
                                     default:
                                         // Types 1000 and above get the same tap handling as types
                                         // 22 to 27, and other unlisted types ignore the tap.
-                                        if (mCurrentEventInfo.mEventType >= 1000) {
+                                        if (mCurrentEventInfo.mEventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE) {
                                             if(checkClockDateArea(e)) {
                                                 changeClockDateMode(false);
                                             } else {
@@ -1243,8 +1243,8 @@ public class CoverService extends Service {
 
                             if(mCurrentEventInfo != null) {
                                     switch (mCurrentEventInfo.mEventType) {
-                                      case 26:
-                                          if(mCurrentHomeStage == 2222 &&
+                                      case EVENT_NOTIFICATION_WEATHER:
+                                          if(mCurrentHomeStage == HOME_STAGE_LASTCALL &&
                                                          mLastCallImage != null && mLastCallImage.isAniFinish()) {
                                             // A press in the last call stage shows the same
                                             // per-line swipe-up hint as a tap, with the same call
@@ -1280,14 +1280,14 @@ public class CoverService extends Service {
                             // Double taps are ignored for these call and alert types, and the
                             // handler then returns false. Every other type returns true, even when
                             // the double tap does nothing.
-                            boolean condition = mCurrentEventType != 3 &&
-                                                                mCurrentEventType != 2 &&
-                                                                mCurrentEventType != 1 &&
-                                                                mCurrentEventType != 4 &&
-                                                                mCurrentEventType != 11 &&
-                                                                mCurrentEventType != 12 &&
-                                                                mCurrentEventType != 13 &&
-                                                                mCurrentEventType != 14;
+                            boolean condition = mCurrentEventType != EVENT_INCALL &&
+                                                                mCurrentEventType != EVENT_INCOMING_CALL_SINGLE &&
+                                                                mCurrentEventType != EVENT_INCOMING_CALL_DUAL &&
+                                                                mCurrentEventType != EVENT_OUTGOING_CALL &&
+                                                                mCurrentEventType != EVENT_ALERT_ALARM &&
+                                                                mCurrentEventType != EVENT_ALERT_TIMER &&
+                                                                mCurrentEventType != EVENT_ALERT_CALENDAR &&
+                                                                mCurrentEventType != EVENT_ALERT_TASK;
                             if(condition) {
                                 // parseFloat throws on a string that is not a number. A version of
                                 // 7.0 or more makes the double tap follow the QuickCallUtil
@@ -1307,8 +1307,8 @@ public class CoverService extends Service {
                                 if(bDoubleTapOpen) {
                                     if(checkDoubleTapArea(e)) {
                                         if(mHandler != null &&
-                                                        mHandler.hasMessages(104)) {
-                                            mHandler.removeMessages(104);
+                                                        mHandler.hasMessages(EVENT_HOME_STAGE_CHANGE)) {
+                                            mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                                         }
                                         // getEventTime is on the uptimeMillis base, which is the
                                         // same base the other turnScreenOff calls pass.
@@ -1346,7 +1346,7 @@ public class CoverService extends Service {
                                         Log.d("DotMatrix", "[CoverService] Swipe UP, mCurrentEventType: " +
                                                                     mCurrentEventInfo.mEventType);
                                         switch (mCurrentEventInfo.mEventType) {
-                                            case 1: {
+                                            case EVENT_INCOMING_CALL_DUAL: {
                                                 if (checkOperationArea(e1, e2, velocityX, velocityY,
                                                                 swipe_Min_Distance) && !mbPSensorNear) {
                                                     boolean bLeft = true;
@@ -1411,14 +1411,14 @@ public class CoverService extends Service {
                                                     }
                                                 }
                                             } break;
-                                            case 2: {
+                                            case EVENT_INCOMING_CALL_SINGLE: {
                                                 // Answering needs the start point and speed checks
                                                 // to pass and the proximity sensor to read far.
                                                 if (checkOperationArea(e1, e2, velocityX, velocityY, swipe_Min_Distance) && !mbPSensorNear) {
                                                     answerCall(CoverService.this);
                                                 }
                                             } break;
-                                            case 3: {
+                                            case EVENT_INCALL: {
                                                 // Swipe up in call turns the speaker on, with a shorter minimum distance
                                                 float incallRecoverDistance = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM,15,getResources().getDisplayMetrics());
                                                 // Here 15 mm replaces swipe_Min_Distance; at an xdpi
@@ -1456,36 +1456,36 @@ public class CoverService extends Service {
                                                     }
                                                 }
                                             } break;
-                                            case 11:
-                                            case 12: {
+                                            case EVENT_ALERT_ALARM:
+                                            case EVENT_ALERT_TIMER: {
                                                 if (checkOperationArea(e1, e2, velocityX, velocityY,
                                                                 swipe_Min_Distance) && !mbPSensorNear) {
                                                     // Type 11 snoozes. Type 12 dismisses, launches, and
                                                     // adds a type 5 event with fileName "LaunchApp"
                                                     // before reorderCurrEventType runs.
-                                                    if(mCurrentEventInfo.mEventType == 11) {
+                                                    if(mCurrentEventInfo.mEventType == EVENT_ALERT_ALARM) {
                                                         dismissSnoozeAlert(mCurrentEventInfo.mEventType, AlertImageBase.Mode.SNOOZE);
-                                                    } else if(mCurrentEventInfo.mEventType == 12) {
+                                                    } else if(mCurrentEventInfo.mEventType == EVENT_ALERT_TIMER) {
                                                         dismissSnoozeAlert(mCurrentEventInfo.mEventType, AlertImageBase.Mode.DISMISS);
                                                         launchAlart(mCurrentEventInfo.mEventType);
 
                                                         Intent animationIntent = new Intent();
                                                         animationIntent.putExtra("fileName", "LaunchApp");
-                                                        addEventInfoByType(5, animationIntent);
+                                                        addEventInfoByType(EVENT_ANIMATION, animationIntent);
 
                                                         EventInfo updatedInfo = reorderCurrEventType();
                                                         updateContent(CoverService.this, updatedInfo);
                                                     }
                                                 }
                                             } break;
-                                            case 13:
-                                            case 14:
+                                            case EVENT_ALERT_CALENDAR:
+                                            case EVENT_ALERT_TASK:
                                                 // Types 13 and 14 skip the proximity check, unlike
                                                 // types 11 and 12.
                                                 if (checkOperationArea(e1, e2, velocityX, velocityY,
                                                               swipe_Min_Distance)) {
-                                                    boolean bLaunchApp = mCurrentEventInfo.mEventType == 13
-                                                                    || mCurrentEventInfo.mEventType == 14;
+                                                    boolean bLaunchApp = mCurrentEventInfo.mEventType == EVENT_ALERT_CALENDAR
+                                                                    || mCurrentEventInfo.mEventType == EVENT_ALERT_TASK;
                                                     // Kept before dismissSnoozeAlert, which redraws
                                                     // and so moves mCurrentEventInfo on.
                                                     int alertType = mCurrentEventInfo.mEventType;
@@ -1509,11 +1509,11 @@ public class CoverService extends Service {
                                                     }
                                                 }
                                                 break;
-                                            case 22:
-                                            case 23:
-                                            case 24:
-                                            case 25:
-                                            case 27:
+                                            case EVENT_NOTIFICATION_MISSED_CALL:
+                                            case EVENT_NOTIFICATION_VOICEMAIL:
+                                            case EVENT_NOTIFICATION_SMS:
+                                            case EVENT_NOTIFICATION_EMAIL:
+                                            case EVENT_NOTIFICATION_MEALTIME:
                                                 if (checkOperationArea(e1, e2, velocityX, velocityY,
                                                                swipe_Min_Distance)) {
                                                     launchNotification(mCurrentEventInfo.mEventType);
@@ -1521,7 +1521,7 @@ public class CoverService extends Service {
                                                     Intent animationIntent =
                                                                     new Intent();
                                                     animationIntent.putExtra("fileName", "LaunchApp");
-                                                    addEventInfoByType(5, animationIntent);
+                                                    addEventInfoByType(EVENT_ANIMATION, animationIntent);
                                                     // The notification is removed after the launch and
                                                     // the type 5 event, and before reorderCurrEventType
                                                     // runs.
@@ -1530,8 +1530,8 @@ public class CoverService extends Service {
                                                     updateContent(CoverService.this, updatedInfo);
                                                 }
                                                 break;
-                                            case 26:
-                                                if (mCurrentHomeStage == 2222 && mLastCallImage != null) {
+                                            case EVENT_NOTIFICATION_WEATHER:
+                                                if (mCurrentHomeStage == HOME_STAGE_LASTCALL && mLastCallImage != null) {
                                                     // The three fail reasons are cleared first so they
                                                     // describe only this swipe. A rejection below sets
                                                     // one or both of the sensor flags, and a short
@@ -1548,14 +1548,14 @@ public class CoverService extends Service {
                                                         // the per-line distance applies, with no start-area
                                                         // or speed check.
                                                         if(mLastCallImage.getCurrentMode() == LastCallImage.Mode.SWIPEUPHINT) {
-                                                            LastCallImage.CallTypePosition mCallTypePosition = mLastCallImage.getCurShowHintPosition();
+                                                            LastCallImage.CallTypePosition hintPosition = mLastCallImage.getCurShowHintPosition();
                                                             if(checkOperationArea(e1, e2, velocityX, velocityY,
                                                                             swipe_Min_Distance)) {
-                                                                if(mCallTypePosition == LastCallImage.CallTypePosition.FIRST) {
+                                                                if(hintPosition == LastCallImage.CallTypePosition.FIRST) {
                                                                     mLastCallImage.makeCall(1);
-                                                                } else if(mCallTypePosition == LastCallImage.CallTypePosition.SECONDE) {
+                                                                } else if(hintPosition == LastCallImage.CallTypePosition.SECONDE) {
                                                                     mLastCallImage.makeCall(2);
-                                                                } else if(mCallTypePosition == LastCallImage.CallTypePosition.THIRD) {
+                                                                } else if(hintPosition == LastCallImage.CallTypePosition.THIRD) {
                                                                     mLastCallImage.makeCall(3);
                                                                 }
                                                             }
@@ -1613,7 +1613,7 @@ public class CoverService extends Service {
                                                     }
                                                 }
                                                 break;
-                                            case 101:
+                                            case EVENT_APP_MUSIC:
                                                 Log.d("DotMatrix", "[CoverService] EVENT_APP_MUSIC, isValidtoMakeCall: " +
                                                         isValidtoAccSensor.get() + ", mbPSensorNear: " + mbPSensorNear);
                                                 // Swipe up only starts playback and does nothing
@@ -1623,7 +1623,7 @@ public class CoverService extends Service {
                                                     playPause();
                                                 }
                                                 break;
-                                            case 102:
+                                            case EVENT_APP_VOICE_RECORDER:
                                                 if (!mbPSensorNear && isValidtoAccSensor.get()) {
                                                     VoiceRecorderInfo info = getVoiceRecorderInfo();
                                                     if (info != null
@@ -1632,7 +1632,7 @@ public class CoverService extends Service {
                                                     }
                                                 }
                                                 break;
-                                            case 103: {
+                                            case EVENT_APP_FLASHLIGHT: {
                                                 // The flashlight is turned on only when the stored
                                                 // state is off, and that state is set right after
                                                 // the broadcast.
@@ -1650,7 +1650,7 @@ public class CoverService extends Service {
                                             default:
                                                 // Types 1000 and above are handled the same way as
                                                 // types 22 to 27.
-                                                if (mCurrentEventInfo.mEventType >= 1000) {
+                                                if (mCurrentEventInfo.mEventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE) {
                                                     if (checkOperationArea(e1, e2, velocityX, velocityY,
                                                                    swipe_Min_Distance)) {
                                                         launchNotification(mCurrentEventInfo.mEventType);
@@ -1658,7 +1658,7 @@ public class CoverService extends Service {
                                                         Intent animationIntent =
                                                                         new Intent();
                                                         animationIntent.putExtra("fileName", "LaunchApp");
-                                                        addEventInfoByType(5, animationIntent);
+                                                        addEventInfoByType(EVENT_ANIMATION, animationIntent);
                                                         removeNotificationEvent(mCurrentEventInfo.mEventType);
                                                         EventInfo updatedInfo = reorderCurrEventType();
                                                         updateContent(CoverService.this, updatedInfo);
@@ -1673,7 +1673,7 @@ public class CoverService extends Service {
                                         Log.d("DotMatrix", "[CoverService] Swipe Down, mCurrentEventType: " +
                                                                     mCurrentEventInfo.mEventType);
                                         switch(mCurrentEventInfo.mEventType) {
-                                            case 1:{
+                                            case EVENT_INCOMING_CALL_DUAL:{
                                                 if (checkOperationArea(e1, e2, velocityX, velocityY,
                                                                 swipe_Min_Distance) && !mbPSensorNear) {
                                                     boolean bLeft = true;
@@ -1730,14 +1730,14 @@ public class CoverService extends Service {
                                                     mbEndCallFromDotMatrix = true;
                                                 }
                                             }break;
-                                            case 2:
-                                            case 3:
-                                            case 4:
+                                            case EVENT_INCOMING_CALL_SINGLE:
+                                            case EVENT_INCALL:
+                                            case EVENT_OUTGOING_CALL:
                                                 if(checkOperationArea(e1, e2, velocityX, velocityY, swipe_Min_Distance) && !mbPSensorNear) {
                                                     // For type 3, a swipe down with the speaker on only
                                                     // turns the speaker off. Only a swipe with the
                                                     // speaker already off ends the call.
-                                                    if(mCurrentEventInfo.mEventType == 3) {
+                                                    if(mCurrentEventInfo.mEventType == EVENT_INCALL) {
                                                         AudioManager audioManager = (AudioManager) getSystemService(Service.AUDIO_SERVICE);
                                                         if (audioManager != null) {
                                                             if(audioManager.isSpeakerphoneOn()) {
@@ -1762,31 +1762,31 @@ public class CoverService extends Service {
                                                     }
                                                 }
                                                 break;
-                                            case 11:
-                                            case 12:
+                                            case EVENT_ALERT_ALARM:
+                                            case EVENT_ALERT_TIMER:
                                                 if(checkOperationArea(e1, e2, velocityX, velocityY, swipe_Min_Distance) && !mbPSensorNear) {
                                                     dismissSnoozeAlert(mCurrentEventInfo.mEventType, AlertImageBase.Mode.DISMISS);
                                                 }
                                                 break;
-                                            case 13:
-                                            case 14:
+                                            case EVENT_ALERT_CALENDAR:
+                                            case EVENT_ALERT_TASK:
                                                 if(checkOperationArea(e1, e2, velocityX, velocityY, swipe_Min_Distance)) {
                                                     dismissSnoozeAlert(mCurrentEventInfo.mEventType, AlertImageBase.Mode.DISMISS);
                                                 }
                                                 break;
-                                            case 15:
+                                            case EVENT_HTCSPEAKER:
                                                 // Type 15 turns the screen off on any downward
                                                 // swipe, with no area, speed or distance check.
                                                 turnScreenOff(CoverService.this,
                                                                 SystemClock.uptimeMillis());
                                                 break;
-                                            case 21:
-                                            case 22:
-                                            case 23:
-                                            case 24:
-                                            case 25:
-                                            case 27:
-                                            case 30:
+                                            case EVENT_NOTIFICATION_LOW_BATTERY:
+                                            case EVENT_NOTIFICATION_MISSED_CALL:
+                                            case EVENT_NOTIFICATION_VOICEMAIL:
+                                            case EVENT_NOTIFICATION_SMS:
+                                            case EVENT_NOTIFICATION_EMAIL:
+                                            case EVENT_NOTIFICATION_MEALTIME:
+                                            case EVENT_NOTIFICATION_CHARGING:
                                                 if (checkOperationArea(e1, e2, velocityX, velocityY,
                                                                 swipe_Min_Distance)) {
                                                     removeNotificationEvent(mCurrentEventInfo.mEventType);
@@ -1794,12 +1794,12 @@ public class CoverService extends Service {
                                                     updateContent(CoverService.this, updatedInfo);
                                                 }
                                                 break;
-                                            case 26:
+                                            case EVENT_NOTIFICATION_WEATHER:
                                                 // In the clock stage, a long enough downward swipe
                                                 // moves to the last call stage when that stage is
                                                 // enabled. In the last call stage, any downward
                                                 // swipe turns the screen off.
-                                                if(mCurrentHomeStage == 1111) {
+                                                if(mCurrentHomeStage == HOME_STAGE_WEATHERCLOCK) {
                                                     float swipeDownDistance =
                                                                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM,15,getResources().getDisplayMetrics());
                                                     float yDistance = Math.abs(e1.getY() - e2.getY());
@@ -1811,13 +1811,13 @@ public class CoverService extends Service {
                                                             // Any pending 104 is cancelled even when the last
                                                             // call stage is disabled, so a long enough swipe
                                                             // down in the clock stage always drops it.
-                                                            mHandler.removeMessages(104);
+                                                            mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                                                             // Message 104 carries the target stage 2222 as arg1
                                                             // and 1 as arg2. The clock date mode is changed with
                                                             // true right after the message is posted.
                                                             if(isLastCallEnable()) {
                                                                 //switch to the last call stage
-                                                                mHandler.sendMessage(mHandler.obtainMessage(104, 2222, 1));
+                                                                mHandler.sendMessage(mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, HOME_STAGE_LASTCALL, 1));
                                                                 changeClockDateMode(true);
                                                             }
                                                         }
@@ -1826,12 +1826,12 @@ public class CoverService extends Service {
                                                                                     yDistance + ", minDistance: " + swipeDownDistance);
                                                         Log.d("DotMatrix", "[CoverService] Swipe Down, distance is not emough.");
                                                     }
-                                                } else if(mCurrentHomeStage == 2222) {
+                                                } else if(mCurrentHomeStage == HOME_STAGE_LASTCALL) {
                                                     turnScreenOff(CoverService.this,
                                                                   SystemClock.uptimeMillis());
                                                 }
                                                 break;
-                                            case 101:
+                                            case EVENT_APP_MUSIC:
                                                 Log.d("DotMatrix", "[CoverService] EVENT_APP_MUSIC, isValidtoMakeCall: " +
                                                         isValidtoAccSensor.get() + ", mbPSensorNear: " + mbPSensorNear);
                                                 if(!mbPSensorNear && isValidtoAccSensor.get()) {
@@ -1842,14 +1842,14 @@ public class CoverService extends Service {
                                                     if(isMusicPlaying()) {
                                                         playPause();
                                                     } else {
-                                                        removeEventInfoByType(101);
+                                                        removeEventInfoByType(EVENT_APP_MUSIC);
                                                         EventInfo updatedInfo = reorderCurrEventType();
                                                         updateContent(CoverService.this, updatedInfo);
                                                         unRegisterAccSensor();
                                                     }
                                                 }
                                                 break;
-                                            case 102:
+                                            case EVENT_APP_VOICE_RECORDER:
                                                 if (!mbPSensorNear && isValidtoAccSensor.get()) {
                                                     VoiceRecorderInfo info = getVoiceRecorderInfo();
                                                     if (info != null) {
@@ -1859,7 +1859,7 @@ public class CoverService extends Service {
                                                         if (info.getCurrState() == 1) {
                                                             VoiceRecorderUtil.sendPausetIntent(CoverService.this);
                                                             if (mHandler != null) {
-                                                                mHandler.removeMessages(108);
+                                                                mHandler.removeMessages(EVENT_VOICE_RECORDER_ELAPSE_TIME);
                                                             }
                                                         } else if (info.getCurrState() == 2) {
                                                             VoiceRecorderUtil.sendStopIntent(CoverService.this);
@@ -1868,7 +1868,7 @@ public class CoverService extends Service {
                                                     }
                                                 }
                                                 break;
-                                            case 103:
+                                            case EVENT_APP_FLASHLIGHT:
                                                 if(checkOperationArea(e1, e2, velocityX, velocityY, swipe_Min_Distance))
                                                 {
                                                     // An active flashlight is turned off but its event
@@ -1887,14 +1887,14 @@ public class CoverService extends Service {
                                                     {
                                                         Log.d("DotMatrix", "[CoverService] EVENT_APP_FLASHLIGHT, dismiss.");
 
-                                                        removeEventInfoByType(103);
+                                                        removeEventInfoByType(EVENT_APP_FLASHLIGHT);
                                                     }
                                                     EventInfo updatedInfo = reorderCurrEventType();
                                                     updateContent(CoverService.this, updatedInfo);
                                                 }
                                                 break;
                                             default:
-                                                if(mCurrentEventInfo.mEventType >= 1000) {
+                                                if(mCurrentEventInfo.mEventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE) {
                                                     if(checkOperationArea(e1, e2, velocityX, velocityY, swipe_Min_Distance)) {
                                                         removeNotificationEvent(mCurrentEventInfo.mEventType);
                                                         EventInfo updatedInfo = reorderCurrEventType();
@@ -1910,13 +1910,13 @@ public class CoverService extends Service {
                                         Log.d("DotMatrix", "[CoverService] Swipe Left, mCurrentEventType: " +
                                                                     mCurrentEventInfo.mEventType);
                                         switch(mCurrentEventInfo.mEventType) {
-                                            case 21:
-                                            case 22:
-                                            case 23:
-                                            case 24:
-                                            case 25:
-                                            case 27:
-                                            case 30:
+                                            case EVENT_NOTIFICATION_LOW_BATTERY:
+                                            case EVENT_NOTIFICATION_MISSED_CALL:
+                                            case EVENT_NOTIFICATION_VOICEMAIL:
+                                            case EVENT_NOTIFICATION_SMS:
+                                            case EVENT_NOTIFICATION_EMAIL:
+                                            case EVENT_NOTIFICATION_MEALTIME:
+                                            case EVENT_NOTIFICATION_CHARGING:
                                                 // The timestamp identifies the shown notification. A
                                                 // swipe left at the tail, or while the arrow hints
                                                 // are turned off, does nothing. The 2 and 3 passed
@@ -1935,8 +1935,8 @@ public class CoverService extends Service {
 
                                                 break;
 
-                                            case 26:
-                                                if (mCurrentHomeStage == 2222 &&
+                                            case EVENT_NOTIFICATION_WEATHER:
+                                                if (mCurrentHomeStage == HOME_STAGE_LASTCALL &&
                                                                    mLastCallImage != null) {
                                                     // checkLastCallTextArea returns 0 for starts left of
                                                     // 6 dots or outside the text bands, and that 0 is
@@ -1947,7 +1947,7 @@ public class CoverService extends Service {
                                                 }
                                                 break;
 
-                                            case 101:
+                                            case EVENT_APP_MUSIC:
                                                 Log.d("DotMatrix", "[CoverService] EVENT_APP_MUSIC, isValidtoMakeCall: " +
                                                         isValidtoAccSensor.get() + ", mbPSensorNear: " + mbPSensorNear);
                                                 // Next and previous need a far proximity reading and
@@ -1959,7 +1959,7 @@ public class CoverService extends Service {
                                                 break;
 
                                             default:
-                                                if (mCurrentEventInfo.mEventType >= 1000 &&
+                                                if (mCurrentEventInfo.mEventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE &&
                                                                 mCurrentEventInfo.mTimestamp !=
                                                                 getTailNotificationTimestamp() &&
                                                                 !DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
@@ -1976,13 +1976,13 @@ public class CoverService extends Service {
                                     case 3:
                                         Log.d("DotMatrix", "[CoverService] Swipe Right, mCurrentEventType: " + mCurrentEventInfo.mEventType);
                                         switch(mCurrentEventInfo.mEventType) {
-                                            case 21:
-                                            case 22:
-                                            case 23:
-                                            case 24:
-                                            case 25:
-                                            case 27:
-                                            case 30:
+                                            case EVENT_NOTIFICATION_LOW_BATTERY:
+                                            case EVENT_NOTIFICATION_MISSED_CALL:
+                                            case EVENT_NOTIFICATION_VOICEMAIL:
+                                            case EVENT_NOTIFICATION_SMS:
+                                            case EVENT_NOTIFICATION_EMAIL:
+                                            case EVENT_NOTIFICATION_MEALTIME:
+                                            case EVENT_NOTIFICATION_CHARGING:
                                                 // A swipe right at the head notification, or while
                                                 // the arrow hints are turned off, does nothing.
                                                 if(mCurrentEventInfo.mTimestamp != getHeadNotificationTimestamp() &&
@@ -1994,14 +1994,14 @@ public class CoverService extends Service {
                                                 }
                                                 break;
 
-                                            case 26:
-                                                if(mCurrentHomeStage == 2222 &&
+                                            case EVENT_NOTIFICATION_WEATHER:
+                                                if(mCurrentHomeStage == HOME_STAGE_LASTCALL &&
                                                                    mLastCallImage != null) {
                                                     mLastCallImage.startScroll(checkLastCallTextArea(e1, 3), direction);
                                                 }
                                                 break;
 
-                                            case 101:
+                                            case EVENT_APP_MUSIC:
                                                 Log.d("DotMatrix", "[CoverService] EVENT_APP_MUSIC, isValidtoMakeCall: " +
                                                         isValidtoAccSensor.get() + ", mbPSensorNear: " + mbPSensorNear);
                                                 if(!mbPSensorNear && isValidtoAccSensor.get()) {
@@ -2010,7 +2010,7 @@ public class CoverService extends Service {
                                                 break;
 
                                             default:
-                                                if(mCurrentEventInfo.mEventType >= 1000 &&
+                                                if(mCurrentEventInfo.mEventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE &&
                                                                 mCurrentEventInfo.mTimestamp != getHeadNotificationTimestamp() &&
                                                                 !DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                                                     shiftNotification(3);
@@ -2186,13 +2186,13 @@ public class CoverService extends Service {
                             // swipe on it yields 2 or 3, and onFling has no case for type 1 under
                             // those directions.
                             switch (eventType) {
-                                case 2:
-                                case 3:
-                                case 4:
-                                case 11:
-                                case 12:
-                                case 13:
-                                case 14:
+                                case EVENT_INCOMING_CALL_SINGLE:
+                                case EVENT_INCALL:
+                                case EVENT_OUTGOING_CALL:
+                                case EVENT_ALERT_ALARM:
+                                case EVENT_ALERT_TIMER:
+                                case EVENT_ALERT_CALENDAR:
+                                case EVENT_ALERT_TASK:
                                     // Only up and down are detected
                                     if (e2.getY() >= e1.getY()) {
                                         result = 1;
@@ -2322,12 +2322,12 @@ public class CoverService extends Service {
 
                 // Only these types are reordered and redrawn when the proximity state changes.
                 // Other types read the new state at their next gesture.
-                if (mCurrentEventType == 11
-                                                || mCurrentEventType == 12
-                                                || mCurrentEventType == 4
-                                                || mCurrentEventType == 2
-                                                || mCurrentEventType == 1
-                                                || mCurrentEventType == 3) {
+                if (mCurrentEventType == EVENT_ALERT_ALARM
+                                                || mCurrentEventType == EVENT_ALERT_TIMER
+                                                || mCurrentEventType == EVENT_OUTGOING_CALL
+                                                || mCurrentEventType == EVENT_INCOMING_CALL_SINGLE
+                                                || mCurrentEventType == EVENT_INCOMING_CALL_DUAL
+                                                || mCurrentEventType == EVENT_INCALL) {
                                 EventInfo updatedInfo = reorderCurrEventType();
                                 updateContent(CoverService.this, updatedInfo);
                             }
@@ -2594,7 +2594,7 @@ public class CoverService extends Service {
                     switch (msg.what) {
                         // 1001 stops the service from the background thread. This is the only
                         // message this handler acts on.
-                        case 1001:
+                        case EVENT_STOP_SERVICE:
                             stopSelf();
                             break;
                         default:
@@ -2734,8 +2734,8 @@ public class CoverService extends Service {
         if (mPriorityMap == null) {
             initPriorityMap();
         }
-        if (eventType >= 1000) {
-            return mPriorityMap.get(1000).intValue();
+        if (eventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE) {
+            return mPriorityMap.get(EVENT_NOTIFICATION_3RD_PARTY_BASE).intValue();
         } else {
             return mPriorityMap.get(eventType).intValue();
         }
@@ -2745,10 +2745,10 @@ public class CoverService extends Service {
         if (null != mHandler) {
             // Removing any pending 109 first leaves at most one in the queue. This step is skipped
             // when the handler does not exist yet.
-            if (mHandler.hasMessages(109)) {
-                mHandler.removeMessages(109);
+            if (mHandler.hasMessages(EVENT_NOTIFY_BIRTHDAY_UPDATE)) {
+                mHandler.removeMessages(EVENT_NOTIFY_BIRTHDAY_UPDATE);
             }
-            mHandler.sendEmptyMessage(109);
+            mHandler.sendEmptyMessage(EVENT_NOTIFY_BIRTHDAY_UPDATE);
         }
         boolean isNeedUpdate = DotMatrixUtil.getMultiProcessPreference("birthday_change", false, CoverService.this);
         // The stored birthday is applied only when the change flag is set. A stored value of 0
@@ -2822,7 +2822,7 @@ public class CoverService extends Service {
             initWindowFlag();
             initBGHandler();
             initLastCall();
-            mCurrentEventType = 26;
+            mCurrentEventType = EVENT_NOTIFICATION_WEATHER;
             bindEventService();
             // The same cover-type test guards the matching unregister calls in onDestroy. The two
             // conditions must stay identical so that every receiver and observer registered here
@@ -2867,9 +2867,9 @@ public class CoverService extends Service {
     public void onDestroy() {
         Log.d("DotMatrix", "[CoverService] onDestroy, version: 2.1");
         if (null != mHandler) {
-            mHandler.removeMessages(101);
-            mHandler.removeMessages(102);
-            mHandler.removeMessages(103);
+            mHandler.removeMessages(EVENT_FINISH_VOLUME_CONTROL);
+            mHandler.removeMessages(EVENT_INCALL_ELAPSE_TIME);
+            mHandler.removeMessages(EVENT_COVER_CLOSED);
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
@@ -2976,7 +2976,7 @@ public class CoverService extends Service {
                 resetCoverViewState(false);
                 // Type 6 is what the logs call EVENT_GAME_MODE. A smaller mPriority value ranks
                 // higher, so "<" here means some event outranks game mode.
-                if (getEventInfoByType(6) != null) {
+                if (getEventInfoByType(EVENT_GAME_MODE) != null) {
                     // reorderCurrEventType() is called again in each branch below, so every
                     // comparison uses a fresh ranking.
                     if (reorderCurrEventType() == null) {
@@ -2984,13 +2984,13 @@ public class CoverService extends Service {
                     } else if (!mUIShow) {
                         // The UI is hidden while something outranks game mode: show the cover and
                         // send 2 to the game.
-                        if (reorderCurrEventType().mPriority < getPriorityByType(6)) {
+                        if (reorderCurrEventType().mPriority < getPriorityByType(EVENT_GAME_MODE)) {
                             Log.d("DotMatrix", "[CoverService] EVENT_GAME_MODE exist, but there is a "
                                     + "higher priority event exist.");
                             showHideCover("CoverService", true);
                             sendMsgToGame(2);
                         }
-                    } else if (reorderCurrEventType().mEventType == 6) {
+                    } else if (reorderCurrEventType().mEventType == EVENT_GAME_MODE) {
                         Parcelable tempParcelable = intent.getParcelableExtra("parcel_intent");
                         String tempAction = "";
                         if (tempParcelable instanceof Intent) {
@@ -3061,11 +3061,11 @@ public class CoverService extends Service {
                     if (mEventService != null) {
                         setCoverVisibility(true, false);
                     } else if (null != mHandler) {
-                        if (mHandler.hasMessages(103)) {
-                            mHandler.removeMessages(103);
+                        if (mHandler.hasMessages(EVENT_COVER_CLOSED)) {
+                            mHandler.removeMessages(EVENT_COVER_CLOSED);
                         }
                         mHandler.sendMessageDelayed(mHandler.obtainMessage(
-                                103, 1, 0), 50);
+                                EVENT_COVER_CLOSED, 1, 0), MESSAGE_WAIT_FOR_SERVICE_BIND);
                     }
                 } else {
                     Log.d("DotMatrix", "[CoverService] Ignore intent CoverStateReceiver.ACTION_SHOW_COVER, "
@@ -3076,10 +3076,10 @@ public class CoverService extends Service {
                 // With the cover open nothing is shown. 1001 is re-armed to fire 10 s after the
                 // last request.
                 if (mBGHandler != null) {
-                    if (mBGHandler.hasMessages(1001)) {
-                        mBGHandler.removeMessages(1001);
+                    if (mBGHandler.hasMessages(EVENT_STOP_SERVICE)) {
+                        mBGHandler.removeMessages(EVENT_STOP_SERVICE);
                     }
-                    mBGHandler.sendEmptyMessageDelayed(1001, 10000);
+                    mBGHandler.sendEmptyMessageDelayed(EVENT_STOP_SERVICE, MESSAGE_DELAY_STOP_SERVICE);
                 }
             }
         } else {
@@ -3099,12 +3099,12 @@ public class CoverService extends Service {
                     if (mEventService != null) {
                         setCoverVisibility(false, false);
                     } else if (null != mHandler) {
-                        if (mHandler.hasMessages(103)) {
-                            mHandler.removeMessages(103);
+                        if (mHandler.hasMessages(EVENT_COVER_CLOSED)) {
+                            mHandler.removeMessages(EVENT_COVER_CLOSED);
                         }
                         // arg1 0 asks the retry to hide.
                         mHandler.sendMessageDelayed(mHandler.obtainMessage(
-                                103, 0, 0), 50);
+                                EVENT_COVER_CLOSED, 0, 0), MESSAGE_WAIT_FOR_SERVICE_BIND);
                     }
                 } else if (LOG_DEBUG) {
                     Log.d("DotMatrix", "[CoverService] Ignore intent CoverStateReceiver.ACTION_HIDE_COVER"
@@ -3113,10 +3113,10 @@ public class CoverService extends Service {
             } else {
                 Log.d("DotMatrix", "[CoverService] Hide Cover:Do nothing. Only stop service");
                 if (mBGHandler != null) {
-                    if (mBGHandler.hasMessages(1001)) {
-                        mBGHandler.removeMessages(1001);
+                    if (mBGHandler.hasMessages(EVENT_STOP_SERVICE)) {
+                        mBGHandler.removeMessages(EVENT_STOP_SERVICE);
                     }
-                    mBGHandler.sendEmptyMessageDelayed(1001, 10000);
+                    mBGHandler.sendEmptyMessageDelayed(EVENT_STOP_SERVICE, MESSAGE_DELAY_STOP_SERVICE);
                 }
             }
         }
@@ -3156,10 +3156,10 @@ public class CoverService extends Service {
                 }
                 // Remove first so that only one 1001 is pending. It then fires 10 s after the
                 // latest reset.
-                if (mBGHandler.hasMessages(1001)) {
-                    mBGHandler.removeMessages(1001);
+                if (mBGHandler.hasMessages(EVENT_STOP_SERVICE)) {
+                    mBGHandler.removeMessages(EVENT_STOP_SERVICE);
                 }
-                mBGHandler.sendEmptyMessageDelayed(1001, 10000);
+                mBGHandler.sendEmptyMessageDelayed(EVENT_STOP_SERVICE, MESSAGE_DELAY_STOP_SERVICE);
                 mHideBottomUI = false;
             }
         } else {
@@ -3226,16 +3226,16 @@ public class CoverService extends Service {
         }
         // Drop any pending 103 retry so an older cover state cannot be applied after this newer
         // one.
-        if ((null != mHandler) && mHandler.hasMessages(103)) {
+        if ((null != mHandler) && mHandler.hasMessages(EVENT_COVER_CLOSED)) {
             Log.d("DotMatrix", "[CoverService] updateCoverState, removeMessages EVENT_COVER_CLOSED");
-            mHandler.removeMessages(103);
+            mHandler.removeMessages(EVENT_COVER_CLOSED);
         }
         // Three cases: closed and not north sets mCoverOn and shows the UI; closed and north only
         // cancels 1001 and leaves mCoverOn alone; open hides the UI.
         if (state && !poleN) {
             mCoverOn = true;
-            if (mBGHandler.hasMessages(1001)) {
-                mBGHandler.removeMessages(1001);
+            if (mBGHandler.hasMessages(EVENT_STOP_SERVICE)) {
+                mBGHandler.removeMessages(EVENT_STOP_SERVICE);
             }
             // Without a bound EventService the show is retried through 103 after 50 ms, with arg1
             // carrying the state.
@@ -3244,11 +3244,11 @@ public class CoverService extends Service {
             } else if (null != mHandler) {
                 // EventService is not bound yet, retry later.
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(
-                        103, state ? 1 : 0, 0), 50);
+                        EVENT_COVER_CLOSED, state ? 1 : 0, 0), MESSAGE_WAIT_FOR_SERVICE_BIND);
             }
         } else if (state && poleN) {
-            if (mBGHandler.hasMessages(1001)) {
-                mBGHandler.removeMessages(1001);
+            if (mBGHandler.hasMessages(EVENT_STOP_SERVICE)) {
+                mBGHandler.removeMessages(EVENT_STOP_SERVICE);
             }
         } else if (!state) {
             // Here state is always false.
@@ -3260,9 +3260,8 @@ public class CoverService extends Service {
                 if (null != mHandler) {
                     // Since state is false, arg1 is always 0. arg2 is 1 only on this delayed-hide
                     // path.
-                    int i = state ? 1 : 0;
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(
-                            103, i, 1), 300);
+                            EVENT_COVER_CLOSED, state ? 1 : 0, 1), MESSAGE_DELAY_REMOVE_VIEW);
                 } else {
                     if (LOG_DEBUG) {
                         Log.d("DotMatrix", "[CoverService] mHandler is null!");
@@ -3295,8 +3294,8 @@ public class CoverService extends Service {
 
                     switch (state) {
                         case 0:
-                            if ((null != mHandler) && mHandler.hasMessages(102)) {
-                                mHandler.removeMessages(102);
+                            if ((null != mHandler) && mHandler.hasMessages(EVENT_INCALL_ELAPSE_TIME)) {
+                                mHandler.removeMessages(EVENT_INCALL_ELAPSE_TIME);
                             }
                             Log.d("DotMatrix", "[CoverService] eventUpdate, mbEndCallFromDotMatrix: " + mbEndCallFromDotMatrix);
                             // A call ended from the dot matrix always gets the ENDCALL 5 s
@@ -3314,8 +3313,8 @@ public class CoverService extends Service {
                             mbEndCallFromDotMatrix = false;
                             break;
                         case 1:
-                            if ((null != mHandler) && mHandler.hasMessages(102)) {
-                                mHandler.removeMessages(102);
+                            if ((null != mHandler) && mHandler.hasMessages(EVENT_INCALL_ELAPSE_TIME)) {
+                                mHandler.removeMessages(EVENT_INCALL_ELAPSE_TIME);
                             }
                             Long startTime = null;
                             // HtcTelephonyManager is reached by reflection
@@ -3323,10 +3322,10 @@ public class CoverService extends Service {
                                 Class<?> c = Class.forName("com.htc.telephony.HtcTelephonyManager");
                                 if (c != null) {
                                     Method m = c.getMethod("getDefault");
-                                    Object obj = m.invoke(null);
-                                    if (obj != null) {
+                                    Object htcTelephonyManager = m.invoke(null);
+                                    if (htcTelephonyManager != null) {
                                         m = c.getMethod("getPhoneState");
-                                        Bundle phoneStateBundle = (Bundle) m.invoke(obj);
+                                        Bundle phoneStateBundle = (Bundle) m.invoke(htcTelephonyManager);
                                         if (phoneStateBundle != null) {
                                             // Bundle.getLong returns 0 when the key is missing, so
                                             // a bundle without "start_time" yields 0 rather than
@@ -3349,7 +3348,7 @@ public class CoverService extends Service {
                             if (mHandler != null) {
                                 // The start time is passed boxed as the message object. A pending
                                 // 102 was removed above so only this one is handled.
-                                mHandler.sendMessage(mHandler.obtainMessage(102, startTime));
+                                mHandler.sendMessage(mHandler.obtainMessage(EVENT_INCALL_ELAPSE_TIME, startTime));
                             }
                             setScreenTimeoutByType(mCurrentEventType);
                             break;
@@ -3367,7 +3366,7 @@ public class CoverService extends Service {
                     registerAccSensor();
                 } else if ("com.htc.dotmatrix.remove_music_control".equals(action)) {
                     if (mHandler != null) {
-                        mHandler.removeMessages(105);
+                        mHandler.removeMessages(EVENT_UPDATE_MUSIC_TITLE);
                     }
                     unRegisterAccSensor();
                 } else if ("com.htc.action.dotmatrix.game_enter".equals(action)) {
@@ -3392,15 +3391,15 @@ public class CoverService extends Service {
         }
         // Bottom UI stops being hidden once the top event is type 15 or ranks at or above it.
         if (mHideBottomUI && event != null
-                && (event.mEventType == 15
-                || event.mPriority <= getPriorityByType(15))) {
+                && (event.mEventType == EVENT_HTCSPEAKER
+                || event.mPriority <= getPriorityByType(EVENT_HTCSPEAKER))) {
             mHideBottomUI = false;
         }
         // Event types 101, 102 and 103 always force the clock/date mode.
         if (event != null
-                && (event.mEventType == 101
-                || event.mEventType == 103
-                || event.mEventType == 102)) {
+                && (event.mEventType == EVENT_APP_MUSIC
+                || event.mEventType == EVENT_APP_FLASHLIGHT
+                || event.mEventType == EVENT_APP_VOICE_RECORDER)) {
             changeClockDateMode(true);
         }
         updateContent(this, event);
@@ -3521,17 +3520,17 @@ public class CoverService extends Service {
     private void setScreenTimeoutByType(int type) {
         switch (type) {
             // Types 1 and 2 share the incoming-call timeout.
-            case 1:
-            case 2:
+            case EVENT_INCOMING_CALL_DUAL:
+            case EVENT_INCOMING_CALL_SINGLE:
                 setScreenTimeout(ScreenTimeOut.INCOMING_CALL.getValue());
                 break;
-            case 3:
+            case EVENT_INCALL:
                 setScreenTimeout(ScreenTimeOut.INCALL.getValue());
                 break;
-            case 4:
+            case EVENT_OUTGOING_CALL:
                 setScreenTimeout(ScreenTimeOut.OUTGOING_CALL.getValue());
                 break;
-            case 30:
+            case EVENT_NOTIFICATION_CHARGING:
                 setScreenTimeout(ScreenTimeOut.CHARGE.getValue());
                 break;
             // Default timeout is WEATHER times the user option: 0 gives 5000 ms, 1 gives 10000 ms
@@ -3603,7 +3602,7 @@ public class CoverService extends Service {
             }
 
             if (mHandler != null) {
-                mHandler.removeMessages(103);
+                mHandler.removeMessages(EVENT_COVER_CLOSED);
             }
 
             // The window is added only while it is not shown, because adding the same view twice
@@ -3611,12 +3610,12 @@ public class CoverService extends Service {
             // content is still updated above.
             if (!mUIShow
                     && mWindowManager != null
-                    && currEvent != null && currEvent.mEventType != 6) {
+                    && currEvent != null && currEvent.mEventType != EVENT_GAME_MODE) {
                 mWindowLayoutParams = new WindowManager.LayoutParams();
 
                 mWindowLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                 mWindowLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-                mWindowLayoutParams.type = 2021;
+                mWindowLayoutParams.type = TYPE_BOOT_PROGRESS;
                 mWindowLayoutParams.flags = 134743040;
                 
                 mWindowLayoutParams.format = PixelFormat.TRANSLUCENT;
@@ -3663,16 +3662,16 @@ public class CoverService extends Service {
                         if (mHandler != null) {
                             // Any pending 104 is dropped first, so at most one delayed 104 is
                             // queued.
-                            mHandler.removeMessages(104);
+                            mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                         }
 
                         // Type 26 is also the initial event type, so a fresh service shows the
                         // weather clock here.
-                        if (mCurrentEventType == 26) {
+                        if (mCurrentEventType == EVENT_NOTIFICATION_WEATHER) {
                             setWeatherClockVisibility(View.VISIBLE);
                             if (mHandler != null && isLastCallEnable()) {
                                 mHandler.sendMessageDelayed(
-                                        mHandler.obtainMessage(104, 2222, 0), 2000);
+                                        mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, HOME_STAGE_LASTCALL, 0), MESSAGE_DELAY_HOME_STAGE_TO_LASTCALL);
                             }
                         }
 
@@ -3704,10 +3703,10 @@ public class CoverService extends Service {
             if (bStopService && mBGHandler != null) {
                 // Removing the pending 1001 first means repeated hides restart the ten-second
                 // delay rather than queueing duplicates.
-                if (mBGHandler.hasMessages(1001)) {
-                    mBGHandler.removeMessages(1001);
+                if (mBGHandler.hasMessages(EVENT_STOP_SERVICE)) {
+                    mBGHandler.removeMessages(EVENT_STOP_SERVICE);
                 }
-                mBGHandler.sendEmptyMessageDelayed(1001, 10*1000);
+                mBGHandler.sendEmptyMessageDelayed(EVENT_STOP_SERVICE, MESSAGE_DELAY_STOP_SERVICE);
             }
         }
     }
@@ -3832,16 +3831,16 @@ public class CoverService extends Service {
                         // up reschedules 104 with 1111 after three seconds, unless the timeout is
                         // exactly 5000 ms.
                         if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
-                            if (mCurrentHomeStage == 2222 && mHandler != null) {
-                                mHandler.removeMessages(104);
+                            if (mCurrentHomeStage == HOME_STAGE_LASTCALL && mHandler != null) {
+                                mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                             }
                         }
                         else if(motionEvent.getAction() == MotionEvent.ACTION_UP){
-                            if (mCurrentHomeStage == 2222
+                            if (mCurrentHomeStage == HOME_STAGE_LASTCALL
                                     && mScreenTimeoutMillis != ScreenTimeOut.WEATHER.getValue()
                                     && mHandler != null) {
-                                mHandler.removeMessages(104);
-                                mHandler.sendMessageDelayed(mHandler.obtainMessage(104, 1111, 0), 3000);
+                                mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
+                                mHandler.sendMessageDelayed(mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, HOME_STAGE_WEATHERCLOCK, 0), MESSAGE_DELAY_HOME_STAGE_TO_WEATHERCLOCK);
                             }
                             // Every touch up reports user activity, so touching the cover extends
                             // its timeout.
@@ -4171,10 +4170,10 @@ public class CoverService extends Service {
                 // leave at most one queued. It is reposted 200 ms later only when the temperature
                 // image is in mode 0.
                 if (mHandler != null) {
-                    mHandler.removeMessages(110);
+                    mHandler.removeMessages(EVENT_DELAYTOSEND_HOMESTAGE_CHANGE);
                     if (mTempImage != null) {
                         if (mTempImage.getCurrMode() == 0) {
-                            mHandler.sendEmptyMessageDelayed(110, 200L);
+                            mHandler.sendEmptyMessageDelayed(EVENT_DELAYTOSEND_HOMESTAGE_CHANGE, DELAY_TO_SEND_HOMESTATE_CHANGE_TIME);
                         }
                     }
                 }
@@ -4288,7 +4287,7 @@ public class CoverService extends Service {
             // the time, theme and background updates.
             default: {
                 // For additional third party please check
-                if (newEvent.mEventType >= 1000) {
+                if (newEvent.mEventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE) {
                     // update Image
                     updateBtmImage(newEvent);
 
@@ -4369,7 +4368,7 @@ public class CoverService extends Service {
         Log.d("DotMatrix", "[CoverService] update config " + config);
 
         if (mLastCallImage != null) {
-            mCurrentHomeStage = 1111;
+            mCurrentHomeStage = HOME_STAGE_WEATHERCLOCK;
             mLastCallImage.setVisibility(View.INVISIBLE);
         }
 
@@ -4572,7 +4571,7 @@ public class CoverService extends Service {
     private void updateThreeLineText(EventInfo event) {
         if (null != event) {
             // dual phone ring
-            if (event.mEventType == 1) {
+            if (event.mEventType == EVENT_INCOMING_CALL_DUAL) {
                 // Both lists must hold exactly two entries. Otherwise both numbers stay empty, and
                 // the left and right texts keep whatever they showed before.
                 ArrayList<CharSequence> numList = null;
@@ -4623,7 +4622,7 @@ public class CoverService extends Service {
             }
 
             // music
-            if (event.mEventType == 101) {
+            if (event.mEventType == EVENT_APP_MUSIC) {
                 if (isFMRadioPlaying()) {
                     if (isFMNameCustomized() && (mTvMarquee != null)) {
                         mTvMarquee.setText(getMusicTitle(), event.mEventType);
@@ -4694,13 +4693,12 @@ public class CoverService extends Service {
             }
             case 3: {
                 InCallImage inCallImage = new InCallImage(this);
-                boolean mNoAnimFlagByACC = DotMatrixUtil.getRemoveArrowAnimFlagByACC();
                 // With the no-animation flag set, the speaker-off layout is always drawn. If
                 // AudioManager is unavailable, neither mode is drawn.
-                if (!mNoAnimFlagByACC) {
-                    AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-                    if (mAudioManager != null) {
-                        if (mAudioManager.isSpeakerphoneOn()) {
+                if (!DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
+                    AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+                    if (audioManager != null) {
+                        if (audioManager.isSpeakerphoneOn()) {
                             Log.d("DotMatrix", "[CoverService] updateBtmImage, speaker is on.");
                             inCallImage.drawSpeakerOnMode();
                         } else {
@@ -4836,10 +4834,9 @@ public class CoverService extends Service {
                 boolean isLowBattery = isLowBattery();
                 MusicImage tmpImage = new MusicImage(this);
 
-                boolean mNoAnimFlagByACC = DotMatrixUtil.getRemoveArrowAnimFlagByACC();
                 // The no-control mode takes precedence over the play and pause modes whenever the
                 // flag is set.
-                if (mNoAnimFlagByACC) {
+                if (DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                     tmpImage.showNoControlMode(isLowBattery, isMusicPlaying());
                 } else if (isMusicPlaying()) {
                     tmpImage.showPlayMode(isLowBattery);
@@ -4863,15 +4860,15 @@ public class CoverService extends Service {
                         progress = voiceRecorderInfo.getProgress() + System.currentTimeMillis() - voiceRecorderInfo.getStartTime();
                         // refresh the recording progress every second
                         if (mHandler != null) {
-                            mHandler.removeMessages(108);
-                            mHandler.sendEmptyMessageDelayed(108, 1000);
+                            mHandler.removeMessages(EVENT_VOICE_RECORDER_ELAPSE_TIME);
+                            mHandler.sendEmptyMessageDelayed(EVENT_VOICE_RECORDER_ELAPSE_TIME, 1000);
                         }
                     } else {
                         // When not recording, the saved progress is shown as is and the periodic
                         // refresh is cancelled, so a paused or stopped recorder stops redrawing.
                         progress = voiceRecorderInfo.getProgress();
                         if (mHandler != null) {
-                            mHandler.removeMessages(108);
+                            mHandler.removeMessages(EVENT_VOICE_RECORDER_ELAPSE_TIME);
                         }
                     }
                     if (voiceRecorderImage != null) {
@@ -4893,7 +4890,7 @@ public class CoverService extends Service {
             default: {
                 // Event types from 1000 up are third-party notifications. Lower types with no case
                 // above produce no image.
-                if (event.mEventType >= 1000) {
+                if (event.mEventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE) {
                     ThirdPartyNotifyInfo thirdPartyNotifyInfo = get3rdNotificationByEventType(event.mEventType);
                     if (thirdPartyNotifyInfo != null) {
                         String pngFileName = "";
@@ -4988,8 +4985,7 @@ public class CoverService extends Service {
         // Arrows appear only when more than one notification is queued, and never when the
         // no-animation flag is set.
         if (getCurrNotificationCount() > 1) {
-            boolean mNoAnimFlagByACC = DotMatrixUtil.getRemoveArrowAnimFlagByACC();
-            if (!mNoAnimFlagByACC) {
+            if (!DotMatrixUtil.getRemoveArrowAnimFlagByACC()) {
                 // The timestamp identifies the shown notification. The head gets the right arrow,
                 // the tail gets the left arrow, and any middle one gets both. If head and tail
                 // share a timestamp, the head branch wins.
@@ -5094,16 +5090,16 @@ public class CoverService extends Service {
             if (null != clazz) {
                 Method method = null;
                 method = clazz.getMethod("getDefault");
-                Object obj = null;
-                obj = method.invoke(null);
+                Object htcTelephonyManager = null;
+                htcTelephonyManager = method.invoke(null);
 
-                if (null != obj) {
+                if (null != htcTelephonyManager) {
                     Class<?>[] para = {int.class, int.class};
                     Object[] args = {1, phoneType};
                     method = clazz.getMethod("performHtcPhoneActionExt",
                             para);
                     if (method != null) {
-                        method.invoke(obj, args);
+                        method.invoke(htcTelephonyManager, args);
                     }
                 }
             }
@@ -5136,11 +5132,11 @@ public class CoverService extends Service {
                         m.invoke(telephonyService, subid);
                     }
                 } else {
-                    Method m1 = c.getDeclaredMethod("answerRingingCallForSubscriber", long.class);
-                    m1.setAccessible(true);
+                    m = c.getDeclaredMethod("answerRingingCallForSubscriber", long.class);
+                    m.setAccessible(true);
                     if (subidobject instanceof Long) {
                         long subid = (long) subidobject;
-                        m1.invoke(telephonyService, subid);
+                        m.invoke(telephonyService, subid);
                     }
                 }
             } catch (Exception e) {
@@ -5170,11 +5166,11 @@ public class CoverService extends Service {
                         m.invoke(telephonyService, subid);
                     }
                 } else {
-                    Method m1 = c.getDeclaredMethod("endCallForSubscriber", long.class);
-                    m1.setAccessible(true);
+                    m = c.getDeclaredMethod("endCallForSubscriber", long.class);
+                    m.setAccessible(true);
                     if (subidobject instanceof Long) {
                         long subid = (long) subidobject;
-                        m1.invoke(telephonyService, subid);
+                        m.invoke(telephonyService, subid);
                     }
                 }
             } catch (Exception e) {
@@ -5194,14 +5190,14 @@ public class CoverService extends Service {
 
             if (null != clazz) {
                 Method method = clazz.getMethod("getDefault");
-                Object obj = method.invoke(null);
+                Object htcTelephonyManager = method.invoke(null);
 
-                if (null != obj) {
+                if (null != htcTelephonyManager) {
                     Class<?>[] para = {int.class, int.class};
                     Object[] args = {2, phoneType};
                     method = clazz.getMethod("performHtcPhoneActionExt", para);
                     if (method != null) {
-                        method.invoke(obj, args);
+                        method.invoke(htcTelephonyManager, args);
                     }
                 }
             }
@@ -5214,7 +5210,7 @@ public class CoverService extends Service {
      * Starts at 26 and keeps that value until reorderCurrEventType gets a result back from
      * mEventService. getCurrentStreamType reads it to pick an audio stream.
      */
-    private int mCurrentEventType = 26;
+    private int mCurrentEventType = EVENT_NOTIFICATION_WEATHER;
 
     // Service coupling variable
     private IEventService mEventService = null;
@@ -5742,8 +5738,8 @@ public class CoverService extends Service {
         Log.d("DotMatrix", "[CoverService] dismissSnoozeAlert, eventType: " + eventType
                 + ", mode: " + mode);
         switch (eventType) {
-        case 11: // alarm
-            EventInfo alarm = getEventInfoByType(11);
+        case EVENT_ALERT_ALARM: // alarm
+            EventInfo alarm = getEventInfoByType(EVENT_ALERT_ALARM);
             if (null != alarm) {
                 // Falls back to 0 when the alarm intent has no alarm_id.
                 int id = alarm.mIntent.getIntExtra("alarm_id", 0);
@@ -5771,8 +5767,8 @@ public class CoverService extends Service {
                 removeCurrentBtmImage();
             }
             break;
-        case 12: // timer
-            EventInfo timer = getEventInfoByType(12);
+        case EVENT_ALERT_TIMER: // timer
+            EventInfo timer = getEventInfoByType(EVENT_ALERT_TIMER);
             if (null != timer) {
                 Intent intent = new Intent("com.htc.intent.action.snooze.dismiss.receive");
                 intent.putExtra("alert_type", "timer_action");
@@ -5785,8 +5781,8 @@ public class CoverService extends Service {
                 removeCurrentBtmImage();
             }
             break;
-        case 13: // calendar
-            EventInfo calendar = getEventInfoByType(13);
+        case EVENT_ALERT_CALENDAR: // calendar
+            EventInfo calendar = getEventInfoByType(EVENT_ALERT_CALENDAR);
             if (null != calendar) {
                 // All five extras default to 0 when absent and are copied unchanged into the
                 // reminder broadcast, together with the intent_src marker.
@@ -5826,7 +5822,7 @@ public class CoverService extends Service {
             break;
         // Unlike the other cases, task does not look up its event first. The broadcast, the
         // removal and the reorder always run, even when no task event exists.
-        case 14: // task
+        case EVENT_ALERT_TASK: // task
             Intent intent = new Intent("com.htc.intent.lockscreen.ClearTASKReminder");
             if (mode == AlertImageBase.Mode.SNOOZE) {
                 intent.putExtra("task_action", "snooze");
@@ -5834,7 +5830,7 @@ public class CoverService extends Service {
                 intent.putExtra("task_action", "dismiss");
             }
             this.sendBroadcast(intent);
-            removeEventInfoByType(14);
+            removeEventInfoByType(EVENT_ALERT_TASK);
             EventInfo newEvent = reorderCurrEventType();
             updateContent(this, newEvent);
             break;
@@ -5956,8 +5952,8 @@ public class CoverService extends Service {
         int streamType = AudioManager.STREAM_RING;
         if (mAudioManager.isBluetoothScoOn()) {
             streamType = STREAM_BLUETOOTH_SCO;
-        } else if (mCurrentEventType == 3
-                || mCurrentEventType == 4) {
+        } else if (mCurrentEventType == EVENT_INCALL
+                || mCurrentEventType == EVENT_OUTGOING_CALL) {
             // call-related event types
             if (mAudioManager.isBluetoothScoOn()) {
                 streamType = STREAM_BLUETOOTH_SCO;
@@ -5965,7 +5961,7 @@ public class CoverService extends Service {
                 streamType = AudioManager.STREAM_VOICE_CALL;
             }
         } else if (mAudioManager.isMusicActive()
-                || mCurrentEventType == 15) {
+                || mCurrentEventType == EVENT_HTCSPEAKER) {
             streamType = AudioManager.STREAM_MUSIC;
         }
         Log.d("DotMatrix", "[CoverService] getCurrentStreamType: " + streamType);
@@ -6035,7 +6031,7 @@ public class CoverService extends Service {
         // Only VISIBLE and INVISIBLE change the home stage and background mode. Any other value is
         // passed only to the child views below.
         if (visibility == View.VISIBLE) {
-            mCurrentHomeStage = 1111;
+            mCurrentHomeStage = HOME_STAGE_WEATHERCLOCK;
             if (mBGTheme != null) {
                 mBGTheme.updateCurrentMode(1);
             }
@@ -6049,7 +6045,7 @@ public class CoverService extends Service {
                 EventService.sWeatherInfoUpdate = false;
             }
         } else if (visibility == View.INVISIBLE) {
-            mCurrentHomeStage = 2222;
+            mCurrentHomeStage = HOME_STAGE_LASTCALL;
             if (mBGTheme != null) {
                 // Themes 2 and 3 use mode 3 for the last-call stage. This matches updateAnimation,
                 // which maps stage 2222 to mode 3.
@@ -6197,7 +6193,7 @@ public class CoverService extends Service {
             if (mBGTheme != null) {
                 mBGTheme.setDotMatrixList(tmpList, true);
                 // event type 26 is the home (default) event
-                if (eventType != 26) {
+                if (eventType != EVENT_NOTIFICATION_WEATHER) {
                     mBGTheme.updateCurrentMode(2);
                 } else {
                     mBGTheme.updateCurrentMode(1);
@@ -6231,20 +6227,20 @@ public class CoverService extends Service {
         } else {
             String animCategory;
             switch (eventType) {
-            case 26:
+            case EVENT_NOTIFICATION_WEATHER:
                 animCategory = "home";
                 break;
-            case 5:
+            case EVENT_ANIMATION:
                 animCategory = "";
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
+            case EVENT_INCOMING_CALL_DUAL:
+            case EVENT_INCOMING_CALL_SINGLE:
+            case EVENT_INCALL:
+            case EVENT_OUTGOING_CALL:
+            case EVENT_ALERT_ALARM:
+            case EVENT_ALERT_TIMER:
+            case EVENT_ALERT_CALENDAR:
+            case EVENT_ALERT_TASK:
                 animCategory = "incomingcall";
                 break;
             default:
@@ -6277,12 +6273,12 @@ public class CoverService extends Service {
                 mBGTheme.setDotMatrixList(tmpList, true, 5000);
                 // Non-home events use mode 4. The home event follows the current stage: 1111 gives
                 // mode 1, 2222 gives mode 3, and any other stage leaves the mode unchanged.
-                if (eventType != 26) {
+                if (eventType != EVENT_NOTIFICATION_WEATHER) {
                     mBGTheme.updateCurrentMode(4);
                 } else {
-                    if (mCurrentHomeStage == 1111) {
+                    if (mCurrentHomeStage == HOME_STAGE_WEATHERCLOCK) {
                         mBGTheme.updateCurrentMode(1);
-                    } else if (mCurrentHomeStage == 2222) {
+                    } else if (mCurrentHomeStage == HOME_STAGE_LASTCALL) {
                         mBGTheme.updateCurrentMode(3);
                     }
                 }
@@ -6389,10 +6385,10 @@ public class CoverService extends Service {
 
         // message 106: sync up the call log
         if (mHandler != null&&firstlaunch) {
-            if (mHandler.hasMessages(106)) {
-                mHandler.removeMessages(106);
+            if (mHandler.hasMessages(EVENT_NOTIFY_GET_CALL_HISTORY)) {
+                mHandler.removeMessages(EVENT_NOTIFY_GET_CALL_HISTORY);
             }
-            mHandler.sendEmptyMessage(106);
+            mHandler.sendEmptyMessage(EVENT_NOTIFY_GET_CALL_HISTORY);
         }
     }
 
@@ -6407,7 +6403,7 @@ public class CoverService extends Service {
             if (enable) {
                 try{
                     // add force draw in screen-off (custom flag 64)
-                    HtcWrapWindowManager.addCustomFlags(mWindowLayoutParams, 64);
+                    HtcWrapWindowManager.addCustomFlags(mWindowLayoutParams, CUSTOM_FLAG_FORCE_DRAW_IN_SCREEN_OFF);
                     if (mUIShow) {
                         mWindowManager.updateViewLayout(mCoverView, mWindowLayoutParams);
                     }
@@ -6417,7 +6413,7 @@ public class CoverService extends Service {
             } else {
                 try{
                     // remove force draw in screen-off (custom flag 64)
-                    HtcWrapWindowManager.removeCustomFlags(mWindowLayoutParams, 64);
+                    HtcWrapWindowManager.removeCustomFlags(mWindowLayoutParams, CUSTOM_FLAG_FORCE_DRAW_IN_SCREEN_OFF);
                     if (mUIShow) {
                         mWindowManager.updateViewLayout(mCoverView, mWindowLayoutParams);
                     }
@@ -6467,7 +6463,7 @@ public class CoverService extends Service {
             // components leave mEventService as it was.
             if (className.getPackageName().equals(DOTMATRIX_PACKAGE)
                     && className.getClassName().equals("com.htc.dotmatrix.EventService")) {
-                mEventService = IEventService.Stub.asInterface((IBinder) service);
+                mEventService = IEventService.Stub.asInterface(service);
                 // reset robust counter
                 mRobust_WaitLoop = 0;
 
@@ -6519,7 +6515,7 @@ public class CoverService extends Service {
 
     // ----------------------- cover window variables ----------------------- //
     // home stage: 1111 = normal, 2222 = last call shown
-    private int mCurrentHomeStage = 1111;
+    private int mCurrentHomeStage = HOME_STAGE_WEATHERCLOCK;
 
     // ---------------------------------------------------------------------- //
     // ------------------------------ Receiver ------------------------------ //
@@ -6551,36 +6547,36 @@ public class CoverService extends Service {
                     Log.d("DotMatrix", "[CoverService] ACTION_SCREEN_ON, mCurrentEventType: " + mCurrentEventType);
                     if (mUIShow) {
                         switch (mCurrentEventType) {
-                        case 3:
-                        case 4:
+                        case EVENT_INCALL:
+                        case EVENT_OUTGOING_CALL:
                             if (mTvMarquee != null) {
                                 mTvMarquee.startScroll(2);
                             }
                             break;
-                        case 26:
+                        case EVENT_NOTIFICATION_WEATHER:
                             if (mHandler != null) {
                                 // Pending 104 messages are cleared before a new one is posted, so
                                 // only one clock/last-call cycle runs at a time.
-                                mHandler.removeMessages(104);
+                                mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                                 if (isLastCallEnable()) {
                                     mHandler.sendMessageDelayed(
-                                        mHandler.obtainMessage(104, 2222, 0),
-                                        2000L);
+                                        mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, HOME_STAGE_LASTCALL, 0),
+                                        MESSAGE_DELAY_HOME_STAGE_TO_LASTCALL);
                                 }
                             }
                             break;
-                        case 101:
+                        case EVENT_APP_MUSIC:
                             registerAccSensor();
                             if (mHandler != null) {
-                                mHandler.removeMessages(105);
-                                mHandler.sendMessageDelayed(mHandler.obtainMessage(105), 1000);
+                                mHandler.removeMessages(EVENT_UPDATE_MUSIC_TITLE);
+                                mHandler.sendMessageDelayed(mHandler.obtainMessage(EVENT_UPDATE_MUSIC_TITLE), MESSAGE_DELAY_UPDATE_MUSIC_TITLE);
                                 if (mTvMarquee != null && !isMusicPlaying()) {
                                     Log.d("DotMatrix", "[CoverService] ACTION_SCREEN_ON, resetPosition");
                                     mTvMarquee.resetPosition();
                                 }
                             }
                             break;
-                        case 102:
+                        case EVENT_APP_VOICE_RECORDER:
                             registerAccSensor();
                             break;
                         }
@@ -6594,41 +6590,41 @@ public class CoverService extends Service {
                     if (mHandler != null) {
                         // Screen off ends the clock/last-call cycle. Screen on or message 110
                         // starts it again.
-                        mHandler.removeMessages(104);
+                        mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                     }
 
                     switch (mCurrentEventType) {
-                    case 3:
-                    case 4:
+                    case EVENT_INCALL:
+                    case EVENT_OUTGOING_CALL:
                         if (mTvMarquee != null) {
                             mTvMarquee.resetPosition();
                         }
                         break;
-                    case 21:
-                    case 22:
-                    case 23:
-                    case 24:
-                    case 25:
-                    case 27:
-                    case 30:
+                    case EVENT_NOTIFICATION_LOW_BATTERY:
+                    case EVENT_NOTIFICATION_MISSED_CALL:
+                    case EVENT_NOTIFICATION_VOICEMAIL:
+                    case EVENT_NOTIFICATION_SMS:
+                    case EVENT_NOTIFICATION_EMAIL:
+                    case EVENT_NOTIFICATION_MEALTIME:
+                    case EVENT_NOTIFICATION_CHARGING:
                         changeClockDateMode(true);
                         break;
-                    case 26:
+                    case EVENT_NOTIFICATION_WEATHER:
                         // On MTK above 5.1 with last call shown, drawing is forced on during
                         // screen off. Message 111 turns it off again 100 ms later, and any pending
                         // 111 is removed first so only one disable is queued.
-                        if(mCurrentHomeStage == 2222 && mbIsMTKPlatform && EventService.isSDKVersionHigherThenL51()) {
+                        if(mCurrentHomeStage == HOME_STAGE_LASTCALL && mbIsMTKPlatform && EventService.isSDKVersionHigherThenL51()) {
                             enableDisableToForceDrawInScreenOff(true);
                             if(mHandler != null) {
-                                if(mHandler.hasMessages(111)) {
-                                    mHandler.removeMessages(111);
+                                if(mHandler.hasMessages(EVENT_DELAYTODISABLE_DRAW_IN_SCREEN_OFF)) {
+                                    mHandler.removeMessages(EVENT_DELAYTODISABLE_DRAW_IN_SCREEN_OFF);
                                 }
-                                mHandler.sendEmptyMessageDelayed(111, 100);
+                                mHandler.sendEmptyMessageDelayed(EVENT_DELAYTODISABLE_DRAW_IN_SCREEN_OFF, 100);
                             }
                         }
 
                         setWeatherClockVisibility(View.VISIBLE);
-                        if (mCurrentHomeStage == 1111) {
+                        if (mCurrentHomeStage == HOME_STAGE_WEATHERCLOCK) {
                             if (mTempImage != null) {
                                 changeClockDateMode(true);
                             }
@@ -6637,7 +6633,7 @@ public class CoverService extends Service {
                     default:
                         // Event types of 1000 and up switch the clock date mode on screen off, the
                         // same as the listed clock types.
-                        if (mCurrentEventType >= 1000) {
+                        if (mCurrentEventType >= EVENT_NOTIFICATION_3RD_PARTY_BASE) {
                             changeClockDateMode(true);
                         }
                         break;
@@ -6649,7 +6645,7 @@ public class CoverService extends Service {
                         // its closed view. If EventService is not bound yet, the same request goes
                         // through message 103 with state 1 and stopService 0.
                         if (mUIShow || !mAutoResetHideUI) {
-                            if (mCurrentEventType == 101) {
+                            if (mCurrentEventType == EVENT_APP_MUSIC) {
                                 Log.d("DotMatrix", "[CoverService] ACTION_SCREEN_OFF, setMusicTitleVisibility");
                                 setMusicTitleVisibility(false);
                             }
@@ -6659,10 +6655,10 @@ public class CoverService extends Service {
                             } else {
                                 if (mHandler != null) {
                                     // EVENT_COVER_CLOSED will be done after the EventService started;
-                                    if (mHandler.hasMessages(103)) {
-                                        mHandler.removeMessages(103);
+                                    if (mHandler.hasMessages(EVENT_COVER_CLOSED)) {
+                                        mHandler.removeMessages(EVENT_COVER_CLOSED);
                                     }
-                                    mHandler.sendMessageDelayed(mHandler.obtainMessage(103, 1, 0), 50);
+                                    mHandler.sendMessageDelayed(mHandler.obtainMessage(EVENT_COVER_CLOSED, 1, 0), MESSAGE_WAIT_FOR_SERVICE_BIND);
                                 }
                             }
                         }
@@ -6670,8 +6666,8 @@ public class CoverService extends Service {
                 } else if (TextUtils.equals(strAction, "com.htc.server.HtcPMSExtension.ACTUAL_SCREEN_OFF")) {
                     Log.d("DotMatrix", "[CoverService] INTENT_ACTUAL_SCREEN_OFF");
                     switch (mCurrentEventType) {
-                    case 3:
-                    case 4:
+                    case EVENT_INCALL:
+                    case EVENT_OUTGOING_CALL:
                         if (mTvMarquee != null) {
                             mTvMarquee.resetPosition();
                         }
@@ -6682,8 +6678,8 @@ public class CoverService extends Service {
                 } else if (TextUtils.equals(strAction, "com.htc.server.HtcPMSExtension.ACTUAL_SCREEN_ON")) {
                     Log.d("DotMatrix", "[CoverService] INTENT_ACTUAL_SCREEN_ON");
                     switch (mCurrentEventType) {
-                    case 3:
-                    case 4:
+                    case EVENT_INCALL:
+                    case EVENT_OUTGOING_CALL:
                         if (mTvMarquee != null) {
                             mTvMarquee.startScroll(2);
                         }
@@ -6697,14 +6693,14 @@ public class CoverService extends Service {
                     // Entering or leaving power saving re-picks the current event, but only the
                     // home event 26 is redrawn.
                     EventInfo currEvent = reorderCurrEventType();
-                    if (currEvent != null && currEvent.mEventType == 26) {
+                    if (currEvent != null && currEvent.mEventType == EVENT_NOTIFICATION_WEATHER) {
                         updateContent(CoverService.this, currEvent);
                     }
                 } else if ("com.htc.htcpowermanager.action.LEAVE_EPS".equals(strAction)) {
                     Log.d("DotMatrix", "[CoverService] onReceive : com.htc.htcpowermanager.action.LEAVE_EPS");
                     mEPSState = false;
                     EventInfo currEvent = reorderCurrEventType();
-                    if (currEvent != null && currEvent.mEventType == 26) {
+                    if (currEvent != null && currEvent.mEventType == EVENT_NOTIFICATION_WEATHER) {
                         updateContent(CoverService.this, currEvent);
                     }
                 }
@@ -6736,12 +6732,12 @@ public class CoverService extends Service {
                 Log.d("DotMatrix", "[CoverService] handleMessage() message: " + msg.what);
 
             switch (msg.what) {
-            case 101:
+            case EVENT_FINISH_VOLUME_CONTROL:
                 EventInfo currEvent = reorderCurrEventType();
                 updateContent(mContext, currEvent);
                 break;
 
-            case 102:
+            case EVENT_INCALL_ELAPSE_TIME:
                 // msg.obj must be the Long start time taken from SystemClock.elapsedRealtime().
                 // Each repost carries that same start, so the shown time counts from the call
                 // start and not from the last tick.
@@ -6759,14 +6755,14 @@ public class CoverService extends Service {
                 }
                 // to update the time every second
                 mHandler.sendMessageDelayed(
-                    mHandler.obtainMessage(102, startTime),
-                    1000);
+                    mHandler.obtainMessage(EVENT_INCALL_ELAPSE_TIME, startTime),
+                    MESSAGE_DELAY_INCALL_ELAPSE_TIME);
                 break;
 
-            case 104:
+            case EVENT_HOME_STAGE_CHANGE:
                 // A 104 still queued after the event has changed from 26 is dropped here, so the
                 // clock/last-call cycle runs only on the home event.
-                if (mHandler == null || mCurrentEventType != 26)
+                if (mHandler == null || mCurrentEventType != EVENT_NOTIFICATION_WEATHER)
                     return;
                 if (mCoverOn) { // set ACC sensor
                     registerAccSensor();
@@ -6775,27 +6771,26 @@ public class CoverService extends Service {
                 // the switch back to the clock is put off in 3 s steps so the animation is not
                 // cut.
                 switch (msg.arg1) {
-                case 1111:
+                case HOME_STAGE_WEATHERCLOCK:
                     if (mLastCallImage != null
                                 && (mLastCallImage.isMarqueeScrolling()
                                 || mLastCallImage.getCurrentMode() == LastCallImage.Mode.SWIPEUPHINT)) {
                         mHandler.sendMessageDelayed(
-                            mHandler.obtainMessage(104, 1111, 0),
-                            3000L);
+                            mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, HOME_STAGE_WEATHERCLOCK, 0),
+                            MESSAGE_DELAY_HOME_STAGE_TO_WEATHERCLOCK);
                         break;
                     }
                     setWeatherClockVisibility(View.VISIBLE);
                     if (isLastCallEnable()) {
                         mHandler.sendMessageDelayed(
-                            mHandler.obtainMessage(104, 2222, 0),
-                            2000L);
+                            mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, HOME_STAGE_LASTCALL, 0),
+                            MESSAGE_DELAY_HOME_STAGE_TO_LASTCALL);
                     }
                     break;
-                case 2222:
-                    int nScreenOffTimeOutSec = msg.arg2;
+                case HOME_STAGE_LASTCALL:
                     // An arg2 of 1 is read as charging. Only the swipe down on the clock posts 1
                     // there; the other 2222 messages carry 0.
-                    boolean isCharging = (nScreenOffTimeOutSec == 1) ? true : false;
+                    boolean isCharging = (msg.arg2 == 1) ? true : false;
                     if ((mTempImage != null && mTempImage.getCurrMode() == 0) || isCharging) {
                         setWeatherClockVisibility(View.INVISIBLE);
                     }
@@ -6804,31 +6799,31 @@ public class CoverService extends Service {
                     // stops after one round, except in demo mode.
                     if (mScreenTimeoutMillis != 5000 || isDemo(mContext)) {
                         mHandler.sendMessageDelayed(
-                            mHandler.obtainMessage(104, 1111, 0),
-                            3000L);
+                            mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, HOME_STAGE_WEATHERCLOCK, 0),
+                            MESSAGE_DELAY_HOME_STAGE_TO_WEATHERCLOCK);
                     }
                     break;
                 }
                 break;
 
-            case 105:
+            case EVENT_UPDATE_MUSIC_TITLE:
                 setMusicTitleVisibility(true);
                 if (isMusicPlaying() && mTvMarquee != null) {
                     mTvMarquee.startScroll(2);
                 }
                 break;
 
-            case 106:
+            case EVENT_NOTIFY_GET_CALL_HISTORY:
                 Intent intentLog = new Intent("com.htc.action.notifycalllogchange");
                 sendBroadcast(intentLog, "com.htc.sense.permission.APP_HSP");
                 break;
 
-            case 107:
+            case EVENT_UPDATE_CONTENT:
                 currEvent = reorderCurrEventType();
                 updateContent(CoverService.this, currEvent);
                 break;
 
-            case 108:
+            case EVENT_VOICE_RECORDER_ELAPSE_TIME:
                 VoiceRecorderInfo voiceRecorderInfo = getVoiceRecorderInfo();
                 if (voiceRecorderInfo != null) {
                     // Progress is the stored progress plus the wall-clock time since recording
@@ -6842,17 +6837,17 @@ public class CoverService extends Service {
                     if (mHandler != null) {
                         // Reposts once a second. The tick stops once getVoiceRecorderInfo returns
                         // null.
-                        mHandler.sendEmptyMessageDelayed(108, 1000);
+                        mHandler.sendEmptyMessageDelayed(EVENT_VOICE_RECORDER_ELAPSE_TIME, 1000);
                     }
                 }
                 break;
-            case 109:
+            case EVENT_NOTIFY_BIRTHDAY_UPDATE:
                 Log.d("DotMatrix", "[CoverService] EVENT_NOTIFY_BIRTHDAY_UPDATE");
                 Intent birthdayUpdateIntent = new Intent("com.htc.action.notifybirthdaychange");
                 sendBroadcast(birthdayUpdateIntent);
                 break;
                 
-            case 103:
+            case EVENT_COVER_CLOSED:
                 boolean state = (msg.arg1 == 1);
                 boolean stopService = (msg.arg2 == 1);
                 if (mEventService != null) {
@@ -6865,25 +6860,25 @@ public class CoverService extends Service {
                     // EventService before it stops itself. The retry copies arg1 and arg2 so the
                     // cover state and the stop flag survive each round.
                     if (mRobust_WaitLoop < 300) {
-                        mHandler.sendMessageDelayed(mHandler.obtainMessage(103, msg.arg1, msg.arg2), 50);
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(EVENT_COVER_CLOSED, msg.arg1, msg.arg2), MESSAGE_WAIT_FOR_SERVICE_BIND);
                     } else {
                         Log.e("DotMatrix", "[CoverService] EventService never start. It should be crash");
                         stopSelf();
                     }
                 }
                 break;
-            case 111:
+            case EVENT_DELAYTODISABLE_DRAW_IN_SCREEN_OFF:
                 enableDisableToForceDrawInScreenOff(false);
                 break;
 
-            case 110:
+            case EVENT_DELAYTOSEND_HOMESTAGE_CHANGE:
                 // Restarts the clock/last-call cycle only while the screen is actually on.
                 if(mHandler != null && isActualScreenOn(mContext)) {
-                    mHandler.removeMessages(104);
+                    mHandler.removeMessages(EVENT_HOME_STAGE_CHANGE);
                     if (isLastCallEnable()) {
                         mHandler.sendMessageDelayed(
-                            mHandler.obtainMessage(104, 2222, 0),
-                            2000L);
+                            mHandler.obtainMessage(EVENT_HOME_STAGE_CHANGE, HOME_STAGE_LASTCALL, 0),
+                            MESSAGE_DELAY_HOME_STAGE_TO_LASTCALL);
                     }
                 } 
                 break;
@@ -6956,14 +6951,14 @@ public class CoverService extends Service {
                             newProgress = voiceRecorderInfo.getProgress() + System.currentTimeMillis()
                                         - voiceRecorderInfo.getStartTime();
                             if (mHandler != null) {
-                                mHandler.removeMessages(108);
-                                mHandler.sendEmptyMessageDelayed(108, 1000);
+                                mHandler.removeMessages(EVENT_VOICE_RECORDER_ELAPSE_TIME);
+                                mHandler.sendEmptyMessageDelayed(EVENT_VOICE_RECORDER_ELAPSE_TIME, 1000);
                             }
 
                         } else if (currState == 2) {
                             newProgress = voiceRecorderInfo.getProgress();
                             if (mHandler != null) {
-                                mHandler.removeMessages(108);
+                                mHandler.removeMessages(EVENT_VOICE_RECORDER_ELAPSE_TIME);
                             }
                         }
                         tempImg.setLowBattery(isLowBattery());
