@@ -44,17 +44,17 @@ public class AlarmImage extends AlertImageBase {
             // Launch arrows are drawn downward from their start row: with rowStartPt 1 they cover
             // rows 16-20, 19-23 and 22-26, so neighbours overlap and the later one wins. Column 13
             // is the centre of the 13 drawn columns, 7-19.
-            drawLaunchArrow(rowStartPt + 15, colStartPt + 6, 9000);
-            drawLaunchArrow(rowStartPt + 18, colStartPt + 6, 9001);
-            drawLaunchArrow(rowStartPt + 21, colStartPt + 6, 9002);            
+            drawLaunchArrow(rowStartPt + 15, colStartPt + 6, FIRST_ARROW);
+            drawLaunchArrow(rowStartPt + 18, colStartPt + 6, SECOND_ARROW);
+            drawLaunchArrow(rowStartPt + 21, colStartPt + 6, THIRD_ARROW);            
         } else if(mCurrMode == Mode.DISMISS) {
             // Fixed position, not offset by rowStartPt: the X spans rows 4-12 and columns 9-17.
             drawDismissIcon(4, 9);
             // Dismiss arrows are drawn upward from their start row, and the colour codes run 9002
             // to 9000 top to bottom, the reverse of the launch arrows.
-            drawDismissArrow(rowStartPt + 19, colStartPt + 6, 9002);
-            drawDismissArrow(rowStartPt + 22, colStartPt + 6, 9001);
-            drawDismissArrow(rowStartPt + 25, colStartPt + 6, 9000);
+            drawDismissArrow(rowStartPt + 19, colStartPt + 6, THIRD_ARROW);
+            drawDismissArrow(rowStartPt + 22, colStartPt + 6, SECOND_ARROW);
+            drawDismissArrow(rowStartPt + 25, colStartPt + 6, FIRST_ARROW);
         }
     }
     

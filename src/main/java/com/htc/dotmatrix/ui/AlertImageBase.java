@@ -108,13 +108,13 @@ public class AlertImageBase extends DotImage {
         }
         
         switch (value) {
-            case 9000:
+            case FIRST_ARROW:
                 sPaint.setColor(mColorArray[FIRST_ARROW_ANIM_ARRAY[mAnimIdx]]);
                 break;
-            case 9001:
+            case SECOND_ARROW:
                 sPaint.setColor(mColorArray[SECOND_ARROW_ANIM_ARRAY[mAnimIdx]]);
                 break;
-            case 9002:
+            case THIRD_ARROW:
                 sPaint.setColor(mColorArray[THIRD_ARROW_ANIM_ARRAY[mAnimIdx]]);
                 break;
             default:

@@ -120,11 +120,11 @@ public abstract class AppControlImageBase extends DotImage {
     @Override
     protected void setPaintColor(int value) {
         switch (value) {
-            case 9000:
-            case 9001:
-            case 9002:
-            case 9003:
-            case 9004:
+            case FIRST_ARROW:
+            case SECOND_ARROW:
+            case THIRD_ARROW:
+            case FOURTH_ARROW:
+            case FIFTH_ARROW:
                 int[] colorArray;
                 if (mCurrMode == Mode.DISMISSHINT) {
                     colorArray = mbDismissHintChangeColor ? mDismissChangeColorAry : mDismissColorAry;
@@ -172,9 +172,9 @@ public abstract class AppControlImageBase extends DotImage {
                         // dismiss hint on the restored image.
                         resetImgDotMatrixValue();
                         initImgDotMatrix();
-                        drawDismissHintArrow(7, 13, 9002);
-                        drawDismissHintArrow(9, 13, 9001);
-                        drawDismissHintArrow(11, 13, 9000);
+                        drawDismissHintArrow(7, 13, THIRD_ARROW);
+                        drawDismissHintArrow(9, 13, SECOND_ARROW);
+                        drawDismissHintArrow(11, 13, FIRST_ARROW);
                     } else {
                         finishHintAnimation();
                         return;

@@ -45,14 +45,14 @@ public class CalendarImage extends AlertImageBase {
         
         if(mCurrMode == Mode.SNOOZE) {
             drawCalendarIcon();
-            drawLaunchArrow(rowStartPt + 15, colStartPt + 6, 9000);
-            drawLaunchArrow(rowStartPt + 18, colStartPt + 6, 9001);
-            drawLaunchArrow(rowStartPt + 21, colStartPt + 6, 9002);
+            drawLaunchArrow(rowStartPt + 15, colStartPt + 6, FIRST_ARROW);
+            drawLaunchArrow(rowStartPt + 18, colStartPt + 6, SECOND_ARROW);
+            drawLaunchArrow(rowStartPt + 21, colStartPt + 6, THIRD_ARROW);
         } else if(mCurrMode == Mode.DISMISS) {
             drawDismissIcon(4, 9);
-            drawDismissArrow(rowStartPt + 19, colStartPt + 6, 9002);
-            drawDismissArrow(rowStartPt + 22, colStartPt + 6, 9001);
-            drawDismissArrow(rowStartPt + 25, colStartPt + 6, 9000);
+            drawDismissArrow(rowStartPt + 19, colStartPt + 6, THIRD_ARROW);
+            drawDismissArrow(rowStartPt + 22, colStartPt + 6, SECOND_ARROW);
+            drawDismissArrow(rowStartPt + 25, colStartPt + 6, FIRST_ARROW);
         }
     }
     

@@ -161,7 +161,7 @@ public class InCallImage extends DotImage {
  		
  		// 9000, 9001 and 9002 mark the first, second and third animated arrow
  		switch (color) {
- 			case 9000:
+ 			case FIRST_ARROW:
  				if(mCurrMode == Mode.Mode_SpeakerOff)
  					sPaint.setColor(mDismissColorAry[FIRST_ARROW_ANIM_ARRAY[mAnimIdx]]);	// In speaker offmode, draw dismiss arrow animation
  				else if(mCurrMode == Mode.Mode_SpeakerOnHint)	//In speaker on hint mode, draw swipe up arrow hint animation
@@ -169,7 +169,7 @@ public class InCallImage extends DotImage {
  				else if(mCurrMode == Mode.Mode_SpeakerOffHint)		//In speaker off hint mode, draw swipe down arrow hint animation
  					sPaint.setColor(mDownArrowColorAry[FIRST_ARROW_ANIM_ARRAY[mAnimIdx]]);
  				break;
- 			case 9001:
+ 			case SECOND_ARROW:
  				if(mCurrMode == Mode.Mode_SpeakerOff)
  					sPaint.setColor(mDismissColorAry[SECOND_ARROW_ANIM_ARRAY[mAnimIdx]]);	// In speaker offmode, draw dismiss arrow animation
  				else if(mCurrMode == Mode.Mode_SpeakerOnHint)	//In speaker on hint mode, draw swipe up arrow hint animation
@@ -177,7 +177,7 @@ public class InCallImage extends DotImage {
  				else if(mCurrMode == Mode.Mode_SpeakerOffHint)		//In speaker off hint mode, draw swipe down arrow hint animation
  					sPaint.setColor(mDownArrowColorAry[SECOND_ARROW_ANIM_ARRAY[mAnimIdx]]);
  				break;
- 			case 9002:
+ 			case THIRD_ARROW:
  				if(mCurrMode == Mode.Mode_SpeakerOff)
  					sPaint.setColor(mDismissColorAry[THIRD_ARROW_ANIM_ARRAY[mAnimIdx]]);	// In speaker offmode, draw dismiss arrow animation
  				else if(mCurrMode == Mode.Mode_SpeakerOnHint)	//In speaker on hint mode, draw swipe up arrow hint animation
@@ -530,18 +530,18 @@ public class InCallImage extends DotImage {
 	private void drawSwipeUpHint(){
 		// The three nested chevrons are 2 apart, so they share rows but no dots. The marker values
 		// let each chevron animate separately.
-		drawSwipeUpHintArrow(rowStartPt+9, colStartPt+13, 9000);
-		drawSwipeUpHintArrow(rowStartPt+11, colStartPt+13, 9001);
-		drawSwipeUpHintArrow(rowStartPt+13, colStartPt+13, 9002);
+		drawSwipeUpHintArrow(rowStartPt+9, colStartPt+13, FIRST_ARROW);
+		drawSwipeUpHintArrow(rowStartPt+11, colStartPt+13, SECOND_ARROW);
+		drawSwipeUpHintArrow(rowStartPt+13, colStartPt+13, THIRD_ARROW);
 	}
 	
 	/**
 	 *Draw three swipe down hint arrows 
 	*/
 	private void drawSwipeDownHint(){
-		drawSwipeDownArrow(rowStartPt+15, colStartPt+13, 9000);  
-		drawSwipeDownArrow(rowStartPt+13, colStartPt+13, 9001); 
-		drawSwipeDownArrow(rowStartPt+11, colStartPt+13, 9002); 
+		drawSwipeDownArrow(rowStartPt+15, colStartPt+13, FIRST_ARROW);  
+		drawSwipeDownArrow(rowStartPt+13, colStartPt+13, SECOND_ARROW); 
+		drawSwipeDownArrow(rowStartPt+11, colStartPt+13, THIRD_ARROW); 
 	}
 	
 	/**
@@ -550,8 +550,8 @@ public class InCallImage extends DotImage {
 	private void drawDismissHint(){
 		// Only markers 9002 and 9001 are used here, so the dismiss arrows follow the third and
 		// second animation tables.
-		drawDismissArrow(rowStartPt + 22, colStartPt + 13, 9002);
-		drawDismissArrow(rowStartPt + 24, colStartPt + 13, 9001);
+		drawDismissArrow(rowStartPt + 22, colStartPt + 13, THIRD_ARROW);
+		drawDismissArrow(rowStartPt + 24, colStartPt + 13, SECOND_ARROW);
 	}
 		
 	/**

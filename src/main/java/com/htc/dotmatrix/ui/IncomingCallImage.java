@@ -109,13 +109,13 @@ public class IncomingCallImage extends DotImage {
         }
         // 9002 lights first: upward for the answer arrows, downward for the decline arrows.
         if (mbAnswerHint) {
-            drawChevron(0, col, 1, 9000);
-            drawChevron(2, col, 1, 9001);
-            drawChevron(4, col, 1, 9002);
+            drawChevron(0, col, 1, FIRST_ARROW);
+            drawChevron(2, col, 1, SECOND_ARROW);
+            drawChevron(4, col, 1, THIRD_ARROW);
         } else {
-            drawChevron(21, col, -1, 9002);
-            drawChevron(23, col, -1, 9001);
-            drawChevron(25, col, -1, 9000);
+            drawChevron(21, col, -1, THIRD_ARROW);
+            drawChevron(23, col, -1, SECOND_ARROW);
+            drawChevron(25, col, -1, FIRST_ARROW);
         }
     }
 
@@ -131,13 +131,13 @@ public class IncomingCallImage extends DotImage {
     protected void setPaintColor(int value) {
         int[] colorArray = mbAnswerHint ? mAnswerColorArray : mDeclineColorArray;
         switch (value) {
-            case 9000:
+            case FIRST_ARROW:
                 sPaint.setColor(colorArray[FIRST_ARROW_ANIM_ARRAY[mAnimIdx]]);
                 break;
-            case 9001:
+            case SECOND_ARROW:
                 sPaint.setColor(colorArray[SECOND_ARROW_ANIM_ARRAY[mAnimIdx]]);
                 break;
-            case 9002:
+            case THIRD_ARROW:
                 sPaint.setColor(colorArray[THIRD_ARROW_ANIM_ARRAY[mAnimIdx]]);
                 break;
             default:

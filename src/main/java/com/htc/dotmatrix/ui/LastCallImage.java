@@ -299,17 +299,17 @@ public class LastCallImage extends DotImage {
 		// into mHintArrowImageColorArray, and mAnimIdx must stay below the table length. Outside
 		// SWIPEUPHINT the markers leave the paint color unchanged.
 		switch (color) {
-			case 9000:
+			case FIRST_ARROW:
 				if (mCurrMode == Mode.SWIPEUPHINT) {
 					sPaint.setColor(mHintArrowImageColorArray[FIRST_ARROW_ANIM_ARRAY[mAnimIdx]]);
 				}
 				break;
-			case 9001:
+			case SECOND_ARROW:
 				if (mCurrMode == Mode.SWIPEUPHINT) {
 					sPaint.setColor(mHintArrowImageColorArray[SECOND_ARROW_ANIM_ARRAY[mAnimIdx]]);
 				}
 				break;
-			case 9002:
+			case THIRD_ARROW:
 				if (mCurrMode == Mode.SWIPEUPHINT) {
 					sPaint.setColor(mHintArrowImageColorArray[THIRD_ARROW_ANIM_ARRAY[mAnimIdx]]);
 				}
@@ -1144,18 +1144,18 @@ public class LastCallImage extends DotImage {
 				mCurrHintPosition = CallTypePosition.FIRST;
 				if (mbIs2KDevice) {
 					if (mbFisrtTextCJK) {
-						drawSwipeHint(0, 2, 9000);
-						drawSwipeHint(2, 2, 9001);
-						drawSwipeHint(4, 2, 9002);
+						drawSwipeHint(0, 2, FIRST_ARROW);
+						drawSwipeHint(2, 2, SECOND_ARROW);
+						drawSwipeHint(4, 2, THIRD_ARROW);
 					} else {
-						drawSwipeHint(3, 2, 9000);
-						drawSwipeHint(5, 2, 9001);
-						drawSwipeHint(7, 2, 9002);
+						drawSwipeHint(3, 2, FIRST_ARROW);
+						drawSwipeHint(5, 2, SECOND_ARROW);
+						drawSwipeHint(7, 2, THIRD_ARROW);
 					}
 				} else {
-					drawSwipeHint(3, 2, 9000);
-					drawSwipeHint(5, 2, 9001);
-					drawSwipeHint(7, 2, 9002);
+					drawSwipeHint(3, 2, FIRST_ARROW);
+					drawSwipeHint(5, 2, SECOND_ARROW);
+					drawSwipeHint(7, 2, THIRD_ARROW);
 
 				}
 				mSecondText.setVisibility(View.INVISIBLE);
@@ -1166,18 +1166,18 @@ public class LastCallImage extends DotImage {
 				mCurrHintPosition = CallTypePosition.SECONDE;
 				if (mbIs2KDevice) {
 					if (mbSecondTextCJK) {
-						drawSwipeHint(14, 2, 9000);
-						drawSwipeHint(16, 2, 9001);
-						drawSwipeHint(18, 2, 9002);
+						drawSwipeHint(14, 2, FIRST_ARROW);
+						drawSwipeHint(16, 2, SECOND_ARROW);
+						drawSwipeHint(18, 2, THIRD_ARROW);
 					} else {
-						drawSwipeHint(14, 2, 9000);
-						drawSwipeHint(16, 2, 9001);
-						drawSwipeHint(18, 2, 9002);
+						drawSwipeHint(14, 2, FIRST_ARROW);
+						drawSwipeHint(16, 2, SECOND_ARROW);
+						drawSwipeHint(18, 2, THIRD_ARROW);
 					}
 				} else {
-					drawSwipeHint(18, 2, 9000);
-					drawSwipeHint(20, 2, 9001);
-					drawSwipeHint(22, 2, 9002);
+					drawSwipeHint(18, 2, FIRST_ARROW);
+					drawSwipeHint(20, 2, SECOND_ARROW);
+					drawSwipeHint(22, 2, THIRD_ARROW);
 				}
 				mFirstText.setVisibility(View.INVISIBLE);
 				mThirdText.setVisibility(View.INVISIBLE);	
@@ -1187,18 +1187,18 @@ public class LastCallImage extends DotImage {
 				mCurrHintPosition = CallTypePosition.THIRD;
 				if (mbIs2KDevice) {
 					if (mbThirdTextCJK) {
-						drawSwipeHint(29, 2, 9000);
-						drawSwipeHint(31, 2, 9001);
-						drawSwipeHint(33, 2, 9002);
+						drawSwipeHint(29, 2, FIRST_ARROW);
+						drawSwipeHint(31, 2, SECOND_ARROW);
+						drawSwipeHint(33, 2, THIRD_ARROW);
 					} else {
-						drawSwipeHint(28, 2, 9000);
-						drawSwipeHint(30, 2, 9001);
-						drawSwipeHint(32, 2, 9002);
+						drawSwipeHint(28, 2, FIRST_ARROW);
+						drawSwipeHint(30, 2, SECOND_ARROW);
+						drawSwipeHint(32, 2, THIRD_ARROW);
 					}	
 				} else {
-					drawSwipeHint(33, 2, 9000);
-					drawSwipeHint(35, 2, 9001);
-					drawSwipeHint(37, 2, 9002);
+					drawSwipeHint(33, 2, FIRST_ARROW);
+					drawSwipeHint(35, 2, SECOND_ARROW);
+					drawSwipeHint(37, 2, THIRD_ARROW);
 				}	
 				mFirstText.setVisibility(View.INVISIBLE);
 				mSecondText.setVisibility(View.INVISIBLE);		

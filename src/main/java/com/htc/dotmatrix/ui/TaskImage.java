@@ -58,16 +58,16 @@ public class TaskImage extends AlertImageBase {
 		if (mCurrMode == Mode.SNOOZE) {
 			drawTaskIcon();
 			// Snooze arrows sit 3 rows apart, at rowStartPt + 15, 18 and 21.
-			drawLaunchArrow(rowStartPt + 15, 13, 9000);
-			drawLaunchArrow(rowStartPt + 18, 13, 9001);
-			drawLaunchArrow(rowStartPt + 21, 13, 9002);
+			drawLaunchArrow(rowStartPt + 15, 13, FIRST_ARROW);
+			drawLaunchArrow(rowStartPt + 18, 13, SECOND_ARROW);
+			drawLaunchArrow(rowStartPt + 21, 13, THIRD_ARROW);
 		} else if (mCurrMode == Mode.DISMISS) {
 			// The dismiss icon is fixed at 4, 9 and does not move with rowStartPt. The arrows use
 			// the third arguments in reverse order from snooze.
 			drawDismissIcon(4, 9);
-			drawDismissArrow(rowStartPt + 19, 13, 9002);
-			drawDismissArrow(rowStartPt + 22, 13, 9001);
-			drawDismissArrow(rowStartPt + 25, 13, 9000);
+			drawDismissArrow(rowStartPt + 19, 13, THIRD_ARROW);
+			drawDismissArrow(rowStartPt + 22, 13, SECOND_ARROW);
+			drawDismissArrow(rowStartPt + 25, 13, FIRST_ARROW);
 		}
 	}
 

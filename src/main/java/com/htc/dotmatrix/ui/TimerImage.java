@@ -55,14 +55,14 @@ public class TimerImage extends AlertImageBase {
             drawTimerIcon();
             // Arrows sit 3 rows apart below the icon, which ends at rowStartPt + 11. Dismiss gives
             // the same third values in reverse row order.
-            drawLaunchArrow(rowStartPt + 15, 13, 9000);
-            drawLaunchArrow(rowStartPt + 18, 13, 9001);
-            drawLaunchArrow(rowStartPt + 21, 13, 9002);
+            drawLaunchArrow(rowStartPt + 15, 13, FIRST_ARROW);
+            drawLaunchArrow(rowStartPt + 18, 13, SECOND_ARROW);
+            drawLaunchArrow(rowStartPt + 21, 13, THIRD_ARROW);
         } else if (mCurrMode == Mode.DISMISS) {
             drawDismissIcon(4, 9);
-            drawDismissArrow(rowStartPt + 19, 13, 9002);
-            drawDismissArrow(rowStartPt + 22, 13, 9001);
-            drawDismissArrow(rowStartPt + 25, 13, 9000);
+            drawDismissArrow(rowStartPt + 19, 13, THIRD_ARROW);
+            drawDismissArrow(rowStartPt + 22, 13, SECOND_ARROW);
+            drawDismissArrow(rowStartPt + 25, 13, FIRST_ARROW);
         }
     }
     
