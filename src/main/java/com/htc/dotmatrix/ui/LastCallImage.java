@@ -192,7 +192,7 @@ public class LastCallImage extends DotImage {
 			// The call and slot fields stay at -1 from resetparams(), so no icons are drawn.
 			if (callList.size() == 0 || DotMatrixUtil.isUserRestriction(mContext, UserManager.DISALLOW_OUTGOING_CALLS)) {
 				EventInfo newEvent = new EventInfo();
-				newEvent.mEventType = 17;
+				newEvent.mEventType = CoverService.EVENT_LASTCALL_EMPTY;
 				newEvent.mDisplayName = mContext.getResources().getString(R.string.call_history_empty_text);
 				newEvent.mPhoneNumber = "";
 				mEmptyText.setText(newEvent);
@@ -213,7 +213,7 @@ public class LastCallImage extends DotImage {
 					switch (i) {
 						case 0: {
 							EventInfo newEvent = new EventInfo();
-							newEvent.mEventType = 16;
+							newEvent.mEventType = CoverService.EVENT_LASTCALL;
 							newEvent.mDisplayName = getDisplayText(mbFisrtTextAddPrefix, callList.get(0).getName(), callList.get(0).getNumberType());
 							newEvent.mPhoneNumber = callList.get(0).getNumber();
 							mThirdCalltype = callList.get(0).getCallType();
@@ -225,7 +225,7 @@ public class LastCallImage extends DotImage {
 						
 						case 1: {
 							EventInfo newEvent = new EventInfo();
-							newEvent.mEventType = 16;
+							newEvent.mEventType = CoverService.EVENT_LASTCALL;
 							newEvent.mDisplayName = getDisplayText(mbSecondTextAddPrefix, callList.get(1).getName(), callList.get(1).getNumberType());
 							newEvent.mPhoneNumber = callList.get(1).getNumber();
 							mSecondText.setText(newEvent);					
@@ -237,7 +237,7 @@ public class LastCallImage extends DotImage {
 							
 						case 2: {
 							EventInfo newEvent = new EventInfo();
-							newEvent.mEventType = 16;
+							newEvent.mEventType = CoverService.EVENT_LASTCALL;
 							newEvent.mDisplayName = getDisplayText(mbThirdTextAddPrefix, callList.get(2).getName(), callList.get(2).getNumberType());
 							newEvent.mPhoneNumber = callList.get(2).getNumber();	
 							mFirstText.setText(newEvent); 
@@ -473,7 +473,7 @@ public class LastCallImage extends DotImage {
 		// means the line is empty.
 		if(mFirstSlottype!=-1)
 		{
-			if(mFirstSlottype==21){
+			if(mFirstSlottype==CoverService.mSipCall){
 				handleSipCallIcon(CallTypePosition.FIRST);
 			}
 			else{
@@ -482,7 +482,7 @@ public class LastCallImage extends DotImage {
 		}
 		if(mSecondSlottype!=-1)
 		{
-			if(mSecondSlottype==21){
+			if(mSecondSlottype==CoverService.mSipCall){
 				handleSipCallIcon(CallTypePosition.SECONDE);
 			}
 			else{
@@ -492,7 +492,7 @@ public class LastCallImage extends DotImage {
 		}
 		if(mThirdSlottype!=-1)
 		{
-			if(mThirdSlottype==21){
+			if(mThirdSlottype==CoverService.mSipCall){
 				handleSipCallIcon(CallTypePosition.THIRD);
 			}
 			else{

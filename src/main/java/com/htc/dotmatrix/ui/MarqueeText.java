@@ -173,8 +173,8 @@ public class MarqueeText extends TextView {
         mCurrentEvent = event;
 
         switch (mCurrentEvent) {
-            case 101:
-            case 104:
+            case CoverService.EVENT_APP_MUSIC:
+            case CoverService.EVENT_APP_MARQUEE_FULLSCREEN:
                 mDisplayText = displayName;
                 break;
             default:
@@ -201,11 +201,11 @@ public class MarqueeText extends TextView {
             // Only these event types replace the text. Other events keep the previous text but
             // still update mCurrentEvent.
             switch (mCurrentEvent) {
-                case 2:
-                case 3:
-                case 4:
-                case 16:
-                case 17:
+                case CoverService.EVENT_INCOMING_CALL_SINGLE:
+                case CoverService.EVENT_INCALL:
+                case CoverService.EVENT_OUTGOING_CALL:
+                case CoverService.EVENT_LASTCALL:
+                case CoverService.EVENT_LASTCALL_EMPTY:
                     String displayName = event.mDisplayName;
                     String phoneNumber = event.mPhoneNumber;
                     if (TextUtils.isEmpty(displayName)) {
@@ -256,8 +256,8 @@ public class MarqueeText extends TextView {
 
         // Event 16 is scrolled only by explicit startScroll calls. Event 101 is never
         // auto-started, here or on becoming visible.
-        if (mCurrentEvent != 16) {
-            if (mCurrentEvent != 101) {
+        if (mCurrentEvent != CoverService.EVENT_LASTCALL) {
+            if (mCurrentEvent != CoverService.EVENT_APP_MUSIC) {
                 startScroll(2);
             }
         }
@@ -399,7 +399,7 @@ public class MarqueeText extends TextView {
                             // Event 16 stops at the end of one pass. All other events loop
                             // forever, restarting just outside the view so the text re-enters from
                             // the edge.
-                            if (mCurrentEvent == 16) {
+                            if (mCurrentEvent == CoverService.EVENT_LASTCALL) {
                                 mbScrolling = false;
                             } else {
                                 if (mbIsRTLText) {
@@ -427,8 +427,8 @@ public class MarqueeText extends TextView {
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility == VISIBLE) { // marquee view in outerview
-            if (mCurrentEvent != 16) {
-                if (mCurrentEvent != 101) {
+            if (mCurrentEvent != CoverService.EVENT_LASTCALL) {
+                if (mCurrentEvent != CoverService.EVENT_APP_MUSIC) {
                     startScroll(2);
                 }
             }
@@ -471,11 +471,11 @@ public class MarqueeText extends TextView {
      */
     public void startScroll(int from) {
         boolean bForceScroll = false;
-        if (mCurrentEvent == 104) {
+        if (mCurrentEvent == CoverService.EVENT_APP_MARQUEE_FULLSCREEN) {
             bForceScroll = true;
         }
         int textViewWidth;
-        if (mCurrentEvent == 16) {
+        if (mCurrentEvent == CoverService.EVENT_LASTCALL) {
             textViewWidth = DotMatrixUtil.getDimensionPixelSize(this.getContext(),
                     R.dimen.inner_frame_lastcall_width);
         } else {
@@ -487,7 +487,7 @@ public class MarqueeText extends TextView {
         if (!bForceScroll && mTextWidth < textViewWidth) {
             mbIsMarquee = false;
         } else {
-            if (mCurrentEvent == 16) {
+            if (mCurrentEvent == CoverService.EVENT_LASTCALL) {
                 // For event 16, a call in the current direction does nothing. Only a direction
                 // change starts a new pass, from the current scroll position.
                 if (mDirection != from) {
@@ -515,7 +515,7 @@ public class MarqueeText extends TextView {
                 if (null != mUIHandler) {
                     // Remove before sending so that only one start is ever pending.
                     mUIHandler.removeMessages(WHAT_MARQUEE_START_SCROLL);
-                    if (mCurrentEvent == 104) {
+                    if (mCurrentEvent == CoverService.EVENT_APP_MARQUEE_FULLSCREEN) {
                         mUIHandler.sendEmptyMessageDelayed(WHAT_MARQUEE_START_SCROLL, 500);
                     } else {
                         mUIHandler.sendEmptyMessageDelayed(WHAT_MARQUEE_START_SCROLL,
@@ -540,7 +540,7 @@ public class MarqueeText extends TextView {
     private int calculateMoveDistance(boolean isFirstRun, float velocity) {
         // Also sets mDuration as a side effect. Callers must read mDuration only after this call
         // returns.
-        if (mCurrentEvent == 16) {
+        if (mCurrentEvent == CoverService.EVENT_LASTCALL) {
             if (mDirection == 3) {
                 if (mbIsRTLText == true) {
                     int backStartX = getRTLStartX(); // Back Position of RTL TextView

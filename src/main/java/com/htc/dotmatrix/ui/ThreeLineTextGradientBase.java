@@ -97,10 +97,10 @@ public class ThreeLineTextGradientBase extends TextGradientBase {
 			return;
 		}
 		// Only event types 2, 3, 4 and 16 are handled. Any other type leaves the view unchanged.
-		if ((eventInfo.mEventType == 2)
-				|| (eventInfo.mEventType == 3)
-				|| (eventInfo.mEventType == 4)
-				|| (eventInfo.mEventType == 16)) {
+		if ((eventInfo.mEventType == CoverService.EVENT_INCOMING_CALL_SINGLE)
+				|| (eventInfo.mEventType == CoverService.EVENT_INCALL)
+				|| (eventInfo.mEventType == CoverService.EVENT_OUTGOING_CALL)
+				|| (eventInfo.mEventType == CoverService.EVENT_LASTCALL)) {
 			String displayName = eventInfo.mDisplayName;
 			String phoneNumber = eventInfo.mPhoneNumber;
 			// With no name, or a name equal to the number, the number is shown as plain text.
