@@ -469,7 +469,7 @@ public class MarqueeText extends TextView {
     /**
      * Trigger scroll to enter or exit
      */
-    public void startScroll(int from) {
+    public void startScroll(int direction) {
         boolean bForceScroll = false;
         if (mCurrentEvent == CoverService.EVENT_APP_MARQUEE_FULLSCREEN) {
             bForceScroll = true;
@@ -490,8 +490,8 @@ public class MarqueeText extends TextView {
             if (mCurrentEvent == CoverService.EVENT_LASTCALL) {
                 // For event 16, a call in the current direction does nothing. Only a direction
                 // change starts a new pass, from the current scroll position.
-                if (mDirection != from) {
-                    mDirection = from;
+                if (mDirection != direction) {
+                    mDirection = direction;
                     if (mIsFirstScroll) {
                         if (mbIsRTLText == true) { // Make sure textPath's start X is >=
                                                    // TextComponent's left X.
