@@ -75,7 +75,7 @@ public class MarqueeText extends TextView {
     private int mDotPixelWidth;
 
     private int mCurrentEvent = -1;
-    private int mDirection = 3;
+    private int mDirection = CoverService.swipe_right;
 
     private static Typeface msNewDFFont = null;
     private static Typeface msDFFont = null;
@@ -249,7 +249,7 @@ public class MarqueeText extends TextView {
                 }
             } else { // Text Direction of Lang-Right to Left
                 setTextRTLMode();
-                mDirection = 2;
+                mDirection = CoverService.swipe_left;
                 mbIsRTLText = true;
             }
         }
@@ -258,7 +258,7 @@ public class MarqueeText extends TextView {
         // auto-started, here or on becoming visible.
         if (mCurrentEvent != CoverService.EVENT_LASTCALL) {
             if (mCurrentEvent != CoverService.EVENT_APP_MUSIC) {
-                startScroll(2);
+                startScroll(CoverService.swipe_left);
             }
         }
     }
@@ -429,7 +429,7 @@ public class MarqueeText extends TextView {
         if (visibility == VISIBLE) { // marquee view in outerview
             if (mCurrentEvent != CoverService.EVENT_LASTCALL) {
                 if (mCurrentEvent != CoverService.EVENT_APP_MUSIC) {
-                    startScroll(2);
+                    startScroll(CoverService.swipe_left);
                 }
             }
         } else { // marquee view not in outerview
@@ -455,10 +455,10 @@ public class MarqueeText extends TextView {
             // Clearing the cache after scrolling makes the next getRTLStartX call re-read the
             // current scroll position.
             mRTLTextStartX = 0;
-            mDirection = 2;
+            mDirection = CoverService.swipe_left;
         } else {
             scrollTo(0, 0);
-            mDirection = 3;
+            mDirection = CoverService.swipe_right;
         }
         mIsFirstScroll = true;
         // Re-enables the marquee after startScroll disabled it for short text.
@@ -541,7 +541,7 @@ public class MarqueeText extends TextView {
         // Also sets mDuration as a side effect. Callers must read mDuration only after this call
         // returns.
         if (mCurrentEvent == CoverService.EVENT_LASTCALL) {
-            if (mDirection == 3) {
+            if (mDirection == CoverService.swipe_right) {
                 if (mbIsRTLText == true) {
                     int backStartX = getRTLStartX(); // Back Position of RTL TextView
                     // For event 16 the distance is relative to mStartX, so a pass always ends at
@@ -553,7 +553,7 @@ public class MarqueeText extends TextView {
                     // Default Mode
                     mDistance = mStartX * -1;
                 }
-            } else if (mDirection == 2) {
+            } else if (mDirection == CoverService.swipe_left) {
                 if (mbIsRTLText == true) {
                     mDistance = getRTLStartX() - mStartX;
                 } else {
@@ -696,7 +696,7 @@ public class MarqueeText extends TextView {
             // The velocity is set before the restart so that the new durations use it.
             mVelocity = (float) mDotPixelWidth / frameRate;
             resetPosition();
-            startScroll(2);
+            startScroll(CoverService.swipe_left);
         }
     }
 
