@@ -53,7 +53,7 @@ public class BackgroundImage extends CustomizedImage {
         }
         
         // Only themes 0 and 1 use a gradient, so other themes never allocate it.
-        if(sCurrentTheme != 0 && sCurrentTheme != 1)
+        if(sCurrentTheme != NO_THEME && sCurrentTheme != CUSTOM_THEME)
             return;
                 
         // Allocated once and reused on later calls.
@@ -103,7 +103,7 @@ public class BackgroundImage extends CustomizedImage {
             return;
         }
         
-        if(sCurrentTheme == 0 || sCurrentTheme == 1) {
+        if(sCurrentTheme == NO_THEME || sCurrentTheme == CUSTOM_THEME) {
             if(mImgDotMatrixGradient == null) {
                 super.onDraw(canvas);
                 return;
@@ -111,7 +111,7 @@ public class BackgroundImage extends CustomizedImage {
             
             // Theme 0 draws the current frame as is. Theme 1 replaces mImgDotMatrix itself, and
             // that replacement persists after this draw.
-            if(sCurrentTheme == 0) {
+            if(sCurrentTheme == NO_THEME) {
                 super.onDraw(canvas);
                 return;
             } else {
