@@ -223,9 +223,9 @@ public class HtcThemeActivity extends Activity
           parser.setInput(is, "utf-8");
           // The event loop ends at END_DOCUMENT (1). START_TAG (2) is the only event handled.
           for (int type = parser.getEventType(); 
-            type != 1; type = parser.next()) {
+            type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
             switch (type) {
-            case 2:
+            case XmlPullParser.START_TAG:
               String startTag = parser.getName();
               if (TextUtils.equals(startTag, "frame")) {
                 // nextText consumes the frame text up to its end tag.
@@ -249,8 +249,8 @@ public class HtcThemeActivity extends Activity
                   newThemeId = parser.nextText();
               }
               break;
-            case 1:
-            case 3:
+            case XmlPullParser.END_DOCUMENT:
+            case XmlPullParser.END_TAG:
             default:
             break;
           }
