@@ -200,7 +200,7 @@ public class HtcThemeActivity extends Activity
     int homeSize = 0;
     int incomingcallSize = 0;
     int notificationSize = 0;
-    ArrayList filenameList = new ArrayList();
+    ArrayList<String> filenameList = new ArrayList<String>();
     ThemeFileUtil.saveAppliedThemeInfo(this, 0);
     ThemeFileUtil.saveAppliedThemeInfo(this, 7);
 
@@ -265,13 +265,13 @@ public class HtcThemeActivity extends Activity
         // With 30/30/30 frames, entry 9 becomes the "livewallpaper_" image and all 90 files are
         // copied. Any other counts store nothing, but the service is still notified.
         if (homeSize == 1) {
-          String filePath = "images/" + (String)filenameList.get(0);
+          String filePath = "images/" + filenameList.get(0);
           Bitmap bitmap = DotMatrixUtil.getBitmapFromAsset(assetMgr, filePath);
           DotMatrixUtil.addImageToMyTheme(this.mAppContext, bitmap, newThemeId, "thumb_");
         }
         else if ((homeSize == 30) && (incomingcallSize == 30) && (notificationSize == 30))
         {
-          String filePath = "images/" + (String)filenameList.get(9);
+          String filePath = "images/" + filenameList.get(9);
           Bitmap bitmap = DotMatrixUtil.getBitmapFromAsset(assetMgr, filePath);
           String folderName = DotMatrixUtil.addImageToMyTheme(this.mAppContext, bitmap, newThemeId, "livewallpaper_");
 
@@ -281,8 +281,8 @@ public class HtcThemeActivity extends Activity
               folder.mkdir();
             }
             for (int idx = 0; idx < filenameList.size(); idx++) {
-              String srcPath = "images/" + (String)filenameList.get(idx);
-              String targetPath = getFilesDir().getPath() + File.separator + folderName + File.separator + (String)filenameList.get(idx);
+              String srcPath = "images/" + filenameList.get(idx);
+              String targetPath = getFilesDir().getPath() + File.separator + folderName + File.separator + filenameList.get(idx);
               // For example, the entry "a.png" is copied from images/a.png to
               // <filesDir>/<folder>/a.png.
               ThemeUtil.copyfileFromInputStream(assetMgr.open(srcPath), targetPath);
