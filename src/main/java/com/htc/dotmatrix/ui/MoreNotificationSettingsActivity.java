@@ -424,7 +424,7 @@ public class MoreNotificationSettingsActivity extends HtcThemeActivity {
         switch (supportType) {
         // Only type 1 yields a row, and that row always has a checkbox. Every other type value
         // drops the package.
-        case 1:
+        case DotMatrixUtil.NOTIFICATION_MORE:
             String appName = getApplicationName(packageName);
             if (!TextUtils.isEmpty(appName)) {
                 moreNotificationList.add(new InformationItem(appName, packageName, true));

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
+import com.htc.dotmatrix.CoverService;
 import com.htc.dotmatrix.R;
 import com.htc.dotmatrix.utils.DotMatrixUtil;
 import com.htc.dotmatrix.utils.ThemeUtil;
@@ -112,13 +113,13 @@ public class NotificationSettingsActivity extends HtcThemeActivity {
     			} else if (item.mItemNameRes == R.string.notification_phone) {
     				// Keys 22 to 25 must match the ones setDefaultCheckBox reads, or the box will
     				// not show the stored state.
-    				ThemeUtil.setNotifications(mAppContext, 22, bChecked);
+    				ThemeUtil.setNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_MISSED_CALL, bChecked);
     			} else if (item.mItemNameRes == R.string.notification_voice_mail) {
-    				ThemeUtil.setNotifications(mAppContext, 23, bChecked);
+    				ThemeUtil.setNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_VOICEMAIL, bChecked);
     			} else if (item.mItemNameRes == R.string.notification_text_messages) {
-    				ThemeUtil.setNotifications(mAppContext, 24, bChecked);
+    				ThemeUtil.setNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_SMS, bChecked);
     			} else if (item.mItemNameRes == R.string.notification_mails) {
-    				ThemeUtil.setNotifications(mAppContext, 25, bChecked);
+    				ThemeUtil.setNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_EMAIL, bChecked);
     			} else {
     				// App rows are keyed by package name.
     				ThemeUtil.setNotifications(mAppContext, item.mItemPackageName, bChecked);
@@ -226,19 +227,19 @@ public class NotificationSettingsActivity extends HtcThemeActivity {
     	if (item != null && cbox != null) {
     		if (item.mItemNameRes == R.string.notification_phone) {
     			// Phone
-    			boolean b = ThemeUtil.getNotifications(mAppContext, 22);
+    			boolean b = ThemeUtil.getNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_MISSED_CALL);
     			cbox.setChecked(b);
         	} else if (item.mItemNameRes == R.string.notification_voice_mail) {
         		// Voice Mail
-        		boolean b = ThemeUtil.getNotifications(mAppContext, 23);
+        		boolean b = ThemeUtil.getNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_VOICEMAIL);
     			cbox.setChecked(b);
         	} else if (item.mItemNameRes == R.string.notification_text_messages) {
         		// Text Messages
-        		boolean b = ThemeUtil.getNotifications(mAppContext, 24);
+        		boolean b = ThemeUtil.getNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_SMS);
     			cbox.setChecked(b);
         	} else if (item.mItemNameRes == R.string.notification_mails) {
         		// Mails
-        		boolean b = ThemeUtil.getNotifications(mAppContext, 25);
+        		boolean b = ThemeUtil.getNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_EMAIL);
     			cbox.setChecked(b);
         	} else {
         		// some application
@@ -365,7 +366,7 @@ public class NotificationSettingsActivity extends HtcThemeActivity {
     	if (!TextUtils.isEmpty(packageName) && firstLevelNotificationList != null) {
 	    	int supportType = DotMatrixUtil.getNotificationType(this, packageName);
 	    	switch(supportType) {
-	    	case 0:
+	    	case DotMatrixUtil.NOTIFICATION_FIRST_LEVEL:
 	    		firstLevelNotificationList.add(new InformationItem(getApplicationName(packageName), packageName, true));
 	    		break;
 	    	default:
