@@ -147,7 +147,7 @@ public class DotViewSettingsFragment extends Fragment {
             mInformationItems = new ArrayList<InformationItem>();
 
             // When the cover type flag is 1, no items are added and the list shows its empty view.
-            if(DotMatrixUtil.getCoverTypeFlagByACC() != 1) {
+            if(DotMatrixUtil.getCoverTypeFlagByACC() != DotMatrixUtil.COVER_TYPE_FLIPCASE) {
                 Intent intent = null;
                 // Reads with MODE_MULTI_PROCESS so that a value written from another process is
                 // picked up.
@@ -210,7 +210,7 @@ public class DotViewSettingsFragment extends Fragment {
         if (mEnableHolidayCheckBox != null) {
             mEnableHolidayCheckBox.setChecked(ThemeUtil.isShowHolidayThemeAuto(mAppContext));
         }
-        if (DotMatrixUtil.getCoverTypeFlagByACC() != 1) {
+        if (DotMatrixUtil.getCoverTypeFlagByACC() != DotMatrixUtil.COVER_TYPE_FLIPCASE) {
             // Covers the holiday tab becoming available after onCreate. doesHolidayStart stops the
             // row from being added twice.
             if (!doesHolidayStart && HolidayUtils.isShowHolidayThemeTab() && mInformationItems != null && mAdapter != null) {
