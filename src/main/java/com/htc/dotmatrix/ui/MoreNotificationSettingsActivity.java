@@ -330,7 +330,7 @@ public class MoreNotificationSettingsActivity extends HtcThemeActivity {
 
     private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int item, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View rowView, int position, long id) {
             if (mInformationItems == null) {
                 Log.w("DotMatrix", LOG_PREFIX + "onItemClick, "
                         + "mInformationItems is null!!");
@@ -338,15 +338,15 @@ public class MoreNotificationSettingsActivity extends HtcThemeActivity {
                 boolean isChecked = false;
                 // A position at or past the current size is logged and ignored, since the list may
                 // have been rebuilt after the row was drawn.
-                if (item < mInformationItems.size()) {
-                    InformationItem obj = mInformationItems.get(item);
+                if (position < mInformationItems.size()) {
+                    InformationItem item = mInformationItems.get(position);
                     // Toggling happens here, not on the checkbox, because getView makes the box
                     // unclickable. getView adds the icon, then the text, then the checkbox, and
                     // that order must stay in step with the child index read below.
-                    if (arg1 != null) {
-                        if (arg1 instanceof HtcListItem) {
+                    if (rowView != null) {
+                        if (rowView instanceof HtcListItem) {
                             // the checkbox is the third component of the list item
-                            View view = ((HtcListItem) arg1).getChildAt(2);
+                            View view = ((HtcListItem) rowView).getChildAt(2);
                             if (view != null) {
                                 if (view instanceof HtcCheckBox) {
                                     HtcCheckBox cb = (HtcCheckBox) view;
@@ -358,9 +358,9 @@ public class MoreNotificationSettingsActivity extends HtcThemeActivity {
                     }
                     // This runs even when no checkbox was found, so such a row stores false for
                     // its package.
-                    ThemeUtil.setNotifications(mAppContext, obj.mItemPackageName, isChecked);
+                    ThemeUtil.setNotifications(mAppContext, item.mItemPackageName, isChecked);
                 } else {
-                    Log.d("DotMatrix", LOG_PREFIX + "invalid position value: " + item);
+                    Log.d("DotMatrix", LOG_PREFIX + "invalid position value: " + position);
                 }
             }
         }

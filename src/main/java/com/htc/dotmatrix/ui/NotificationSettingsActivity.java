@@ -80,7 +80,7 @@ public class NotificationSettingsActivity extends HtcThemeActivity {
     private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener()
     {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View rowView, int position, long id) {
 			if (mInformationItems == null) {
 				Log.w("DotMatrix", LOG_PREFIX + "onItemClick, mInformationItems is null!!");
 			} else if (position < mInformationItems.size()) {
@@ -88,10 +88,10 @@ public class NotificationSettingsActivity extends HtcThemeActivity {
     			// rows then store false.
     			boolean bChecked = false;
     			InformationItem item = mInformationItems.get(position);
-    			if (arg1 != null) {
-    				if (arg1 instanceof HtcListItem) {
+    			if (rowView != null) {
+    				if (rowView instanceof HtcListItem) {
     					// the checkbox is the third component of the list item
-    					View view = ((HtcListItem) arg1).getChildAt(2);
+    					View view = ((HtcListItem) rowView).getChildAt(2);
     					if (view != null) {
     						if (view instanceof HtcCheckBox) {
     							HtcCheckBox cb = (HtcCheckBox) view;
