@@ -128,10 +128,10 @@ public class MoreNotificationSettingsActivity extends HtcThemeActivity {
                 }
             });
 
-            ActionBarText attr = new ActionBarText(this);
-            attr.setPrimaryText(R.string.title_notification);
+            ActionBarText primaryText = new ActionBarText(this);
+            primaryText.setPrimaryText(R.string.title_notification);
 
-            mActionBarContainer.addCenterView(attr);
+            mActionBarContainer.addCenterView(primaryText);
         }
     }
 
