@@ -509,22 +509,22 @@ public class LastCallImage extends DotImage {
 		// This measures the text that will be displayed: the number when the name is empty,
 		// otherwise the name with any prefix. The CJK flags follow screen position, so entry 0
 		// sets mbThirdTextCJK. mFirstText's isCJKText is used for all three entries.
-		String mDisplayText="";
+		String displayText="";
 		for(int i=0;i<calllist.size();i++)
 		{
 			if(TextUtils.isEmpty(calllist.get(i).getName())){
-				mDisplayText = calllist.get(i).getNumber();
+				displayText = calllist.get(i).getNumber();
 			}else{
 				if(i==0){
-					mDisplayText = getDisplayText(mbFisrtTextAddPrefix,calllist.get(i).getName(),calllist.get(i).getNumberType());
+					displayText = getDisplayText(mbFisrtTextAddPrefix,calllist.get(i).getName(),calllist.get(i).getNumberType());
 				}else if(i==1){
-					mDisplayText = getDisplayText(mbSecondTextAddPrefix,calllist.get(i).getName(),calllist.get(i).getNumberType());
+					displayText = getDisplayText(mbSecondTextAddPrefix,calllist.get(i).getName(),calllist.get(i).getNumberType());
 				}else if(i==2){
-					mDisplayText = getDisplayText(mbThirdTextAddPrefix,calllist.get(i).getName(),calllist.get(i).getNumberType());
+					displayText = getDisplayText(mbThirdTextAddPrefix,calllist.get(i).getName(),calllist.get(i).getNumberType());
 				}
 			}
 
-		    if(mFirstText.isCJKText(mDisplayText))
+		    if(mFirstText.isCJKText(displayText))
 		    {
 		    	if(i==0){
 			     	mbThirdTextCJK = true;
@@ -1560,15 +1560,15 @@ public class LastCallImage extends DotImage {
 	/**
 	 * @brief This function is to check to add prefix for LOG with name displayed
 	 */
-	private void checkAddPrefix(List<CallInfo> mCallList){
+	private void checkAddPrefix(List<CallInfo> callList){
 		// Any two entries with the same non-null name both get a number-type prefix, so the lines
 		// can be told apart. For example, names [A, B, A] set the flags for entries 0 and 2 and
 		// leave entry 1 plain. Only entries 0 to 2 have flags; a match with a later entry sets
 		// only the earlier entry's flag.
-		for(int i=0;i<mCallList.size();i++){
-			String displayname = mCallList.get(i).getName();
-			for(int j = i+1; j<mCallList.size();j++){
-				if(displayname != null && displayname.equals(mCallList.get(j).getName())){
+		for(int i=0;i<callList.size();i++){
+			String displayname = callList.get(i).getName();
+			for(int j = i+1; j<callList.size();j++){
+				if(displayname != null && displayname.equals(callList.get(j).getName())){
 					if(i == 0){
 						mbFisrtTextAddPrefix = true;
 					}else if(i ==1){
