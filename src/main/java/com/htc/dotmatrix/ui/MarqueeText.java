@@ -370,8 +370,7 @@ public class MarqueeText extends TextView {
                 if (null != mScroller) {
                     if (mScroller.computeScrollOffset()) {
                         final int DotPixelWidth = mDotPixelWidth;
-                        final int ModValue = DotPixelWidth;
-                        int AdjustValueX = Math.abs(mScroller.getCurrX()) % ModValue;
+                        int AdjustValueX = Math.abs(mScroller.getCurrX()) % DotPixelWidth;
                         int AdjustValueY = mScroller.getCurrY();
                         int newX = 0;
 

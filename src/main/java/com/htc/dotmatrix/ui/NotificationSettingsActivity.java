@@ -227,24 +227,19 @@ public class NotificationSettingsActivity extends HtcThemeActivity {
     	if (item != null && cbox != null) {
     		if (item.mItemNameRes == R.string.notification_phone) {
     			// Phone
-    			boolean b = ThemeUtil.getNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_MISSED_CALL);
-    			cbox.setChecked(b);
+    			cbox.setChecked(ThemeUtil.getNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_MISSED_CALL));
         	} else if (item.mItemNameRes == R.string.notification_voice_mail) {
         		// Voice Mail
-        		boolean b = ThemeUtil.getNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_VOICEMAIL);
-    			cbox.setChecked(b);
+    			cbox.setChecked(ThemeUtil.getNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_VOICEMAIL));
         	} else if (item.mItemNameRes == R.string.notification_text_messages) {
         		// Text Messages
-        		boolean b = ThemeUtil.getNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_SMS);
-    			cbox.setChecked(b);
+    			cbox.setChecked(ThemeUtil.getNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_SMS));
         	} else if (item.mItemNameRes == R.string.notification_mails) {
         		// Mails
-        		boolean b = ThemeUtil.getNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_EMAIL);
-    			cbox.setChecked(b);
+    			cbox.setChecked(ThemeUtil.getNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_EMAIL));
         	} else {
         		// some application
-        		boolean b = ThemeUtil.getNotifications(mAppContext, item.mItemPackageName);
-    			cbox.setChecked(b);
+    			cbox.setChecked(ThemeUtil.getNotifications(mAppContext, item.mItemPackageName));
         	}
     	}
     }

@@ -314,8 +314,7 @@ public class ThreeLineTextGradientBase extends TextGradientBase {
 
 					Message m = this.obtainMessage(WHAT_UI_REFRESH);
 
-					int newIndex = arrayIndex + 1;
-					m.arg1 = newIndex;
+					m.arg1 = arrayIndex + 1;
 					// Clearing pending refreshes first keeps only one chain running, even when
 					// play() is called while a refresh is queued.
 					removeMessages(WHAT_UI_REFRESH);
