@@ -131,10 +131,10 @@ public abstract class DotImage extends RelativeLayout {
         // The screen is split into 27 by 48 dots, so 1080x1920 gives 40x40-pixel dots. Any
         // remainder is dropped: a 1000-pixel-wide window gives 37-pixel dots and a 999-pixel inner
         // frame.
-        sDotPixelWidth = windowSize.x / 27;
-        sDotPixelHeight = windowSize.y / 48;
-        sInnerFrameWidth = sDotPixelWidth * 27;
-        sInnerFrameHeight = sDotPixelHeight * 48;
+        sDotPixelWidth = windowSize.x / DotMatrixUtil.COL_NUMBER;
+        sDotPixelHeight = windowSize.y / DotMatrixUtil.ROW_NUMBER;
+        sInnerFrameWidth = sDotPixelWidth * DotMatrixUtil.COL_NUMBER;
+        sInnerFrameHeight = sDotPixelHeight * DotMatrixUtil.ROW_NUMBER;
       }
       sInnerFrameBtmLayoutHeight = DotMatrixUtil.getDimensionPixelSize(getContext(), R.dimen.inner_frame_bottom_layout_height);
 

@@ -114,7 +114,7 @@ public class MarqueeText extends TextView {
                 // Example: a 1080-pixel-wide window gives 1080 / 27 = 40 pixels per dot. If the
                 // window size is null the width stays 0, so mVelocity is 0 and computeScroll does
                 // nothing.
-                mDotPixelWidth = windowSize.x / 27;
+                mDotPixelWidth = windowSize.x / DotMatrixUtil.COL_NUMBER;
             }
             mVelocity = mDotPixelWidth / (float) DEFAULT_SCROLL_FRAME_RATE;
 
