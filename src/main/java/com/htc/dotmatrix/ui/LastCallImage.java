@@ -192,7 +192,7 @@ public class LastCallImage extends DotImage {
 			// The call and slot fields stay at -1 from resetparams(), so no icons are drawn.
 			if (callList.size() == 0 || DotMatrixUtil.isUserRestriction(mContext, UserManager.DISALLOW_OUTGOING_CALLS)) {
 				EventInfo newEvent = new EventInfo();
-				newEvent.mEventType = 17;
+				newEvent.mEventType = CoverService.EVENT_LASTCALL_EMPTY;
 				newEvent.mDisplayName = mContext.getResources().getString(R.string.call_history_empty_text);
 				newEvent.mPhoneNumber = "";
 				mEmptyText.setText(newEvent);
@@ -213,7 +213,7 @@ public class LastCallImage extends DotImage {
 					switch (i) {
 						case 0: {
 							EventInfo newEvent = new EventInfo();
-							newEvent.mEventType = 16;
+							newEvent.mEventType = CoverService.EVENT_LASTCALL;
 							newEvent.mDisplayName = getDisplayText(mbFisrtTextAddPrefix, callList.get(0).getName(), callList.get(0).getNumberType());
 							newEvent.mPhoneNumber = callList.get(0).getNumber();
 							mThirdCalltype = callList.get(0).getCallType();
@@ -225,7 +225,7 @@ public class LastCallImage extends DotImage {
 						
 						case 1: {
 							EventInfo newEvent = new EventInfo();
-							newEvent.mEventType = 16;
+							newEvent.mEventType = CoverService.EVENT_LASTCALL;
 							newEvent.mDisplayName = getDisplayText(mbSecondTextAddPrefix, callList.get(1).getName(), callList.get(1).getNumberType());
 							newEvent.mPhoneNumber = callList.get(1).getNumber();
 							mSecondText.setText(newEvent);					
@@ -237,7 +237,7 @@ public class LastCallImage extends DotImage {
 							
 						case 2: {
 							EventInfo newEvent = new EventInfo();
-							newEvent.mEventType = 16;
+							newEvent.mEventType = CoverService.EVENT_LASTCALL;
 							newEvent.mDisplayName = getDisplayText(mbThirdTextAddPrefix, callList.get(2).getName(), callList.get(2).getNumberType());
 							newEvent.mPhoneNumber = callList.get(2).getNumber();	
 							mFirstText.setText(newEvent); 
@@ -299,17 +299,17 @@ public class LastCallImage extends DotImage {
 		// into mHintArrowImageColorArray, and mAnimIdx must stay below the table length. Outside
 		// SWIPEUPHINT the markers leave the paint color unchanged.
 		switch (color) {
-			case 9000:
+			case FIRST_ARROW:
 				if (mCurrMode == Mode.SWIPEUPHINT) {
 					sPaint.setColor(mHintArrowImageColorArray[FIRST_ARROW_ANIM_ARRAY[mAnimIdx]]);
 				}
 				break;
-			case 9001:
+			case SECOND_ARROW:
 				if (mCurrMode == Mode.SWIPEUPHINT) {
 					sPaint.setColor(mHintArrowImageColorArray[SECOND_ARROW_ANIM_ARRAY[mAnimIdx]]);
 				}
 				break;
-			case 9002:
+			case THIRD_ARROW:
 				if (mCurrMode == Mode.SWIPEUPHINT) {
 					sPaint.setColor(mHintArrowImageColorArray[THIRD_ARROW_ANIM_ARRAY[mAnimIdx]]);
 				}
@@ -473,7 +473,7 @@ public class LastCallImage extends DotImage {
 		// means the line is empty.
 		if(mFirstSlottype!=-1)
 		{
-			if(mFirstSlottype==21){
+			if(mFirstSlottype==CoverService.mSipCall){
 				handleSipCallIcon(CallTypePosition.FIRST);
 			}
 			else{
@@ -482,7 +482,7 @@ public class LastCallImage extends DotImage {
 		}
 		if(mSecondSlottype!=-1)
 		{
-			if(mSecondSlottype==21){
+			if(mSecondSlottype==CoverService.mSipCall){
 				handleSipCallIcon(CallTypePosition.SECONDE);
 			}
 			else{
@@ -492,7 +492,7 @@ public class LastCallImage extends DotImage {
 		}
 		if(mThirdSlottype!=-1)
 		{
-			if(mThirdSlottype==21){
+			if(mThirdSlottype==CoverService.mSipCall){
 				handleSipCallIcon(CallTypePosition.THIRD);
 			}
 			else{
@@ -509,22 +509,22 @@ public class LastCallImage extends DotImage {
 		// This measures the text that will be displayed: the number when the name is empty,
 		// otherwise the name with any prefix. The CJK flags follow screen position, so entry 0
 		// sets mbThirdTextCJK. mFirstText's isCJKText is used for all three entries.
-		String mDisplayText="";
+		String displayText="";
 		for(int i=0;i<calllist.size();i++)
 		{
 			if(TextUtils.isEmpty(calllist.get(i).getName())){
-				mDisplayText = calllist.get(i).getNumber();
+				displayText = calllist.get(i).getNumber();
 			}else{
 				if(i==0){
-					mDisplayText = getDisplayText(mbFisrtTextAddPrefix,calllist.get(i).getName(),calllist.get(i).getNumberType());
+					displayText = getDisplayText(mbFisrtTextAddPrefix,calllist.get(i).getName(),calllist.get(i).getNumberType());
 				}else if(i==1){
-					mDisplayText = getDisplayText(mbSecondTextAddPrefix,calllist.get(i).getName(),calllist.get(i).getNumberType());
+					displayText = getDisplayText(mbSecondTextAddPrefix,calllist.get(i).getName(),calllist.get(i).getNumberType());
 				}else if(i==2){
-					mDisplayText = getDisplayText(mbThirdTextAddPrefix,calllist.get(i).getName(),calllist.get(i).getNumberType());
+					displayText = getDisplayText(mbThirdTextAddPrefix,calllist.get(i).getName(),calllist.get(i).getNumberType());
 				}
 			}
 
-		    if(mFirstText.isCJKText(mDisplayText))
+		    if(mFirstText.isCJKText(displayText))
 		    {
 		    	if(i==0){
 			     	mbThirdTextCJK = true;
@@ -1144,18 +1144,18 @@ public class LastCallImage extends DotImage {
 				mCurrHintPosition = CallTypePosition.FIRST;
 				if (mbIs2KDevice) {
 					if (mbFisrtTextCJK) {
-						drawSwipeHint(0, 2, 9000);
-						drawSwipeHint(2, 2, 9001);
-						drawSwipeHint(4, 2, 9002);
+						drawSwipeHint(0, 2, FIRST_ARROW);
+						drawSwipeHint(2, 2, SECOND_ARROW);
+						drawSwipeHint(4, 2, THIRD_ARROW);
 					} else {
-						drawSwipeHint(3, 2, 9000);
-						drawSwipeHint(5, 2, 9001);
-						drawSwipeHint(7, 2, 9002);
+						drawSwipeHint(3, 2, FIRST_ARROW);
+						drawSwipeHint(5, 2, SECOND_ARROW);
+						drawSwipeHint(7, 2, THIRD_ARROW);
 					}
 				} else {
-					drawSwipeHint(3, 2, 9000);
-					drawSwipeHint(5, 2, 9001);
-					drawSwipeHint(7, 2, 9002);
+					drawSwipeHint(3, 2, FIRST_ARROW);
+					drawSwipeHint(5, 2, SECOND_ARROW);
+					drawSwipeHint(7, 2, THIRD_ARROW);
 
 				}
 				mSecondText.setVisibility(View.INVISIBLE);
@@ -1166,18 +1166,18 @@ public class LastCallImage extends DotImage {
 				mCurrHintPosition = CallTypePosition.SECONDE;
 				if (mbIs2KDevice) {
 					if (mbSecondTextCJK) {
-						drawSwipeHint(14, 2, 9000);
-						drawSwipeHint(16, 2, 9001);
-						drawSwipeHint(18, 2, 9002);
+						drawSwipeHint(14, 2, FIRST_ARROW);
+						drawSwipeHint(16, 2, SECOND_ARROW);
+						drawSwipeHint(18, 2, THIRD_ARROW);
 					} else {
-						drawSwipeHint(14, 2, 9000);
-						drawSwipeHint(16, 2, 9001);
-						drawSwipeHint(18, 2, 9002);
+						drawSwipeHint(14, 2, FIRST_ARROW);
+						drawSwipeHint(16, 2, SECOND_ARROW);
+						drawSwipeHint(18, 2, THIRD_ARROW);
 					}
 				} else {
-					drawSwipeHint(18, 2, 9000);
-					drawSwipeHint(20, 2, 9001);
-					drawSwipeHint(22, 2, 9002);
+					drawSwipeHint(18, 2, FIRST_ARROW);
+					drawSwipeHint(20, 2, SECOND_ARROW);
+					drawSwipeHint(22, 2, THIRD_ARROW);
 				}
 				mFirstText.setVisibility(View.INVISIBLE);
 				mThirdText.setVisibility(View.INVISIBLE);	
@@ -1187,18 +1187,18 @@ public class LastCallImage extends DotImage {
 				mCurrHintPosition = CallTypePosition.THIRD;
 				if (mbIs2KDevice) {
 					if (mbThirdTextCJK) {
-						drawSwipeHint(29, 2, 9000);
-						drawSwipeHint(31, 2, 9001);
-						drawSwipeHint(33, 2, 9002);
+						drawSwipeHint(29, 2, FIRST_ARROW);
+						drawSwipeHint(31, 2, SECOND_ARROW);
+						drawSwipeHint(33, 2, THIRD_ARROW);
 					} else {
-						drawSwipeHint(28, 2, 9000);
-						drawSwipeHint(30, 2, 9001);
-						drawSwipeHint(32, 2, 9002);
+						drawSwipeHint(28, 2, FIRST_ARROW);
+						drawSwipeHint(30, 2, SECOND_ARROW);
+						drawSwipeHint(32, 2, THIRD_ARROW);
 					}	
 				} else {
-					drawSwipeHint(33, 2, 9000);
-					drawSwipeHint(35, 2, 9001);
-					drawSwipeHint(37, 2, 9002);
+					drawSwipeHint(33, 2, FIRST_ARROW);
+					drawSwipeHint(35, 2, SECOND_ARROW);
+					drawSwipeHint(37, 2, THIRD_ARROW);
 				}	
 				mFirstText.setVisibility(View.INVISIBLE);
 				mSecondText.setVisibility(View.INVISIBLE);		
@@ -1560,15 +1560,15 @@ public class LastCallImage extends DotImage {
 	/**
 	 * @brief This function is to check to add prefix for LOG with name displayed
 	 */
-	private void checkAddPrefix(List<CallInfo> mCallList){
+	private void checkAddPrefix(List<CallInfo> callList){
 		// Any two entries with the same non-null name both get a number-type prefix, so the lines
 		// can be told apart. For example, names [A, B, A] set the flags for entries 0 and 2 and
 		// leave entry 1 plain. Only entries 0 to 2 have flags; a match with a later entry sets
 		// only the earlier entry's flag.
-		for(int i=0;i<mCallList.size();i++){
-			String displayname = mCallList.get(i).getName();
-			for(int j = i+1; j<mCallList.size();j++){
-				if(displayname != null && displayname.equals(mCallList.get(j).getName())){
+		for(int i=0;i<callList.size();i++){
+			String displayname = callList.get(i).getName();
+			for(int j = i+1; j<callList.size();j++){
+				if(displayname != null && displayname.equals(callList.get(j).getName())){
 					if(i == 0){
 						mbFisrtTextAddPrefix = true;
 					}else if(i ==1){

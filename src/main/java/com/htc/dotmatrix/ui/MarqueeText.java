@@ -75,7 +75,7 @@ public class MarqueeText extends TextView {
     private int mDotPixelWidth;
 
     private int mCurrentEvent = -1;
-    private int mDirection = 3;
+    private int mDirection = CoverService.swipe_right;
 
     private static Typeface msNewDFFont = null;
     private static Typeface msDFFont = null;
@@ -114,7 +114,7 @@ public class MarqueeText extends TextView {
                 // Example: a 1080-pixel-wide window gives 1080 / 27 = 40 pixels per dot. If the
                 // window size is null the width stays 0, so mVelocity is 0 and computeScroll does
                 // nothing.
-                mDotPixelWidth = windowSize.x / 27;
+                mDotPixelWidth = windowSize.x / DotMatrixUtil.COL_NUMBER;
             }
             mVelocity = mDotPixelWidth / (float) DEFAULT_SCROLL_FRAME_RATE;
 
@@ -173,8 +173,8 @@ public class MarqueeText extends TextView {
         mCurrentEvent = event;
 
         switch (mCurrentEvent) {
-            case 101:
-            case 104:
+            case CoverService.EVENT_APP_MUSIC:
+            case CoverService.EVENT_APP_MARQUEE_FULLSCREEN:
                 mDisplayText = displayName;
                 break;
             default:
@@ -201,11 +201,11 @@ public class MarqueeText extends TextView {
             // Only these event types replace the text. Other events keep the previous text but
             // still update mCurrentEvent.
             switch (mCurrentEvent) {
-                case 2:
-                case 3:
-                case 4:
-                case 16:
-                case 17:
+                case CoverService.EVENT_INCOMING_CALL_SINGLE:
+                case CoverService.EVENT_INCALL:
+                case CoverService.EVENT_OUTGOING_CALL:
+                case CoverService.EVENT_LASTCALL:
+                case CoverService.EVENT_LASTCALL_EMPTY:
                     String displayName = event.mDisplayName;
                     String phoneNumber = event.mPhoneNumber;
                     if (TextUtils.isEmpty(displayName)) {
@@ -249,16 +249,16 @@ public class MarqueeText extends TextView {
                 }
             } else { // Text Direction of Lang-Right to Left
                 setTextRTLMode();
-                mDirection = 2;
+                mDirection = CoverService.swipe_left;
                 mbIsRTLText = true;
             }
         }
 
         // Event 16 is scrolled only by explicit startScroll calls. Event 101 is never
         // auto-started, here or on becoming visible.
-        if (mCurrentEvent != 16) {
-            if (mCurrentEvent != 101) {
-                startScroll(2);
+        if (mCurrentEvent != CoverService.EVENT_LASTCALL) {
+            if (mCurrentEvent != CoverService.EVENT_APP_MUSIC) {
+                startScroll(CoverService.swipe_left);
             }
         }
     }
@@ -370,8 +370,7 @@ public class MarqueeText extends TextView {
                 if (null != mScroller) {
                     if (mScroller.computeScrollOffset()) {
                         final int DotPixelWidth = mDotPixelWidth;
-                        final int ModValue = DotPixelWidth;
-                        int AdjustValueX = Math.abs(mScroller.getCurrX()) % ModValue;
+                        int AdjustValueX = Math.abs(mScroller.getCurrX()) % DotPixelWidth;
                         int AdjustValueY = mScroller.getCurrY();
                         int newX = 0;
 
@@ -399,7 +398,7 @@ public class MarqueeText extends TextView {
                             // Event 16 stops at the end of one pass. All other events loop
                             // forever, restarting just outside the view so the text re-enters from
                             // the edge.
-                            if (mCurrentEvent == 16) {
+                            if (mCurrentEvent == CoverService.EVENT_LASTCALL) {
                                 mbScrolling = false;
                             } else {
                                 if (mbIsRTLText) {
@@ -427,9 +426,9 @@ public class MarqueeText extends TextView {
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility == VISIBLE) { // marquee view in outerview
-            if (mCurrentEvent != 16) {
-                if (mCurrentEvent != 101) {
-                    startScroll(2);
+            if (mCurrentEvent != CoverService.EVENT_LASTCALL) {
+                if (mCurrentEvent != CoverService.EVENT_APP_MUSIC) {
+                    startScroll(CoverService.swipe_left);
                 }
             }
         } else { // marquee view not in outerview
@@ -455,10 +454,10 @@ public class MarqueeText extends TextView {
             // Clearing the cache after scrolling makes the next getRTLStartX call re-read the
             // current scroll position.
             mRTLTextStartX = 0;
-            mDirection = 2;
+            mDirection = CoverService.swipe_left;
         } else {
             scrollTo(0, 0);
-            mDirection = 3;
+            mDirection = CoverService.swipe_right;
         }
         mIsFirstScroll = true;
         // Re-enables the marquee after startScroll disabled it for short text.
@@ -469,13 +468,13 @@ public class MarqueeText extends TextView {
     /**
      * Trigger scroll to enter or exit
      */
-    public void startScroll(int from) {
+    public void startScroll(int direction) {
         boolean bForceScroll = false;
-        if (mCurrentEvent == 104) {
+        if (mCurrentEvent == CoverService.EVENT_APP_MARQUEE_FULLSCREEN) {
             bForceScroll = true;
         }
         int textViewWidth;
-        if (mCurrentEvent == 16) {
+        if (mCurrentEvent == CoverService.EVENT_LASTCALL) {
             textViewWidth = DotMatrixUtil.getDimensionPixelSize(this.getContext(),
                     R.dimen.inner_frame_lastcall_width);
         } else {
@@ -487,11 +486,11 @@ public class MarqueeText extends TextView {
         if (!bForceScroll && mTextWidth < textViewWidth) {
             mbIsMarquee = false;
         } else {
-            if (mCurrentEvent == 16) {
+            if (mCurrentEvent == CoverService.EVENT_LASTCALL) {
                 // For event 16, a call in the current direction does nothing. Only a direction
                 // change starts a new pass, from the current scroll position.
-                if (mDirection != from) {
-                    mDirection = from;
+                if (mDirection != direction) {
+                    mDirection = direction;
                     if (mIsFirstScroll) {
                         if (mbIsRTLText == true) { // Make sure textPath's start X is >=
                                                    // TextComponent's left X.
@@ -515,7 +514,7 @@ public class MarqueeText extends TextView {
                 if (null != mUIHandler) {
                     // Remove before sending so that only one start is ever pending.
                     mUIHandler.removeMessages(WHAT_MARQUEE_START_SCROLL);
-                    if (mCurrentEvent == 104) {
+                    if (mCurrentEvent == CoverService.EVENT_APP_MARQUEE_FULLSCREEN) {
                         mUIHandler.sendEmptyMessageDelayed(WHAT_MARQUEE_START_SCROLL, 500);
                     } else {
                         mUIHandler.sendEmptyMessageDelayed(WHAT_MARQUEE_START_SCROLL,
@@ -540,8 +539,8 @@ public class MarqueeText extends TextView {
     private int calculateMoveDistance(boolean isFirstRun, float velocity) {
         // Also sets mDuration as a side effect. Callers must read mDuration only after this call
         // returns.
-        if (mCurrentEvent == 16) {
-            if (mDirection == 3) {
+        if (mCurrentEvent == CoverService.EVENT_LASTCALL) {
+            if (mDirection == CoverService.swipe_right) {
                 if (mbIsRTLText == true) {
                     int backStartX = getRTLStartX(); // Back Position of RTL TextView
                     // For event 16 the distance is relative to mStartX, so a pass always ends at
@@ -553,7 +552,7 @@ public class MarqueeText extends TextView {
                     // Default Mode
                     mDistance = mStartX * -1;
                 }
-            } else if (mDirection == 2) {
+            } else if (mDirection == CoverService.swipe_left) {
                 if (mbIsRTLText == true) {
                     mDistance = getRTLStartX() - mStartX;
                 } else {
@@ -696,7 +695,7 @@ public class MarqueeText extends TextView {
             // The velocity is set before the restart so that the new durations use it.
             mVelocity = (float) mDotPixelWidth / frameRate;
             resetPosition();
-            startScroll(2);
+            startScroll(CoverService.swipe_left);
         }
     }
 

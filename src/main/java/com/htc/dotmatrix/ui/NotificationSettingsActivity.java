@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
+import com.htc.dotmatrix.CoverService;
 import com.htc.dotmatrix.R;
 import com.htc.dotmatrix.utils.DotMatrixUtil;
 import com.htc.dotmatrix.utils.ThemeUtil;
@@ -79,7 +80,7 @@ public class NotificationSettingsActivity extends HtcThemeActivity {
     private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener()
     {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View rowView, int position, long id) {
 			if (mInformationItems == null) {
 				Log.w("DotMatrix", LOG_PREFIX + "onItemClick, mInformationItems is null!!");
 			} else if (position < mInformationItems.size()) {
@@ -87,10 +88,10 @@ public class NotificationSettingsActivity extends HtcThemeActivity {
     			// rows then store false.
     			boolean bChecked = false;
     			InformationItem item = mInformationItems.get(position);
-    			if (arg1 != null) {
-    				if (arg1 instanceof HtcListItem) {
+    			if (rowView != null) {
+    				if (rowView instanceof HtcListItem) {
     					// the checkbox is the third component of the list item
-    					View view = ((HtcListItem) arg1).getChildAt(2);
+    					View view = ((HtcListItem) rowView).getChildAt(2);
     					if (view != null) {
     						if (view instanceof HtcCheckBox) {
     							HtcCheckBox cb = (HtcCheckBox) view;
@@ -112,13 +113,13 @@ public class NotificationSettingsActivity extends HtcThemeActivity {
     			} else if (item.mItemNameRes == R.string.notification_phone) {
     				// Keys 22 to 25 must match the ones setDefaultCheckBox reads, or the box will
     				// not show the stored state.
-    				ThemeUtil.setNotifications(mAppContext, 22, bChecked);
+    				ThemeUtil.setNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_MISSED_CALL, bChecked);
     			} else if (item.mItemNameRes == R.string.notification_voice_mail) {
-    				ThemeUtil.setNotifications(mAppContext, 23, bChecked);
+    				ThemeUtil.setNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_VOICEMAIL, bChecked);
     			} else if (item.mItemNameRes == R.string.notification_text_messages) {
-    				ThemeUtil.setNotifications(mAppContext, 24, bChecked);
+    				ThemeUtil.setNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_SMS, bChecked);
     			} else if (item.mItemNameRes == R.string.notification_mails) {
-    				ThemeUtil.setNotifications(mAppContext, 25, bChecked);
+    				ThemeUtil.setNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_EMAIL, bChecked);
     			} else {
     				// App rows are keyed by package name.
     				ThemeUtil.setNotifications(mAppContext, item.mItemPackageName, bChecked);
@@ -226,24 +227,19 @@ public class NotificationSettingsActivity extends HtcThemeActivity {
     	if (item != null && cbox != null) {
     		if (item.mItemNameRes == R.string.notification_phone) {
     			// Phone
-    			boolean b = ThemeUtil.getNotifications(mAppContext, 22);
-    			cbox.setChecked(b);
+    			cbox.setChecked(ThemeUtil.getNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_MISSED_CALL));
         	} else if (item.mItemNameRes == R.string.notification_voice_mail) {
         		// Voice Mail
-        		boolean b = ThemeUtil.getNotifications(mAppContext, 23);
-    			cbox.setChecked(b);
+    			cbox.setChecked(ThemeUtil.getNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_VOICEMAIL));
         	} else if (item.mItemNameRes == R.string.notification_text_messages) {
         		// Text Messages
-        		boolean b = ThemeUtil.getNotifications(mAppContext, 24);
-    			cbox.setChecked(b);
+    			cbox.setChecked(ThemeUtil.getNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_SMS));
         	} else if (item.mItemNameRes == R.string.notification_mails) {
         		// Mails
-        		boolean b = ThemeUtil.getNotifications(mAppContext, 25);
-    			cbox.setChecked(b);
+    			cbox.setChecked(ThemeUtil.getNotifications(mAppContext, CoverService.EVENT_NOTIFICATION_EMAIL));
         	} else {
         		// some application
-        		boolean b = ThemeUtil.getNotifications(mAppContext, item.mItemPackageName);
-    			cbox.setChecked(b);
+    			cbox.setChecked(ThemeUtil.getNotifications(mAppContext, item.mItemPackageName));
         	}
     	}
     }
@@ -365,7 +361,7 @@ public class NotificationSettingsActivity extends HtcThemeActivity {
     	if (!TextUtils.isEmpty(packageName) && firstLevelNotificationList != null) {
 	    	int supportType = DotMatrixUtil.getNotificationType(this, packageName);
 	    	switch(supportType) {
-	    	case 0:
+	    	case DotMatrixUtil.NOTIFICATION_FIRST_LEVEL:
 	    		firstLevelNotificationList.add(new InformationItem(getApplicationName(packageName), packageName, true));
 	    		break;
 	    	default:
